@@ -1,0 +1,5 @@
+package com.velvolix.casting;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
