@@ -217,6 +217,15 @@ public class FindActivity extends BaseActivity {
 			}
 		});
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 13 && resultCode == 10) {
+			setResult(10, data);
+			finish();
+		}
+	}
 	
 	boolean isFirst = false;
 	@Override
@@ -306,9 +315,10 @@ public class FindActivity extends BaseActivity {
 				viewHolder.txt_name.setText("");
 			
 			// Rows without certification text hide that line.
-			if (mListSearchUserData.get(position).getCertificationInstructions() != null && mListSearchUserData.get(position).getCertificationInstructions().length() != 0)
+			if (mListSearchUserData.get(position).getCertificationInstructions() != null && mListSearchUserData.get(position).getCertificationInstructions().length() != 0) {
+				viewHolder.txt_data.setVisibility(View.VISIBLE);
 				viewHolder.txt_data.setText(""+mListSearchUserData.get(position).getCertificationInstructions());
-			else
+			} else
 				viewHolder.txt_data.setVisibility(View.GONE);
 			
 			// A null or empty status shows the follow icon, the same as "0".

@@ -376,10 +376,11 @@ public class PlayActivity extends BaseActivity implements Callback, OnErrorListe
 							layout_plot.addView(getPlotView(PlayActivity.this, mListPlot.size() - 1));
 						}
 					}
-					// While isGoMusic holds, show_plot runs after every successful page load.
+					// Runs once, after the first page load.
 					if (isGoMusic) {
 						Intent intent = getIntent();
 						show_plot(intent.getStringExtra("PlotID"), intent.getStringExtra("SrcFile"), intent.getStringExtra("VoiceFile"), intent.getStringExtra("PlotTitle"), intent.getStringExtra("CoverPicture"));
+						isGoMusic = false;
 					}
 					if(PageIndex == 1){
 						getPlotGroup();
@@ -802,7 +803,7 @@ public class PlayActivity extends BaseActivity implements Callback, OnErrorListe
 
 		OnClickPlot(int position, ImageView view) {
 			View = view;
-			pos = position;
+			pos = position - play_index;
 		}
 
 		@Override

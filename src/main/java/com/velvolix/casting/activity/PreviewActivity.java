@@ -141,7 +141,7 @@ public class PreviewActivity extends BaseActivity implements
                 case 22:
                     Intent tent = new Intent();
                     tent.putExtra("filePath", filePath);
-                    tent.putExtra("ID", ActivityID);
+                    tent.putExtra("ID", isCao ? "" : ActivityID);
                     tent.putExtra("Type", ActivityType);
                     tent.putExtra("PlotID", PlotID);
                     tent.putExtra("PlotTitle", PlotTitle);

@@ -751,6 +751,9 @@ public class RecordActivity extends BaseActivity implements
                 
                 startOK = false;
                 stopReCard();
+                PartVideoData p = new PartVideoData();
+                p.setFilePath(mReCordFilePath);
+                mReCordPath.add(p);
                 recordOK();
 				break;
 			}

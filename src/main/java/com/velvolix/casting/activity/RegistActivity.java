@@ -152,7 +152,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					if (jsonObject.getString("Result").equals("0")) {
 						Intent intent = new Intent();
 						Userdata.setCity("");
-						Userdata.setGender("男");
+						Userdata.setGender("0");
 						Userdata.setLoginType("0");
 						Userdata.setNickName("");
 						Userdata.setPhoto("");

@@ -78,13 +78,13 @@ public class ButtonFragment extends Fragment {
 		registerForContextMenu(actualListView);
 		adapter = new ListAdapter(getActivity());
 		actualListView.setAdapter(adapter);
-		// BOTH enables pulls at the top and the bottom. onRefresh tells them apart with
-		// isHeaderShown.
+		// BOTH enables pulls at the top and the bottom. onRefresh tells them apart by the
+		// current mode (PULL_FROM_START during a pull-down).
 		list_main.setMode(Mode.BOTH);
 		list_main.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if(refreshView.isHeaderShown()){
+				if(refreshView.getCurrentMode() == Mode.PULL_FROM_START){
 					Log.i("resTra", "下拉刷新... ");
 					GetActivityCover(false);					
 				}else{
@@ -120,7 +120,7 @@ public class ButtonFragment extends Fragment {
 
 	/**
 	 * A load-more raises PageIndex before the request is sent, so the counter holds the last page
-	 * requested. A refresh always asks for page 1.
+	 * requested. A refresh always asks for page 1 and resets the counter.
 	 */
 	public void GetActivityCover(Boolean IsLoading){		
 		RequestParams params = new RequestParams();
@@ -129,6 +129,7 @@ public class ButtonFragment extends Fragment {
 			PageIndex++;
 			params.put("PageIndex", PageIndex+"");						
 		}else{
+			PageIndex = 1;
 			params.put("PageIndex", 1+"");	
 		}
 		params.put("PageSize", 20+"");	
@@ -170,10 +171,10 @@ public class ButtonFragment extends Fragment {
 
 					JSONArray jsonObjs = new JSONArray(info);
 					
-					// A non-empty array replaces all rows. An empty one keeps the current rows and
+					// Page 1 replaces, later pages append. An empty one keeps the current rows and
 					// only shows a toast.
 					if(jsonObjs.length()>0){
-						mListMain.clear();
+						if (PageIndex == 1) mListMain.clear();
 						for (int i = 0; i < jsonObjs.length(); i++) {
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();

@@ -95,7 +95,7 @@ public class TestFragment extends Fragment {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				L.v("onRefresh fuck.....");
-				if(refreshView.isHeaderShown()){
+				if(refreshView.getCurrentMode() == Mode.PULL_FROM_START){
 		            Log.i("resTra", "下拉刷新... ");
 		            GetActivityCover(false);
 		        }else{

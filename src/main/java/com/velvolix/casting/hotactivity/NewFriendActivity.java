@@ -134,6 +134,7 @@ public class NewFriendActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				scroll_new.setRefreshing();
+				SearchInterestUser();
 			}
 		}, 100L);
 	}

@@ -169,8 +169,8 @@ public class PlayDataActivity extends BaseFragmentActicity implements
 		list_new = (GridViewForScrollView) findViewById(R.id.list_new);
 
 		adapter = new ListAdapter(this);
-		adapter_new = new ListAdapterPlay(this, mGridePlayData);
-		adapter_play = new ListAdapterPlay(this, mGrideNewData);
+		adapter_new = new ListAdapterPlay(this, mGrideNewData);
+		adapter_play = new ListAdapterPlay(this, mGridePlayData);
 		list_mark.setAdapter(adapter);
 		list_play.setAdapter(adapter_play);
 		list_new.setAdapter(adapter_new);
@@ -426,14 +426,11 @@ public class PlayDataActivity extends BaseFragmentActicity implements
 						if (scoll.isRefreshing()) {
 							scoll.onRefreshComplete();
 						}
-						// The parse flag comes from RQT, which holds the request type of the most
-						// recent GetActivityVideo call, not necessarily this one. The clearing
-						// above uses this request's own PageIndex and requestype.
-						if ("1".equals(RQT)) {
+						if ("1".equals(requestype)) {
 							getResult(new String(responseBody), 1);
-						} else if ("2".equals(RQT)) {
+						} else if ("2".equals(requestype)) {
 							getResult(new String(responseBody), 2);
-						} else if ("3".equals(RQT)) {
+						} else if ("3".equals(requestype)) {
 							getResult(new String(responseBody), 3);
 						}
 					}
@@ -974,9 +971,6 @@ public class PlayDataActivity extends BaseFragmentActicity implements
 							mGridePlayData.add(data);
 						}
 						PageIndex_Hot++;
-						// This rebinds adapter_play to mGridePlayData. In onCreate, adapter_play
-						// is built over mGrideNewData, so the hot grid shows the hot list only
-						// from the first non-empty hot page on.
 						adapter_play.setData(mGridePlayData);
 						adapter_play.notifyDataSetChanged();
 					} else {
@@ -1007,8 +1001,6 @@ public class PlayDataActivity extends BaseFragmentActicity implements
 
 						}
 						PageIndex_New++;
-						// This rebinds adapter_new to mGrideNewData. In onCreate, adapter_new is
-						// built over mGridePlayData.
 						adapter_new.setData(mGrideNewData);
 						adapter_new.notifyDataSetChanged();
 					} else {

@@ -91,14 +91,16 @@ public class NewCommentActivity extends BaseActivity{
         listview_comment.setMode(PullToRefreshBase.Mode.BOTH);
         adapter = new MyListAdapter(this);
         listview_comment.setAdapter(adapter);
-        // Posted so refreshing starts after the list is laid out. Entering the refreshing state
-        // fires onPullDownToRefresh, which loads page 1.
+        // Posted so refreshing starts after the list is laid out; then page 1 is loaded as a
+        // pull-down does (setRefreshing only shows the indicator).
         listview_comment.post(new Runnable()
         {
             @Override
             public void run()
             {
             	listview_comment.setRefreshing();
+            	PageIndex = 1;
+            	GetMyVideoComment(PageIndex+"");
             }
         });
         listview_comment.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()
@@ -118,7 +120,6 @@ public class NewCommentActivity extends BaseActivity{
                     	GetMyVideoComment(PageIndex+"");
                     }
                 });
-        // Also runs from onPullDownToRefresh, so the first load requests the count twice.
         GetUnreadPraiseCount();
 	}
 	/**

@@ -72,12 +72,14 @@ public class NewMsgFriendActivity extends BaseActivity {
 		adapter = new ListAdapter(NewMsgFriendActivity.this);
 		listview_friend.setAdapter(adapter);
 		listview_friend.setMode(Mode.BOTH);
-		// The runnable runs after onCreate returns, so the refresh listener set below is already
-		// attached when this first refresh starts.
+		// The runnable runs after onCreate returns; it loads page 1 as a pull-down does
+		// (setRefreshing only shows the indicator).
 		listview_friend.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				listview_friend.setRefreshing();
+				PageIndex = 1;
+				GetNewFriend("" + PageIndex);
 			}
 		}, 50);
 		listview_friend

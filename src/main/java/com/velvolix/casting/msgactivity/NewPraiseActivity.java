@@ -88,13 +88,15 @@ public class NewPraiseActivity extends BaseActivity {
 		
 		adapter = new ListAdapter(this);
 		listview_comment.setAdapter(adapter);
-		// Posted so the refresh starts after onCreate returns, when the listener below is
-		// attached; it takes the pull-down path and loads page 1.
+		// Posted so the refresh starts after onCreate returns; it loads page 1 as a pull-down
+		// does (setRefreshing only shows the indicator).
 		listview_comment.post(new Runnable() {
 			
 			@Override
 			public void run() {
 				listview_comment.setRefreshing();
+				PageIndex=1;
+				GetVideoPraise(PageIndex+"");
 			}
 		});
 		listview_comment.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

@@ -102,14 +102,16 @@ public class JoinedPlayActivity extends BaseActivity{
         // onCreate.
         adapter = new ListAdapter(this);
         listview_joined.setMode(Mode.BOTH);
-        // The first load comes from this refresh. The runnable runs after onCreate returns, by
-        // which time the refresh listener below is registered.
+        // The first load comes with this refresh: it shows the indicator and loads page 1 as a
+        // pull-down does. The runnable runs after onCreate returns.
         listview_joined.post(new Runnable()
         {
             @SuppressWarnings("unchecked")
             @Override
             public void run() {
                 listview_joined.setRefreshing();
+                PageIndex = 1;
+                GetJoinActivity(PageIndex+"");
             }
         }); 
         listview_joined.setOnRefreshListener(new OnRefreshListener2<ListView>() {

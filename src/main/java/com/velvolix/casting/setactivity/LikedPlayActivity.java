@@ -140,12 +140,14 @@ public class LikedPlayActivity extends BaseActivity {
 
 		} else {
 			scoll.setMode(Mode.BOTH);
-			// The posted runnable runs only after onCreate returns, so the first load starts with
-			// the refresh listener below already registered.
+			// The posted runnable runs only after onCreate returns; it loads page 1 as a pull-down
+			// does (setRefreshing only shows the indicator).
 			scoll.post(new Runnable() {
 				@Override
 				public void run() {
 					scoll.setRefreshing();
+					PageIndex = 1;
+					GetUserPraiseVideo("" + PageIndex);
 				}
 			});
 
@@ -384,6 +386,12 @@ public class LikedPlayActivity extends BaseActivity {
 								intent.putExtra("isPreView", true);
 							} else {
 								intent.putExtra("isPreView", false);
+							}
+							if (isLoadVideo) {
+								intent.putExtra("isPreView", "" + mListdra.get(position).getIsPre());
+								setResult(23, intent);
+								finish();
+								return;
 							}
 							intent.setClass(LikedPlayActivity.this,
 									PreviewActivity.class);

@@ -256,12 +256,14 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 		});
 		listview_liked.setAdapter(adapter);
 
-		// The initial load is started through the refresh view, 50 ms after onCreate posts it,
-		// rather than by calling the request methods directly.
+		// The initial load shows the refresh view, 50 ms after onCreate posts it, and loads as a
+		// pull-down does (setRefreshing only shows the indicator).
 		scoll_view.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				scoll_view.setRefreshing();
+				GetPlotRelativeInfo();
+				GetPlotRelativeVideo("" + VideoType);
 			}
 		}, 50);
 		
@@ -463,6 +465,8 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void run() {
 						scoll_view.setRefreshing();
+						GetPlotRelativeInfo();
+						GetPlotRelativeVideo("" + VideoType);
 					}
 				}, 50);
 				txt_hottest.setBackgroundResource(R.drawable.bg_fillet_play_music_16dp);
@@ -476,6 +480,8 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void run() {
 						scoll_view.setRefreshing();
+						GetPlotRelativeInfo();
+						GetPlotRelativeVideo("" + VideoType);
 					}
 				}, 50);
 				txt_latest.setBackgroundResource(R.drawable.bg_fillet_play_music_16dp);

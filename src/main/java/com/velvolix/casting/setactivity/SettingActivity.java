@@ -163,6 +163,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 							new Dialog_Tips.ITips() {
 								@Override
 								public void ShowTips() {
+									UnLogin();
 									application.setMyToken("");
 									application.setUserID("");
 									application.setPhoto("");
@@ -171,7 +172,6 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 									// route to the login dialog.
 									application.setIsFirstLogin(true);
 									application.setLoginData(null);
-									UnLogin();
 									// Tencent logout happens only when a Tencent instance exists.
 									if(Login_Dialog.getTencent()!=null){
 										Login_Dialog.getTencent().logout(SettingActivity.this);

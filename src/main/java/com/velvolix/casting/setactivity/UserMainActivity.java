@@ -193,25 +193,14 @@ private String mSrt_filePath = "";
 			@Override
 			public void run() {
 				pull_usermain.setRefreshing();
+				pullDown();
 			}});
 		pull_usermain.setOnRefreshListener(new OnRefreshListener2<ScrollView>() {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ScrollView> refreshView) {
 				L.v("resTra","下拉刷新");
-				
-				GetUserInfo(""+UserID);	
-				
-				if(type_list==1){
-					PageIndex_video=1;
-					GetUserVideo("1");
-				}else if(type_list==2){
-					PageIndex_fucos=1;
-					GetUserFriend(UserID,"1","0");
-				}else if(type_list==3){
-					PageIndex_fans=1;
-					GetUserFriend(UserID,"1","1");
-				}
+				pullDown();
 			}
 
 			@Override
@@ -248,12 +237,29 @@ private String mSrt_filePath = "";
         mEventHandler = new EventHandler(mHandlerThread.getLooper());
 		
 	}
+	// What a pull-down loads; setRefreshing only shows the indicator, so its callers call this too.
+	private void pullDown(){
+		GetUserInfo(""+UserID);	
+		
+		if(type_list==1){
+			PageIndex_video=1;
+			GetUserVideo("1");
+		}else if(type_list==2){
+			PageIndex_fucos=1;
+			GetUserFriend(UserID,"1","0");
+		}else if(type_list==3){
+			PageIndex_fans=1;
+			GetUserFriend(UserID,"1","1");
+		}
+	}
+
 	@Override
 	protected void onRestart() {
 		pull_usermain.post(new Runnable() {
 			@Override
 			public void run() {
 				pull_usermain.setRefreshing();
+				pullDown();
 			}});
 		
 		super.onRestart();
@@ -464,6 +470,7 @@ private String mSrt_filePath = "";
 					@Override
 					public void run() {
 						pull_usermain.setRefreshing();
+						pullDown();
 					}});
 			}
 			
@@ -1030,16 +1037,18 @@ private String mSrt_filePath = "";
 			HttpUtil.post_http(application,"GetUserFriend", params, new AsyncHttpResponseHandler(){ 
 				 @Override    
 				 public void onSuccess(int statusCode, Header[] hs, byte[] responseBody) {     
-					if(DataType.equals("0")){
-						mListFucos.clear();
-					}
-					if(DataType.equals("1")){
-						mListFans.clear();
+					if(PageIndex.equals("1")){
+						if(DataType.equals("0")){
+							mListFucos.clear();
+						}
+						if(DataType.equals("1")){
+							mListFans.clear();
+						}
 					}
 					
-					if(type_list==2){
+					if(DataType.equals("0")){
 						 getResult(new String(responseBody),2);	
-					}else if(type_list==3){
+					}else if(DataType.equals("1")){
 						 getResult(new String(responseBody),3);	
 					}	
 					 if(pull_usermain.isRefreshing()){

@@ -1,0 +1,30 @@
+package com.velvolix.casting;
+
+import java.io.File;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app under Robolectric against stubs/server. The server is started once per JVM and
+ * its classes are kept out of the Robolectric sandboxes, so every test talks to the same server;
+ * each test starts from the seed data.
+ */
+public class CastingTestRunner extends RobolectricTestRunner {
+
+	static final StubServer SERVER = StubServer.start(new File(System.getProperty("stubserver.data", "target/server-data")));
+
+	public CastingTestRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("stubserver").build();
+	}
+}
