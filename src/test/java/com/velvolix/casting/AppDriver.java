@@ -2,6 +2,7 @@ package com.velvolix.casting;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -19,11 +20,14 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
-	/** Runs the main looper until the condition holds (server replies arrive on other threads). */
+	/**
+	 * Runs the main looper until the condition holds (server replies arrive on other threads); the
+	 * device clock moves on 50 ms a round, so the app's delayed messages come due.
+	 */
 	public static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
 			}

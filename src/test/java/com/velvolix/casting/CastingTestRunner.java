@@ -11,12 +11,14 @@ import stubserver.StubServer;
 
 /**
  * Runs the app under Robolectric against stubs/server. The server is started once per JVM and
- * its classes are kept out of the Robolectric sandboxes, so every test talks to the same server;
- * each test starts from the seed data.
+ * its classes (and gson, which they hand out) are kept out of the Robolectric sandboxes, so every
+ * test talks to the same server through StubServer.current().
  */
 public class CastingTestRunner extends RobolectricTestRunner {
 
-	static final StubServer SERVER = StubServer.start(new File(System.getProperty("stubserver.data", "target/server-data")));
+	static {
+		StubServer.start(new File(System.getProperty("stubserver.data", "target/server-data")));
+	}
 
 	public CastingTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
@@ -25,6 +27,6 @@ public class CastingTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("stubserver").build();
+				.doNotAcquirePackage("stubserver").doNotAcquirePackage("com.google.gson").build();
 	}
 }

@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velvolix.casting.activity.GuideActivity;
 import com.velvolix.casting.mainactivity.MainActivity;
 
 /**
@@ -26,11 +28,14 @@ import com.velvolix.casting.mainactivity.MainActivity;
  */
 @RunWith(CastingTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
 		AppDriver.launch();
+		// a new install: the guide first, as a user taps through it
+		AppDriver.click(AppDriver.next(GuideActivity.class), R.id.btn_start);
 		MainActivity main = AppDriver.next(MainActivity.class);
 		View root = main.getWindow().getDecorView();
 		AppDriver.waitUntil("the home list", () -> {
