@@ -11,8 +11,16 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.velvolix.casting.config.KBConfig;
+import com.velvolix.casting.config.KBSpreferences;
+import com.velvolix.casting.mainactivity.MainActivity;
+import com.velvolix.casting.util.Md5Cipher;
 
 /** Drives the app as a user does: launcher start, waiting for replies, following started screens. */
 public final class AppDriver {
@@ -67,12 +75,60 @@ public final class AppDriver {
 		return start(cls, started[0]);
 	}
 
+	/**
+	 * The app as a returning user starts it: past the guide and, when logged in, with the saved
+	 * account of seed user 1001 (phone 13800000001, password 123456), which LoadActivity logs in.
+	 */
+	public static MainActivity home(boolean loggedIn) throws ClassNotFoundException {
+		KBSpreferences.initPreferences(RuntimeEnvironment.getApplication());
+		KBConfig.setFirstInstall("1");
+		if (loggedIn) {
+			KBConfig.setUserId("13800000001");
+			KBConfig.setUserPsw(Md5Cipher.encrypt("123456"));
+			KBConfig.setUserType("0");
+		}
+		launch();
+		return next(MainActivity.class);
+	}
+
 	public static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		if (v == null) {
 			throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
 		}
-		v.performClick();
+		click(v);
+	}
+
+	/** A tap: the clock first moves past the app's double-tap guard (CommonUtils.isFastClick). */
+	public static void click(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		if (!v.performClick()) {
+			throw new AssertionError("nothing handles a tap on " + v);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A tap on row `position` of a list or grid (header rows count, as in the app's listeners). */
+	public static void clickRow(AdapterView<?> list, int position) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A finger pull on a pull-to-refresh view: down from the top (refresh) when `down`, else up from
+	 * the bottom (next page); the library calls its listener only for such a gesture.
+	 */
+	public static void pull(View ptr, boolean down) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		long t = SystemClock.uptimeMillis();
+		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, dy = (down ? 1 : -1) * ptr.getHeight();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

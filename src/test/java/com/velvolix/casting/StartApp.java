@@ -15,9 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velvolix.casting.activity.GuideActivity;
 import com.velvolix.casting.mainactivity.MainActivity;
 
@@ -45,6 +47,14 @@ public class StartApp {
 				}
 			}
 			return false;
+		});
+		AppDriver.waitUntil("the covers", () -> {
+			for (View v : views(root)) {
+				if (v.getId() == R.id.image_cover && ImageLoader.getInstance().getLoadingUriForView((ImageView) v) != null) {
+					return false;
+				}
+			}
+			return true;
 		});
 		print(main);
 	}
