@@ -77,7 +77,8 @@ class Api {
 				return reply("1", type.equals("0") ? "该手机号已注册" : "该账号已注册", "");
 			if (type.equals("0") && !st.codeOk(name, "0", p("Code")))
 				return reply("1", "验证码错误", "");
-			JsonObject u = st.add("Users", obj("UserID", st.newId("Users", "UserID"), "IsCertification", "0", "Remind", "7",
+			// Sex "0" (男) until the profile says otherwise, as RegistActivity pre-fills it (slips S2, M3)
+			JsonObject u = st.add("Users", obj("UserID", st.newId("Users", "UserID"), "Sex", "0", "IsCertification", "0", "Remind", "7",
 					"Visibility", "21", "CreateTime", Store.now(), field, name));
 			st.add("Credentials", obj("LoginType", type, "LoginName", name, "UserID", s(u, "UserID"), "Pwd", p("Password")));
 			return reply("0", "注册成功", "");

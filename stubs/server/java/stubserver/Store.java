@@ -97,6 +97,11 @@ public class Store {
 		v.addProperty("Forced", forced ? "1" : "0");
 	}
 
+	/** for tests of paging: a record added to a table as the server adds its own */
+	public synchronized void insert(String table, JsonObject o) {
+		add(table, o);
+	}
+
 	// ---- used by Api ----
 
 	List<JsonObject> t(String name) {

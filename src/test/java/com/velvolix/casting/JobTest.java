@@ -1,6 +1,7 @@
 package com.velvolix.casting;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -9,6 +10,7 @@ import org.robolectric.annotation.Config;
 
 import com.velvolix.casting.activity.BaseApplication;
 import com.velvolix.casting.config.KBSpreferences;
+import com.velvolix.casting.util.CommonUtils;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -29,6 +31,10 @@ public abstract class JobTest {
 		for (String dir : new String[] { BaseApplication.IMAG_PATH, BaseApplication.VOICE_PATH, BaseApplication.FILE_PATH }) {
 			new File(dir).mkdirs();
 		}
+		// a new process: the double-tap guard has seen no tap (the clock starts again each test)
+		Field lastTap = CommonUtils.class.getDeclaredField("lastClickTime");
+		lastTap.setAccessible(true);
+		lastTap.setLong(null, Long.MIN_VALUE / 2);
 	}
 
 	protected static Store store() {

@@ -109,9 +109,12 @@ public class CommonUtils {
 		return BaseApplication.SAVE_PATH + "/ReCord";
 	}
 
-	/** Cover frames (SD/Casting/Cover). */
+	/**
+	 * The release screen's own first-frame covers (SD/Casting/image), which ReleaseActivity wipes
+	 * on leaving. Not the preview frames in SD/Casting/Cover: a saved draft keeps one as its cover.
+	 */
 	public static String getCoverPath() {
-		return BaseApplication.SAVE_PATH + "/Cover";
+		return BaseApplication.SAVE_PATH + "/image";
 	}
 
 	/**

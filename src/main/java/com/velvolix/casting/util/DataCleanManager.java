@@ -5,7 +5,10 @@ import android.content.Context;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * The cache shown and cleared in the settings: the app's internal and external cache folders and
@@ -28,14 +31,17 @@ public class DataCleanManager {
 
 	public static void clearAllCache(Context context) {
 		for (File dir : cacheDirs(context)) {
-			FileUtils.delAllFile(dir.getPath());
+			if (dir != null) { // no external cache folder without external storage
+				FileUtils.delAllFile(dir.getPath());
+			}
 		}
 	}
 
-	private static File[] cacheDirs(Context context) {
+	/** Each folder once: without usable external storage the image cache is the app's cache folder. */
+	private static Set<File> cacheDirs(Context context) {
 		File images = ImageLoader.getInstance().isInited()
 				? ImageLoader.getInstance().getDiskCache().getDirectory() : null;
-		return new File[] { context.getCacheDir(), context.getExternalCacheDir(), images };
+		return new LinkedHashSet<File>(Arrays.asList(context.getCacheDir(), context.getExternalCacheDir(), images));
 	}
 
 	private static long sizeOf(File file) {

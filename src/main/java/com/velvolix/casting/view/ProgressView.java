@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -15,7 +16,7 @@ import java.util.List;
 /**
  * Recording progress bar. The bar is the view's width for the total time; putProgressList records
  * the end of each recorded part (cumulative ms), and while the state is START the bar grows from
- * the last recorded end with the time passed since START.
+ * the last recorded end with the time passed since START (uptime, the clock of its redraws).
  */
 public class ProgressView extends View {
 
@@ -49,7 +50,7 @@ public class ProgressView extends View {
 
 	public void setCurrentState(State state) {
 		if (state == State.START && mState != State.START) {
-			mStartTime = System.currentTimeMillis();
+			mStartTime = SystemClock.uptimeMillis();
 		}
 		mState = state;
 		invalidate();
@@ -96,7 +97,7 @@ public class ProgressView extends View {
 	protected float getCurrentTime() {
 		float t = mList.size() == 0 ? 0 : mList.get(mList.size() - 1);
 		if (mState == State.START) {
-			t += System.currentTimeMillis() - mStartTime;
+			t += SystemClock.uptimeMillis() - mStartTime;
 		}
 		return t;
 	}

@@ -1,0 +1,104 @@
+package com.velvolix.casting.dubbing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.velvolix.casting.AppDriver;
+import com.velvolix.casting.JobTest;
+import com.velvolix.casting.R;
+import com.velvolix.casting.activity.BaseApplication;
+import com.velvolix.casting.activity.PlayActivity;
+import com.velvolix.casting.activity.PreviewActivity;
+import com.velvolix.casting.activity.ReleaseActivity;
+import com.velvolix.casting.activity.ShareActivity;
+import com.velvolix.casting.mainactivity.MainActivity;
+
+/** J16 dub a plot, J18 preview it, J19 publish it: the core path from the Dub tab to the share screen. */
+@Config(shadows = Host.Recorder.class)
+public class DubTest extends JobTest {
+
+	@Before
+	public void device() throws Exception {
+		Host.device();
+	}
+
+	@Test
+	public void dubThePlotOverItsTrackPreviewAndPublish() throws Exception {
+		MainActivity main = AppDriver.home(true);
+		AppDriver.click(main, R.id.menu_play);
+		PlayActivity play = AppDriver.next(PlayActivity.class);
+		Host.surface(play, R.id.surview);
+		LinearLayout strip = (LinearLayout) play.findViewById(R.id.layout_plot);
+		AppDriver.waitUntil("the plot strip", () -> strip.getChildCount() > 0);
+		String title = ((TextView) strip.getChildAt(0).findViewById(R.id.txt_plotname)).getText().toString();
+		JsonObject plot = store().table("Plots").stream().filter(p -> p.get("Title").getAsString().equals(title)).findFirst().get();
+		AppDriver.click(strip.getChildAt(0));
+		ListView lines = (ListView) play.findViewById(R.id.list_viewlrc);
+		AppDriver.waitUntil("the track's subtitles", () -> lines.getAdapter().getCount() == 3);
+		String track = BaseApplication.VOICE_PATH + "/" + plot.get("VoiceFile").getAsString();
+		assertTrue(new File(track).isFile());
+
+		// a countdown, then the track and the recording start; one pause splits it in two segments
+		AppDriver.click(play, R.id.start_record);
+		View countdown = play.findViewById(R.id.txt_countdown);
+		AppDriver.waitUntil("the recording", () -> countdown.getVisibility() == View.GONE);
+		long held = System.currentTimeMillis() + 1100; // the pause button takes no tap in a segment's first second
+		AppDriver.waitUntil("a second of recording", () -> System.currentTimeMillis() >= held);
+		AppDriver.click(play, R.id.start_record);
+		AppDriver.click(play, R.id.start_record);
+		PreviewActivity preview = AppDriver.next(PreviewActivity.class);
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		assertTrue(app.getmReCordPath(), app.getmReCordPath().contains("/Casting/Combine/"));
+		String video = preview.getIntent().getStringExtra("filePath");
+		// the joined recording (Robolectric's MediaExtractor reads no file, so the first 5 s part) cut to the track's length
+		assertEquals(Host.millis(track), Host.millis(video), 150);
+
+		Host.surface(preview, R.id.surface);
+		TextView subtitle = (TextView) preview.findViewById(R.id.txt_srt);
+		AppDriver.waitUntil("a subtitle over the playback", () -> subtitle.getText().length() > 0);
+
+		AppDriver.click(preview, R.id.publish_btn);
+		ReleaseActivity release = AppDriver.next(ReleaseActivity.class);
+		String[] covers = app.getCoverPath();
+		for (String c : covers) {
+			assertTrue(c, new File(c).isFile());
+		}
+		AppDriver.type(release, R.id.describe_tx, "my dub");
+		AppDriver.click(release, R.id.publish_btn);
+		ShareActivity share = AppDriver.next(ShareActivity.class);
+
+		JsonObject v = store().table("Videos").stream().filter(x -> x.get("VideoID").getAsString()
+				.equals(share.getIntent().getStringExtra("VideoID"))).findFirst().get();
+		assertEquals("1001", v.get("UserID").getAsString());
+		assertEquals(plot.get("ID").getAsString(), v.get("PlotID").getAsString());
+		assertEquals("my dub", v.get("Detail").getAsString());
+		String name = v.get("QqVideoUrl").getAsString().replaceFirst(".*/files/video/", "");
+		assertEquals("480x480", Host.size(Host.served("video", name).getPath()));
+		File cover = Host.served("image", v.get("CoverPicture").getAsString());
+		AppDriver.waitUntil("the cover on the server", () -> cover.isFile() && cover.length() > 0);
+		assertEquals(new File(covers[0]).length(), cover.length());
+
+		AppDriver.click(share, R.id.txt_share);
+		AppDriver.click(ShadowDialog.getLatestDialog().findViewById(R.id.txt_copy_link));
+		ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("编号" + v.get("VideoID").getAsString()));
+		AppDriver.click(share, R.id.txt_finish);
+		AppDriver.next(MainActivity.class);
+	}
+}

@@ -1,0 +1,267 @@
+package com.velvolix.casting.dubbing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.velvolix.casting.AppDriver;
+import com.velvolix.casting.R;
+import com.velvolix.casting.activity.BaseApplication;
+import com.velvolix.casting.data.ActivityCoverData;
+import com.velvolix.casting.activity.PreviewActivity;
+import com.velvolix.casting.activity.RecordActivity;
+import com.velvolix.casting.mainactivity.MainActivity;
+import com.velvolix.casting.mainactivity.PlayDataActivity;
+import com.velvolix.casting.myreceiver.MyFFmpegService;
+
+/**
+ * The device's part that Robolectric leaves out for the dubbing jobs: mounted storage, a recorder
+ * that writes what the camera "saw" (a clip made with Debian's ffmpeg), players that know a real
+ * file's length, the preview surface coming up, and the bound transcoding service.
+ */
+public final class Host {
+
+	private static File clip;
+
+	private static final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+
+	private Host() {
+	}
+
+	/** A device with storage whose root holds the app's Casting folder (BaseApplication.SAVE_PATH). */
+	static void device() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(new File(BaseApplication.SAVE_PATH).getParentFile().toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Field source = DataSource.class.getDeclaredField("dataSource");
+		source.setAccessible(true);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			try {
+				String path = ((String) source.get(ds)).replaceFirst("^file://", "");
+				long ms = millis(path);
+				return ms > 0 ? new ShadowMediaPlayer.MediaInfo((int) ms, 0) : null;
+			} catch (Exception e) {
+				return null;
+			}
+		});
+		players.clear();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		MyFFmpegService service = Robolectric.buildService(MyFFmpegService.class).create().get();
+		Intent bind = new Intent(RuntimeEnvironment.getApplication(), MyFFmpegService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), MyFFmpegService.class), service.onBind(bind));
+	}
+
+	/** Whether one of the app's players is playing this file. */
+	static boolean playing(String path) {
+		for (ShadowMediaPlayer p : players) {
+			if (DataSource.toDataSource(path).equals(p.getDataSource()) && p.isReallyPlaying()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The finished screen's result goes back to the screen that started it for a result. */
+	static void returnResult(Activity caller, Activity callee) {
+		if (!callee.isFinishing()) {
+			throw new AssertionError(callee.getClass().getSimpleName() + " did not finish");
+		}
+		ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
+		shadowOf(caller).receiveResult(asked.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Android ends a screen that finished: it is paused, stopped and destroyed. */
+	static void ended(Activity a) {
+		if (!a.isFinishing()) {
+			throw new AssertionError(a.getClass().getSimpleName() + " did not finish");
+		}
+		Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		android.callActivityOnPause(a);
+		android.callActivityOnStop(a);
+		android.callActivityOnDestroy(a);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The shown row of the list whose text view `id` reads `text`. */
+	static View row(ListView list, int id, String text) {
+		AppDriver.waitUntil("a row " + text, () -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View t = list.getChildAt(i).findViewById(id);
+				if (t instanceof TextView && ((TextView) t).getText().toString().equals(text)) {
+					return true;
+				}
+			}
+			return false;
+		});
+		for (int i = 0;; i++) {
+			View t = list.getChildAt(i).findViewById(id);
+			if (t instanceof TextView && ((TextView) t).getText().toString().equals(text)) {
+				return list.getChildAt(i);
+			}
+		}
+	}
+
+	/** The camera's picture: 640x480, 5 s, with sound; made once. */
+	static synchronized File clip() throws Exception {
+		if (clip == null) {
+			File f = File.createTempFile("camera", ".mp4");
+			run("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=640x480:rate=15:duration=5", "-f",
+					"lavfi", "-i", "sine=frequency=440:duration=5", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p",
+					"-c:a", "aac", "-shortest", f.getPath());
+			clip = f;
+		}
+		return clip;
+	}
+
+	/** Length of a media file in ms (ffprobe), 0 if unknown. */
+	static long millis(String path) throws Exception {
+		if (!new File(path).isFile()) {
+			return 0;
+		}
+		Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of",
+				"default=noprint_wrappers=1:nokey=1", path).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes()).trim();
+		p.waitFor();
+		try {
+			return Math.round(Double.parseDouble(out) * 1000);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** Width x height of the first video stream, e.g. "480x480". */
+	static String size(String path) throws Exception {
+		Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+				"stream=width,height", "-of", "csv=s=x:p=0", path).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes()).trim();
+		p.waitFor();
+		return out;
+	}
+
+	/** The window shows the surface view: Android creates its surface and reports its size. */
+	static void surface(Activity a, int id) {
+		SurfaceView view = (SurfaceView) a.findViewById(id);
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+			c.surfaceCreated(holder);
+		}
+		holder.emitSurfaceChanged(0, 480, 640);
+	}
+
+	/**
+	 * A finger on the view for `ms` (RecordActivity times a press by the wall clock, so the hold
+	 * is real time; the device clock runs on meanwhile), then lifted.
+	 */
+	static void hold(View v, long ms) {
+		press(v);
+		long end = System.currentTimeMillis() + ms;
+		AppDriver.waitUntil("the press to last", () -> System.currentTimeMillis() >= end);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger put on the view (and kept there). */
+	static void press(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The row of the home list that shows event `id` (its adapter holds ActivityCoverData). */
+	static void openEvent(MainActivity main, String id) {
+		ListView list = (ListView) main.findViewById(R.id.list_main_guide).findViewById(android.R.id.list);
+		AppDriver.waitUntil("the home list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			if (row instanceof ActivityCoverData && id.equals(((ActivityCoverData) row).getID() + "")) {
+				list.setSelection(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				AppDriver.clickRow(list, i);
+				return;
+			}
+		}
+		throw new AssertionError("no event " + id + " on the home list");
+	}
+
+	/**
+	 * From the home screen to the preview of a one-part entry for free-video event 12 (home list,
+	 * event page, join, record a part, done).
+	 */
+	static PreviewActivity entry(MainActivity main) throws Exception {
+		openEvent(main, "12");
+		PlayDataActivity event = AppDriver.next(PlayDataActivity.class);
+		AppDriver.waitUntil("the event's info", () -> AppDriver.text(event, R.id.txt_play_data).equals("自由秀"));
+		AppDriver.click(event, R.id.join_now);
+		RecordActivity record = AppDriver.next(RecordActivity.class);
+		surface(record, R.id.surview);
+		hold(record.findViewById(R.id.start_record), 1200);
+		AppDriver.click(record, R.id.img_ok);
+		PreviewActivity preview = AppDriver.next(PreviewActivity.class);
+		surface(preview, R.id.surface);
+		return preview;
+	}
+
+	/** A file of the server's data folder (files/<folder>/<name>). */
+	static File served(String folder, String name) {
+		return new File(new File(System.getProperty("stubserver.data", "target/server-data"), folder), name);
+	}
+
+	private static void run(String... cmd) throws Exception {
+		Process p = new ProcessBuilder(cmd).inheritIO().start();
+		if (p.waitFor() != 0) {
+			throw new AssertionError("failed: " + String.join(" ", cmd));
+		}
+	}
+
+	/** The recorder: what it records is the camera clip, written to its output file when it starts. */
+	@Implements(MediaRecorder.class)
+	public static class Recorder extends ShadowMediaRecorder {
+		@Override
+		@Implementation
+		protected void start() {
+			super.start();
+			try {
+				Files.copy(clip().toPath(), new File(getOutputPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+}

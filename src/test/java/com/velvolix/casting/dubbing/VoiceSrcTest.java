@@ -1,0 +1,180 @@
+package com.velvolix.casting.dubbing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.RadioGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.velvolix.casting.AppDriver;
+import com.velvolix.casting.JobTest;
+import com.velvolix.casting.R;
+import com.velvolix.casting.activity.BaseApplication;
+import com.velvolix.casting.activity.FindActivity;
+import com.velvolix.casting.activity.PlayActivity;
+import com.velvolix.casting.activity.VoiceSrcActivity;
+import com.velvolix.casting.mainactivity.MainActivity;
+import com.velvolix.casting.setactivity.MusicPlayActivity;
+
+/** J15 choose a plot for dubbing (hottest, group and favourites tabs, search) and J21 plot details. */
+public class VoiceSrcTest extends JobTest {
+
+	private PlayActivity play;
+
+	@Before
+	public void dubScreen() throws Exception {
+		Host.device();
+		MainActivity main = AppDriver.home(true);
+		AppDriver.click(main, R.id.menu_play);
+		play = AppDriver.next(PlayActivity.class);
+		Host.surface(play, R.id.surview);
+		LinearLayout strip = (LinearLayout) play.findViewById(R.id.layout_plot);
+		AppDriver.waitUntil("the plot strip", () -> strip.getChildCount() == 4);
+	}
+
+	@Test
+	public void hottestPlotIsHeardFavouritedAndPickedIntoTheStrip() throws Exception {
+		AppDriver.click(play, R.id.img_playsrc);
+		VoiceSrcActivity src = AppDriver.next(VoiceSrcActivity.class);
+		ListView hot = hottest(src);
+		View row = Host.row(hot, R.id.txt_name, "小心陷阱");
+		String voice = BaseApplication.VOICE_PATH + "/plot_22.mp3";
+
+		AppDriver.click(row.findViewById(R.id.image_head));
+		AppDriver.waitUntil("the voice track playing", () -> Host.playing(voice));
+		assertTrue(new File(voice).isFile());
+		assertEquals(Files.size(Host.served("public", "plot_22.mp3").toPath()), new File(voice).length());
+
+		// rows are looked up again: the hottest order follows the favourites
+		AppDriver.click(Host.row(hot, R.id.txt_name, "小心陷阱").findViewById(R.id.image_follow));
+		AppDriver.waitUntil("the favourite stored", () -> favourite("22"));
+		AppDriver.click(Host.row(hot, R.id.txt_name, "小心陷阱").findViewById(R.id.image_follow));
+		AppDriver.waitUntil("the favourite removed", () -> !favourite("22"));
+
+		AppDriver.click(Host.row(hot, R.id.txt_name, "小心陷阱").findViewById(R.id.image_follow_end));
+		Host.returnResult(play, src);
+		assertPicked("小心陷阱", voice);
+	}
+
+	@Test
+	public void searchedPlotsDetailsDubThisComesBackThroughSearchAndPicker() throws Exception {
+		AppDriver.click(play, R.id.img_playsrc);
+		VoiceSrcActivity src = AppDriver.next(VoiceSrcActivity.class);
+		AppDriver.click(src, R.id.find);
+		FindActivity find = AppDriver.next(FindActivity.class);
+		assertFalse(find.getIntent().getBooleanExtra("isUser", true));
+		AppDriver.type(find, R.id.edit_find, "咖啡");
+		ListView found = (ListView) find.findViewById(R.id.list_main);
+		AppDriver.waitUntil("one plot found", () -> found.getChildCount() == 1);
+		assertEquals("早安咖啡", ((TextView) found.getChildAt(0).findViewById(R.id.txt_name)).getText().toString());
+		AppDriver.clickRow(found, 0);
+		MusicPlayActivity details = AppDriver.next(MusicPlayActivity.class);
+		AppDriver.click(details, R.id.play_video_btn);
+		Host.returnResult(find, details);
+		Host.returnResult(src, find);
+		Host.returnResult(play, src);
+		assertPicked("早安咖啡", BaseApplication.VOICE_PATH + "/plot_24.mp3");
+	}
+
+	@Test
+	public void plotDetailsPlayTheOriginalWithSubtitlesListPerformancesUnfavouriteAndReport() throws Exception {
+		AppDriver.click(play, R.id.img_playsrc);
+		VoiceSrcActivity src = AppDriver.next(VoiceSrcActivity.class);
+		ListView hot = hottest(src);
+		AppDriver.clickRow(hot, hot.getPositionForView(Host.row(hot, R.id.txt_name, "夏日")));
+		MusicPlayActivity details = AppDriver.next(MusicPlayActivity.class);
+		AppDriver.waitUntil("the plot's counters", () -> AppDriver.text(details, R.id.txt_VideoCount).equals("1人表演")
+				&& AppDriver.text(details, R.id.txt_conllection).equals("2人收藏"));
+		GridView performances = (GridView) details.findViewById(R.id.listview_liked);
+		AppDriver.waitUntil("the latest performance", () -> performances.getAdapter().getCount() == 1);
+		AppDriver.click(details, R.id.txt_hottest);
+		AppDriver.waitUntil("the hottest performance", () -> performances.getAdapter().getCount() == 1);
+
+		AppDriver.click(details, R.id.btn_play);
+		AppDriver.waitUntil("the original track", () -> Host.playing(BaseApplication.VOICE_PATH + "/plot_21.mp3"));
+		AppDriver.waitUntil("its subtitles", () -> AppDriver.text(details, R.id.show_srt).equals("夏天的风吹过来了")
+				|| AppDriver.text(details, R.id.show_srt).equals("你还记得那个约定吗"));
+
+		AppDriver.click(details, R.id.image_like);
+		AppDriver.waitUntil("the favourite removed", () -> !favourite("21"));
+
+		AppDriver.click(details, R.id.image_more);
+		AppDriver.click(ShadowDialog.getLatestDialog().findViewById(R.id.txt_friend));
+		AppDriver.waitUntil("the error report", () -> store().table("PlotErrors").stream()
+				.anyMatch(e -> e.get("UserID").getAsString().equals("1001") && e.get("PlotID").getAsString().equals("21")));
+	}
+
+	@Test
+	public void groupTabAndFavouritesTabListTheirPlots() throws Exception {
+		AppDriver.click(play, R.id.img_playsrc);
+		VoiceSrcActivity src = AppDriver.next(VoiceSrcActivity.class);
+		RadioGroup tabs = (RadioGroup) src.findViewById(R.id.radioGroup);
+		AppDriver.waitUntil("the group tabs", () -> tabs.getChildCount() == 3);
+		assertEquals("男声", ((TextView) tabs.getChildAt(1)).getText().toString());
+		tabs.getChildAt(1).performClick(); // a tab checks itself; the group listens, no click listener
+		AppDriver.waitUntil("the group's page", () -> groupList(src.getWindow().getDecorView()) != null);
+		ExpandableListView group = groupList(src.getWindow().getDecorView());
+		Host.row(group, R.id.txt_name, "电影");
+		Host.row(group, R.id.txt_name, "夏日");
+
+		AppDriver.click(src, R.id.txt_mycollection);
+		ListView mine = ((PullToRefreshListView) src.findViewById(R.id.list_pconllection)).getRefreshableView();
+		Host.row(mine, R.id.txt_name, "夏日");
+		assertEquals(1, mine.getAdapter().getCount() - mine.getHeaderViewsCount() - mine.getFooterViewsCount());
+	}
+
+	private static ExpandableListView groupList(View v) {
+		if (v instanceof ExpandableListView && v.isShown()) {
+			return (ExpandableListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ExpandableListView found = groupList(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The strip marks the picked plot and plays its track with its subtitles. */
+	private void assertPicked(String title, String voice) {
+		LinearLayout strip = (LinearLayout) play.findViewById(R.id.layout_plot);
+		AppDriver.waitUntil("the picked plot's track", () -> Host.playing(voice));
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			View plot = strip.getChildAt(i);
+			boolean picked = ((TextView) plot.findViewById(R.id.txt_plotname)).getText().toString().equals(title);
+			assertEquals(title + " marked", picked, plot.findViewById(R.id.image_play).getVisibility() == View.VISIBLE);
+		}
+		ListView lines = (ListView) play.findViewById(R.id.list_viewlrc);
+		AppDriver.waitUntil("the subtitles", () -> lines.getAdapter().getCount() == 3);
+	}
+
+	/** The hottest tab (the pager's first page) once the pager has made it. */
+	private static ListView hottest(VoiceSrcActivity src) {
+		AppDriver.waitUntil("the hottest tab", () -> src.findViewById(R.id.listView_voicesrc) != null);
+		return (ListView) src.findViewById(R.id.listView_voicesrc);
+	}
+
+	private static boolean favourite(String plot) {
+		return store().table("Favourites").stream()
+				.anyMatch(f -> f.get("UserID").getAsString().equals("1001") && f.get("PlotID").getAsString().equals(plot));
+	}
+}

@@ -1,0 +1,148 @@
+package com.velvolix.casting.msgactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.velvolix.casting.AppDriver;
+import com.velvolix.casting.JobTest;
+import com.velvolix.casting.R;
+import com.velvolix.casting.dialog.Login_Dialog;
+import com.velvolix.casting.mainactivity.MainActivity;
+import com.velvolix.casting.mainactivity.PlotActivity;
+
+/** J28: the messages tab and its three lists. */
+public class MessagesTest extends JobTest {
+
+	@Test
+	public void messagesTabShowsUnreadCountsAndPushedSystemNotice() throws Exception {
+		MainActivity home = AppDriver.home(true);
+		// the push service (JPush, outside) hands a system notice to the app as its receiver does
+		Intent push = new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
+		push.putExtra("message", "{\"MsgType\":\"1\",\"Info\":[{\"ActionType\":\"1\",\"ID\":\"8\",\"Title\":\"周末配音活动\"}]}");
+		home.sendBroadcast(push);
+		AppDriver.click(home, R.id.menu_msg);
+		MsgActivity msg = AppDriver.next(MsgActivity.class);
+		AppDriver.waitUntil("unread counts", () -> msg.findViewById(R.id.txt_comment_count).getVisibility() == View.VISIBLE);
+		assertEquals("2", AppDriver.text(msg, R.id.txt_comment_count));
+		assertEquals("2", AppDriver.text(msg, R.id.txt_fans_count));
+		assertEquals("2", AppDriver.text(msg, R.id.txt_praise_count));
+		ListView notices = (ListView) msg.findViewById(R.id.list_notice);
+		assertEquals(1, notices.getAdapter().getCount());
+		assertTrue(notices.getAdapter().getItem(0).toString().contains("周末配音活动"));
+	}
+
+	@Test
+	public void loggedOutMessagesTabAsksToLogIn() throws Exception {
+		AppDriver.click(AppDriver.home(false), R.id.menu_msg);
+		MsgActivity msg = AppDriver.next(MsgActivity.class);
+		assertEquals(View.GONE, msg.findViewById(R.id.txt_comment_count).getVisibility());
+		AppDriver.click(msg, R.id.layout_comment);
+		AppDriver.next(Login_Dialog.class);
+	}
+
+	@Test
+	public void newCommentsListOpensTheVideoDeletesACommentAndMarksRead() throws Exception {
+		AppDriver.home(true);
+		ActivityController<MsgActivity> tab = open(MsgActivity.class, new Intent());
+		AppDriver.click(tab.get(), R.id.layout_comment);
+		NewCommentActivity comments = AppDriver.next(NewCommentActivity.class);
+		ListView list = ((PullToRefreshListView) comments.findViewById(R.id.listview_comment)).getRefreshableView();
+		AppDriver.waitUntil("comments", () -> rows(list).getCount() == 2);
+		// newest first: 1002's comment on my video 504
+		assertEquals("很有创意", text(list, 0, R.id.txt_commentdata));
+		AppDriver.click(row(list, 0).findViewById(R.id.top));
+		AppDriver.click(ShadowDialog.getLatestDialog().findViewById(R.id.txt_check));
+		assertEquals("504", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("VideoID"));
+		AppDriver.click(row(list, 0).findViewById(R.id.top));
+		AppDriver.click(ShadowDialog.getLatestDialog().findViewById(R.id.txt_delete));
+		AppDriver.waitUntil("row removed", () -> rows(list).getCount() == 1);
+		assertFalse(store().table("Comments").stream().anyMatch(c -> c.get("ID").getAsString().equals("9004")));
+		// the category is read now: the tab shows no comment count, the others stay
+		tab.pause().resume();
+		AppDriver.waitUntil("counts", () -> tab.get().findViewById(R.id.txt_fans_count).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, tab.get().findViewById(R.id.txt_comment_count).getVisibility());
+	}
+
+	@Test
+	public void replyingToANewCommentOpensTheVideoInReplyModeAndPostsTheReply() throws Exception {
+		AppDriver.home(true);
+		NewCommentActivity comments = open(NewCommentActivity.class, new Intent()).get();
+		ListView list = ((PullToRefreshListView) comments.findViewById(R.id.listview_comment)).getRefreshableView();
+		AppDriver.waitUntil("comments", () -> rows(list).getCount() == 2);
+		// 1003 replied to my comment 9001 on video 501
+		assertEquals("回复@小明:同意", text(list, 1, R.id.txt_commentdata));
+		AppDriver.click(row(list, 1).findViewById(R.id.top));
+		AppDriver.click(ShadowDialog.getLatestDialog().findViewById(R.id.txt_report));
+		PlotActivity video = AppDriver.next(PlotActivity.class);
+		assertEquals("9002", video.getIntent().getStringExtra("CommentID"));
+		AppDriver.waitUntil("video loaded", () -> AppDriver.text(video, R.id.txt_hotcomment).length() > 0);
+		// the user taps into the field (Robolectric keeps the activity's focus in its shadow)
+		View field = video.findViewById(R.id.et_sendmessage);
+		field.requestFocus();
+		shadowOf(video).setCurrentFocus(field);
+		AppDriver.type(video, R.id.et_sendmessage, "谢谢");
+		AppDriver.click(video, R.id.btn_send);
+		AppDriver.waitUntil("reply stored", () -> store().table("Comments").stream()
+				.anyMatch(c -> c.get("Comment").getAsString().equals("谢谢") && c.get("ParentCommentID").getAsString().equals("9002")
+						&& c.get("VideoID").getAsString().equals("501")));
+	}
+
+	@Test
+	public void newFansListFollowsAFanBack() throws Exception {
+		AppDriver.home(true);
+		NewMsgFriendActivity fans = open(NewMsgFriendActivity.class, new Intent()).get();
+		ListView list = ((PullToRefreshListView) fans.findViewById(R.id.listview_friend)).getRefreshableView();
+		AppDriver.waitUntil("fans", () -> rows(list).getCount() == 2);
+		// newest follow first: 1003, whom I do not follow yet
+		assertEquals("阿强", text(list, 0, R.id.txt_name));
+		AppDriver.click(row(list, 0).findViewById(R.id.image_follow));
+		AppDriver.waitUntil("followed back", () -> store().table("Follows").stream()
+				.anyMatch(f -> f.get("FromID").getAsString().equals("1001") && f.get("ToID").getAsString().equals("1003")));
+	}
+
+	@Test
+	public void newPraiseListShowsWhoPraisedWhat() throws Exception {
+		AppDriver.home(true);
+		NewPraiseActivity praise = open(NewPraiseActivity.class, new Intent()).get();
+		ListView list = ((PullToRefreshListView) praise.findViewById(R.id.listview_comment)).getRefreshableView();
+		AppDriver.waitUntil("praises", () -> rows(list).getCount() == 2);
+		assertEquals("小红", text(list, 0, R.id.txt_name));
+		assertEquals("阿强", text(list, 1, R.id.txt_name));
+	}
+
+	private static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+		intent.setClass(RuntimeEnvironment.getApplication(), cls);
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	private static ListAdapter rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static View row(ListView list, int position) {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	private static String text(ListView list, int position, int id) {
+		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,250 @@
+package com.velvolix.casting.setactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.velvolix.casting.AppDriver;
+import com.velvolix.casting.JobTest;
+import com.velvolix.casting.R;
+import com.velvolix.casting.activity.RecordActivity;
+import com.velvolix.casting.config.KBConfig;
+import com.velvolix.casting.config.KBSpreferences;
+import com.velvolix.casting.mainactivity.MainActivity;
+import com.velvolix.casting.util.Md5Cipher;
+
+/** J31: edit the profile, its archive and contact info. */
+public class EditProfileTest extends JobTest {
+
+	@Test
+	public void editedFieldsAndACameraAvatarAreUploadedAndSaved() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		HostMediaStore media = Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
+		EditUserDataActivity edit = openEditor();
+		AppDriver.click(edit, R.id.layout_name);
+		editDialog("小明明", null);
+		AppDriver.click(edit, R.id.layout_sex);
+		pick(1); // 女
+		AppDriver.click(edit, R.id.layout_birthday);
+		pick(2000, 5, 6);
+		AppDriver.click(edit, R.id.layout_location);
+		pick(0, 3); // 北京-海淀区
+		assertEquals("2000-05-06", AppDriver.text(edit, R.id.txt_birthday));
+
+		// the avatar from the camera, then cropped (both are the host's apps)
+		AppDriver.click(edit, R.id.set_head_mage);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		// Android turned the app's file Uri into a media Uri (HostMediaStore); the camera writes the file
+		Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writeJpeg(new File(media.path(shot)));
+		shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		answerCrop(edit);
+
+		AppDriver.click(edit, R.id.save_btn);
+		AppDriver.waitUntil("profile saved", edit::isFinishing);
+		JsonObject u = store().user("1001");
+		assertEquals("小明明", u.get("UserName").getAsString());
+		assertEquals("1", u.get("Sex").getAsString());
+		assertEquals("2000-05-06", u.get("Birthday").getAsString());
+		assertEquals("北京-海淀区", u.get("Address").getAsString());
+		assertEquals("life_1001_1.jpg|life_1001_2.jpg", u.get("Images").getAsString());
+		String photo = u.get("Photo").getAsString();
+		assertTrue(photo, photo.startsWith("An_Head") && served(photo).length() > 0);
+	}
+
+	@Test
+	public void certifiedUsersLifePhotoFromTheGalleryJoinsTheGrid() throws Exception {
+		HostMediaStore media = Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
+		KBSpreferences.initPreferences(RuntimeEnvironment.getApplication());
+		KBConfig.setFirstInstall("1");
+		KBConfig.setUserId("13800000002"); // 1002: certified, no life photos yet
+		KBConfig.setUserPsw(Md5Cipher.encrypt("123456"));
+		KBConfig.setUserType("0");
+		AppDriver.launch();
+		EditUserDataActivity edit = openEditor(AppDriver.next(MainActivity.class), "小红");
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.add_imghead).getVisibility());
+		GridView grid = (GridView) edit.findViewById(R.id.images);
+		assertEquals(1, grid.getAdapter().getCount()); // the add tile
+		AppDriver.click(grid.getChildAt(0).findViewById(R.id.image));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 相册
+		IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		File picked = new File(edit.getExternalFilesDir(null), "picked.jpg");
+		writeJpeg(picked);
+		shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(media.add(picked.getPath())));
+		answerCrop(edit);
+		assertEquals(2, grid.getAdapter().getCount()); // the new photo in front of the add tile
+		// saving it is not tested: the upload reads the crop from /data/data/<package>/files/, which under
+		// Robolectric is not the app's files folder
+	}
+
+	@Test
+	public void certificationEntriesOpenTheirScreens() throws Exception {
+		EditUserDataActivity edit = openEditor();
+		// not certified: official certification is offered, the archive is not
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.official_certification).getVisibility());
+		assertEquals(View.GONE, edit.findViewById(R.id.pf_userdata).getVisibility());
+		AppDriver.click(edit, R.id.official_certification);
+		OfficialCertificationActivity how = AppDriver.next(OfficialCertificationActivity.class);
+		assertTrue(containsText(how.getWindow().getDecorView(), "如何申请官方认证"));
+		AppDriver.click(how, R.id.back);
+		assertTrue(how.isFinishing());
+		// no intro video yet: straight to recording one
+		AppDriver.click(edit, R.id.video_certification);
+		RecordActivity record = AppDriver.next(RecordActivity.class);
+		assertEquals("UserVideo", record.getIntent().getStringExtra("Action"));
+		assertTrue(edit.isFinishing());
+	}
+
+	@Test
+	public void archiveShowsStoredValuesAndSavesHeightAndEducation() throws Exception {
+		AppDriver.home(true);
+		EditArchivesActivity archive = Robolectric.buildActivity(EditArchivesActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), EditArchivesActivity.class)).setup().get();
+		AppDriver.waitUntil("archive", () -> AppDriver.text(archive, R.id.txt_height).equals("175CM"));
+		assertEquals("65KG", AppDriver.text(archive, R.id.txt_weight));
+		AppDriver.click(archive, R.id.layout_height);
+		pick(0, 9, 8);
+		assertEquals("98CM", AppDriver.text(archive, R.id.txt_height));
+		AppDriver.click(archive, R.id.layout_edu);
+		editDialog("硕士", null);
+		AppDriver.click(archive, R.id.save_btn);
+		AppDriver.waitUntil("saved", archive::isFinishing);
+		assertEquals("保存信息成功", ShadowToast.getTextOfLatestToast());
+		JsonObject u = store().user("1001");
+		assertEquals("98", u.get("Height").getAsString());
+		assertEquals("65", u.get("Weight").getAsString());
+		assertEquals("硕士", u.get("EduInfo").getAsString());
+	}
+
+	@Test
+	public void contactInfoIsSavedWithItsVisibility() throws Exception {
+		AppDriver.home(true);
+		ContactActivity contact = Robolectric.buildActivity(ContactActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class)).setup().get();
+		AppDriver.waitUntil("contact", () -> AppDriver.text(contact, R.id.txt_email).equals("xiaoming@example.com"));
+		AppDriver.click(contact, R.id.layout_email);
+		editDialog("ming@example.com", R.id.cb_authenticate); // certified users only
+		AppDriver.click(contact, R.id.layout_wx);
+		editDialog("ming_wx", null);
+		AppDriver.click(contact, R.id.save_btn);
+		AppDriver.waitUntil("saved", contact::isFinishing);
+		JsonObject u = store().user("1001");
+		assertEquals("ming@example.com", u.get("Email").getAsString());
+		assertEquals("13900000001", u.get("AssistantTelephone").getAsString());
+		assertEquals("ming_wx", u.get("Weixin").getAsString());
+		assertEquals("ming_wx", KBConfig.getUserWx());
+		// email 2 (certified only) + assistant phone 4 + broker phone 16 (public)
+		assertEquals("22", u.get("Visibility").getAsString());
+	}
+
+	/** the Me tab, then the own homepage, then its edit button */
+	static EditUserDataActivity openEditor() throws Exception {
+		return openEditor(AppDriver.home(true), "小明");
+	}
+
+	static EditUserDataActivity openEditor(MainActivity home, String name) {
+		AppDriver.click(home, R.id.menu_person);
+		AppDriver.click(AppDriver.next(PersonActivity.class), R.id.relayout_user);
+		UserMainActivity page = AppDriver.next(UserMainActivity.class);
+		AppDriver.waitUntil("own homepage", () -> AppDriver.text(page, R.id.txt_username).equals(name));
+		AppDriver.click(page, R.id.edit_user);
+		return AppDriver.next(EditUserDataActivity.class);
+	}
+
+	/** types into the open EditUserDataDialog, ticks the box if given, and confirms */
+	static void editDialog(String text, Integer box) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.et_edit_data)).setText(text);
+		if (box != null) {
+			((CheckBox) d.findViewById(box)).setChecked(true);
+		}
+		AppDriver.click(d.findViewById(R.id.txt_ok));
+	}
+
+	/** turns the wheels of the open picker dialog to these values and confirms */
+	static void pick(int... values) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		List<View> all = new ArrayList<>();
+		collect(d.getWindow().getDecorView(), all);
+		int w = 0;
+		Button ok = null;
+		for (View v : all) {
+			if (v instanceof NumberPicker) {
+				((NumberPicker) v).setValue(values[w++]);
+			} else if (v instanceof Button && ((Button) v).getText().toString().equals("确定")) {
+				ok = (Button) v;
+			}
+		}
+		assertEquals(values.length, w);
+		AppDriver.click(ok);
+	}
+
+	/** answers the crop request with a small cropped bitmap, as a crop app with return-data does */
+	static void answerCrop(Activity a) {
+		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		Intent data = new Intent();
+		data.putExtra("data", Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, data);
+	}
+
+	static void writeJpeg(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", f);
+	}
+
+	/** a file the server's image folder holds (FTP image user's home) */
+	static File served(String name) {
+		return new File(System.getProperty("stubserver.data", "target/server-data"), "image/" + name);
+	}
+
+	private static void collect(View v, List<View> out) {
+		out.add(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	private static boolean containsText(View root, String text) {
+		List<View> all = new ArrayList<>();
+		collect(root, all);
+		return all.stream().anyMatch(v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
+	}
+}
