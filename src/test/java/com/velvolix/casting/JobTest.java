@@ -3,13 +3,23 @@ package com.velvolix.casting;
 import java.io.File;
 import java.lang.reflect.Field;
 
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.velvolix.casting.activity.BaseApplication;
 import com.velvolix.casting.config.KBSpreferences;
+import com.velvolix.casting.http.HttpUtil;
 import com.velvolix.casting.util.CommonUtils;
 
 import stubserver.Store;
@@ -35,6 +45,23 @@ public abstract class JobTest {
 		Field lastTap = CommonUtils.class.getDeclaredField("lastClickTime");
 		lastTap.setAccessible(true);
 		lastTap.setLong(null, Long.MIN_VALUE / 2);
+		// a new process: a new HTTP client, timeouts as HttpUtil sets them. loopj hands every request
+		// the client's one HttpContext, and httpclient 4.5 (here in place of Android's own) keeps the
+		// request's connection there, so concurrent requests now and then read another request's
+		// released one and fail ("Connection has been shut down"): each request gets a context of
+		// its own over the shared one.
+		Field http = HttpUtil.class.getDeclaredField("client");
+		http.setAccessible(true);
+		AsyncHttpClient old = (AsyncHttpClient) http.get(null), client = new AsyncHttpClient() {
+			@Override
+			protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient c, HttpContext shared, HttpUriRequest request,
+					String contentType, ResponseHandlerInterface handler, Context context) {
+				return super.newAsyncHttpRequest(c, new BasicHttpContext(shared), request, contentType, handler, context);
+			}
+		};
+		client.setConnectTimeout(old.getConnectTimeout());
+		client.setResponseTimeout(old.getResponseTimeout());
+		http.set(null, client);
 	}
 
 	protected static Store store() {

@@ -3,25 +3,31 @@ package com.velvolix.casting.dubbing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.RadioGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
 import com.velvolix.casting.AppDriver;
 import com.velvolix.casting.JobTest;
 import com.velvolix.casting.R;
@@ -29,6 +35,7 @@ import com.velvolix.casting.activity.BaseApplication;
 import com.velvolix.casting.activity.FindActivity;
 import com.velvolix.casting.activity.PlayActivity;
 import com.velvolix.casting.activity.VoiceSrcActivity;
+import com.velvolix.casting.http.HttpUtil;
 import com.velvolix.casting.mainactivity.MainActivity;
 import com.velvolix.casting.setactivity.MusicPlayActivity;
 
@@ -50,8 +57,7 @@ public class VoiceSrcTest extends JobTest {
 
 	@Test
 	public void hottestPlotIsHeardFavouritedAndPickedIntoTheStrip() throws Exception {
-		AppDriver.click(play, R.id.img_playsrc);
-		VoiceSrcActivity src = AppDriver.next(VoiceSrcActivity.class);
+		VoiceSrcActivity src = voiceSrc();
 		ListView hot = hottest(src);
 		View row = Host.row(hot, R.id.txt_name, "小心陷阱");
 		String voice = BaseApplication.VOICE_PATH + "/plot_22.mp3";
@@ -61,11 +67,12 @@ public class VoiceSrcTest extends JobTest {
 		assertTrue(new File(voice).isFile());
 		assertEquals(Files.size(Host.served("public", "plot_22.mp3").toPath()), new File(voice).length());
 
-		// rows are looked up again: the hottest order follows the favourites
-		AppDriver.click(Host.row(hot, R.id.txt_name, "小心陷阱").findViewById(R.id.image_follow));
-		AppDriver.waitUntil("the favourite stored", () -> favourite("22"));
-		AppDriver.click(Host.row(hot, R.id.txt_name, "小心陷阱").findViewById(R.id.image_follow));
-		AppDriver.waitUntil("the favourite removed", () -> !favourite("22"));
+		// rows are looked up again: the hottest order follows the favourites; the app adds or removes
+		// by what its last reply set (the heart shows it), so a tap waits for that, as a user does
+		AppDriver.click(heart(hot));
+		AppDriver.waitUntil("the favourite stored and shown", () -> favourite("22") && icon(heart(hot)) == R.drawable.video_voice_icon_liked2);
+		AppDriver.click(heart(hot));
+		AppDriver.waitUntil("the favourite removed and shown", () -> !favourite("22") && icon(heart(hot)) == R.drawable.video_voice_icon_like2);
 
 		AppDriver.click(Host.row(hot, R.id.txt_name, "小心陷阱").findViewById(R.id.image_follow_end));
 		Host.returnResult(play, src);
@@ -74,8 +81,7 @@ public class VoiceSrcTest extends JobTest {
 
 	@Test
 	public void searchedPlotsDetailsDubThisComesBackThroughSearchAndPicker() throws Exception {
-		AppDriver.click(play, R.id.img_playsrc);
-		VoiceSrcActivity src = AppDriver.next(VoiceSrcActivity.class);
+		VoiceSrcActivity src = voiceSrc();
 		AppDriver.click(src, R.id.find);
 		FindActivity find = AppDriver.next(FindActivity.class);
 		assertFalse(find.getIntent().getBooleanExtra("isUser", true));
@@ -94,8 +100,7 @@ public class VoiceSrcTest extends JobTest {
 
 	@Test
 	public void plotDetailsPlayTheOriginalWithSubtitlesListPerformancesUnfavouriteAndReport() throws Exception {
-		AppDriver.click(play, R.id.img_playsrc);
-		VoiceSrcActivity src = AppDriver.next(VoiceSrcActivity.class);
+		VoiceSrcActivity src = voiceSrc();
 		ListView hot = hottest(src);
 		AppDriver.clickRow(hot, hot.getPositionForView(Host.row(hot, R.id.txt_name, "夏日")));
 		MusicPlayActivity details = AppDriver.next(MusicPlayActivity.class);
@@ -122,8 +127,7 @@ public class VoiceSrcTest extends JobTest {
 
 	@Test
 	public void groupTabAndFavouritesTabListTheirPlots() throws Exception {
-		AppDriver.click(play, R.id.img_playsrc);
-		VoiceSrcActivity src = AppDriver.next(VoiceSrcActivity.class);
+		VoiceSrcActivity src = voiceSrc();
 		RadioGroup tabs = (RadioGroup) src.findViewById(R.id.radioGroup);
 		AppDriver.waitUntil("the group tabs", () -> tabs.getChildCount() == 3);
 		assertEquals("男声", ((TextView) tabs.getChildAt(1)).getText().toString());
@@ -165,6 +169,32 @@ public class VoiceSrcTest extends JobTest {
 		}
 		ListView lines = (ListView) play.findViewById(R.id.list_viewlrc);
 		AppDriver.waitUntil("the subtitles", () -> lines.getAdapter().getCount() == 3);
+	}
+
+	/**
+	 * The plot picker from the dub screen once it has loaded (no request of the app in flight, no
+	 * reply waiting), as a user waits before tapping on: a group page loads on its own (onResume) and
+	 * again when its tab is shown, and VoicesrcFragment's chain of per-group replies keeps one index,
+	 * so a load overlapping the first files plots under the wrong group (the first commit's way).
+	 */
+	private VoiceSrcActivity voiceSrc() throws Exception {
+		AppDriver.click(play, R.id.img_playsrc);
+		VoiceSrcActivity src = AppDriver.next(VoiceSrcActivity.class);
+		Field client = HttpUtil.class.getDeclaredField("client");
+		client.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+		AppDriver.waitUntil("the picker loaded", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle() && src.findViewById(R.id.listView_voicesrc) != null);
+		return src;
+	}
+
+	/** The favourite button of 小心陷阱's row. */
+	private static ImageView heart(ListView hot) {
+		return (ImageView) Host.row(hot, R.id.txt_name, "小心陷阱").findViewById(R.id.image_follow);
+	}
+
+	private static int icon(ImageView v) {
+		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
 
 	/** The hottest tab (the pager's first page) once the pager has made it. */

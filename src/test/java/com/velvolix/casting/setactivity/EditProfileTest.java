@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,8 +111,12 @@ public class EditProfileTest extends JobTest {
 		shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(media.add(picked.getPath())));
 		answerCrop(edit);
 		assertEquals(2, grid.getAdapter().getCount()); // the new photo in front of the add tile
-		// saving it is not tested: the upload reads the crop from /data/data/<package>/files/, which under
-		// Robolectric is not the app's files folder
+		deviceFilesDir();
+		AppDriver.click(edit, R.id.save_btn);
+		AppDriver.waitUntil("profile saved", edit::isFinishing);
+		String photo = store().user("1002").get("Images").getAsString();
+		assertTrue(photo, photo.matches("An_Head\\d{14}\\.jpg"));
+		assertEquals(new File(edit.getFilesDir(), photo).length(), served(photo).length());
 	}
 
 	@Test
@@ -226,6 +233,14 @@ public class EditProfileTest extends JobTest {
 	static void writeJpeg(File f) throws Exception {
 		f.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", f);
+	}
+
+	/** the host's part: /data/data/<package>/files is the app's files folder, as on a device */
+	static void deviceFilesDir() throws Exception {
+		Path link = Paths.get("/data/data/com.velvolix.casting/files");
+		Files.createDirectories(link.getParent());
+		Files.deleteIfExists(link); // a link left by an earlier test
+		Files.createSymbolicLink(link, RuntimeEnvironment.getApplication().getFilesDir().toPath());
 	}
 
 	/** a file the server's image folder holds (FTP image user's home) */
