@@ -50,6 +50,21 @@ class Api {
 		}
 	}
 
+	/** JPush's side: the custom messages not yet pushed to an alias (the user id), each system notice once, as setCostomMsg reads them */
+	String pushes(String alias) {
+		synchronized (st) {
+			JsonArray arr = new JsonArray();
+			for (JsonObject n : filter("Notices", n -> st.t("Pushed").stream()
+					.noneMatch(d -> s(d, "UserID").equals(alias) && s(d, "NoticeID").equals(s(n, "ID"))))) {
+				JsonArray info = new JsonArray();
+				info.add(pick(n, "ActionType", "ID", "Title"));
+				arr.add(obj("MsgType", "1", "Info", info).toString());
+				st.add("Pushed", obj("UserID", alias, "NoticeID", s(n, "ID")));
+			}
+			return arr.toString();
+		}
+	}
+
 	private JsonObject call(String m) {
 		switch (m) {
 		// ---- account ----

@@ -82,7 +82,7 @@ public class Store {
 	}
 
 	/** copies of the records of a table: Users, Credentials, Sessions, Codes, PlotGroups, Plots, Activities, Videos,
-	 *  Comments, Praises, Follows, Favourites, Scores, Notices, Delivered, Feedback, Reports, PlotErrors, Signatures, AppVersion */
+	 *  Comments, Praises, Follows, Favourites, Scores, Notices, Delivered, Pushed, Feedback, Reports, PlotErrors, Signatures, AppVersion */
 	public synchronized List<JsonObject> table(String name) {
 		List<JsonObject> l = new ArrayList<>();
 		for (JsonObject o : t(name))

@@ -1,5 +1,5 @@
 // Replacement of the app's server (stubs/server): HTTP on 127.0.0.1 (/App?Method=..., the file host /files/<image|public|voice|video>/,
-// the cloud-upload endpoint /upload) and FTP for the image and audio users, over one data folder; seed from stubs/server/data.
+// the cloud-upload endpoint /upload, the pushes for the JPush stand-in /push?alias=) and FTP for the image and audio users, over one data folder; seed from stubs/server/data.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -104,6 +104,8 @@ public class StubServer {
 			}
 			send(ex, 200, "application/json; charset=utf-8", r.toString().getBytes(StandardCharsets.UTF_8));
 		});
+		http.createContext("/push", ex -> send(ex, 200, "application/json; charset=utf-8",
+				api.pushes(Api.form(ex.getRequestURI().getRawQuery()).getOrDefault("alias", "")).getBytes(StandardCharsets.UTF_8)));
 		http.setExecutor(pool);
 		http.start();
 		startFtp();

@@ -1,4 +1,5 @@
-// Stand-in for the QQ SDK (not served): with no QQ client here, it signs nobody in and answers a sign-in with a cancel.
+// Stand-in for the QQ SDK (not served): sign-in through the QQ client; it signs in its own account, whose open id is the
+// system property casting.signin.id (default 5012345678), with a token of its own.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -8,6 +9,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.UUID;
 
 /** Keeps the open id and token the app sets; listeners are called on the main thread. */
 public class Tencent {
@@ -40,12 +46,21 @@ public class Tencent {
 		accessToken = null;
 	}
 
-	/** Answers onCancel; returns 0 (the request was taken). */
+	/** Answers onComplete with ret 0, openid, access_token and expires_in; returns 0 (the request was taken). */
 	public int login(Activity activity, String scope, final IUiListener listener) {
+		final JSONObject answer = new JSONObject();
+		try {
+			answer.put("ret", 0);
+			answer.put("openid", System.getProperty("casting.signin.id", "5012345678"));
+			answer.put("access_token", "qq" + UUID.randomUUID().toString().replace("-", ""));
+			answer.put("expires_in", "7776000");
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onCancel();
+				listener.onComplete(answer);
 			}
 		});
 		return 0;

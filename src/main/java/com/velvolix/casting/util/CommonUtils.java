@@ -2,10 +2,6 @@ package com.velvolix.casting.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.media.MediaCodec;
-import android.media.MediaExtractor;
-import android.media.MediaFormat;
-import android.media.MediaMuxer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -14,14 +10,19 @@ import android.os.SystemClock;
 
 import com.velvolix.casting.activity.BaseApplication;
 
+import com.coremedia.iso.boxes.Container;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -120,8 +121,9 @@ public class CommonUtils {
 	/**
 	 * Joins the MP4 parts in order into a new file under getCombinePath() (outside the ReCord
 	 * folder, which the callers empty afterwards) and returns its path; one part is returned as it
-	 * is. The samples are copied as they are, each part shifted to start where the previous ended.
-	 * If the parts cannot be read or muxed, the first part is copied instead and the failure logged.
+	 * is. Each kind of track (video, sound) of the parts is appended in order, keeping the first
+	 * part's orientation. If the parts cannot be read or written, the failure is logged and the
+	 * returned path holds no file.
 	 */
 	public static String CombineMp4(List<String> parts) {
 		if (parts.size() == 1) {
@@ -131,66 +133,36 @@ public class CommonUtils {
 		dir.mkdirs();
 		File out = new File(dir, "combine" + System.currentTimeMillis() + ".mp4");
 		try {
-			joinMp4(parts, out.getPath());
-		} catch (Exception e) {
-			L.e("CombineMp4: joining failed (" + e + "), keeping only the first part");
-			try {
-				Files.copy(new File(parts.get(0)).toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			} catch (IOException e2) {
-				L.e("CombineMp4: copy failed " + e2);
+			// tracks by handler ("vide", "soun"), in the order of the parts
+			Map<String, List<Track>> tracks = new LinkedHashMap<String, List<Track>>();
+			Movie joined = new Movie();
+			for (int p = 0; p < parts.size(); p++) {
+				Movie movie = MovieCreator.build(parts.get(p));
+				if (p == 0) {
+					joined.setMatrix(movie.getMatrix());
+				}
+				for (Track track : movie.getTracks()) {
+					if (!tracks.containsKey(track.getHandler())) {
+						tracks.put(track.getHandler(), new ArrayList<Track>());
+					}
+					tracks.get(track.getHandler()).add(track);
+				}
 			}
+			for (List<Track> list : tracks.values()) {
+				// AppendTrack keeps the first track's metadata, its rotation matrix among them
+				joined.addTrack(new AppendTrack(list.toArray(new Track[list.size()])));
+			}
+			Container container = new DefaultMp4Builder().build(joined);
+			FileOutputStream fos = new FileOutputStream(out);
+			try {
+				container.writeContainer(fos.getChannel());
+			} finally {
+				fos.close();
+			}
+		} catch (IOException e) {
+			L.e("CombineMp4: joining failed " + e);
+			out.delete();
 		}
 		return out.getPath();
-	}
-
-	private static void joinMp4(List<String> parts, String out) throws IOException {
-		MediaMuxer muxer = new MediaMuxer(out, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-		try {
-			// muxer track by kind ("video", "audio"), taken from the first part
-			Map<String, Integer> tracks = new HashMap<String, Integer>();
-			ByteBuffer buffer = ByteBuffer.allocate(1 << 20);
-			MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-			long offset = 0;
-			for (int p = 0; p < parts.size(); p++) {
-				MediaExtractor extractor = new MediaExtractor();
-				extractor.setDataSource(parts.get(p));
-				String[] kinds = new String[extractor.getTrackCount()];
-				for (int t = 0; t < kinds.length; t++) {
-					MediaFormat format = extractor.getTrackFormat(t);
-					kinds[t] = format.getString(MediaFormat.KEY_MIME).split("/")[0];
-					if (p == 0 && !tracks.containsKey(kinds[t])) {
-						if (format.containsKey(MediaFormat.KEY_ROTATION)) {
-							muxer.setOrientationHint(format.getInteger(MediaFormat.KEY_ROTATION));
-						}
-						tracks.put(kinds[t], muxer.addTrack(format));
-					}
-					if (tracks.containsKey(kinds[t])) {
-						extractor.selectTrack(t);
-					}
-				}
-				if (p == 0) {
-					if (tracks.isEmpty()) {
-						throw new IOException("no audio or video track in " + parts.get(0));
-					}
-					muxer.start();
-				}
-				long end = offset;
-				while ((info.size = extractor.readSampleData(buffer, 0)) >= 0) {
-					info.offset = 0;
-					info.presentationTimeUs = offset + extractor.getSampleTime();
-					// SAMPLE_FLAG_SYNC has the value of BUFFER_FLAG_KEY_FRAME
-					info.flags = extractor.getSampleFlags() & MediaCodec.BUFFER_FLAG_KEY_FRAME;
-					muxer.writeSampleData(tracks.get(kinds[extractor.getSampleTrackIndex()]), buffer, info);
-					end = Math.max(end, info.presentationTimeUs);
-					extractor.advance();
-				}
-				extractor.release();
-				// the next part starts one frame (30 fps) after the last sample
-				offset = end + 33333;
-			}
-			muxer.stop();
-		} finally {
-			muxer.release();
-		}
 	}
 }

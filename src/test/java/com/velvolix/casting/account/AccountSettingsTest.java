@@ -28,12 +28,11 @@ import com.velvolix.casting.setactivity.MyCodeActivity;
 import com.velvolix.casting.setactivity.PersonActivity;
 import com.velvolix.casting.setactivity.SettingActivity;
 import com.velvolix.casting.util.Md5Cipher;
-import com.velvolix.casting.wxapi.WXEntryActivity;
 
 /** J11: log out, change the password, bind or change the phone, bind and unbind Weibo, WeChat and QQ. */
 public class AccountSettingsTest extends JobTest {
 
-	private static SettingActivity settings(MainActivity main) {
+	static SettingActivity settings(MainActivity main) {
 		AppDriver.click(main, R.id.menu_person);
 		AppDriver.click(AppDriver.next(PersonActivity.class), R.id.setting);
 		return AppDriver.next(SettingActivity.class);
@@ -72,7 +71,7 @@ public class AccountSettingsTest extends JobTest {
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 
-	private static void confirm() {
+	static void confirm() {
 		AppDriver.click(ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok));
 	}
 
@@ -146,17 +145,12 @@ public class AccountSettingsTest extends JobTest {
 	}
 
 	@Test
-	public void bindingWeiboWechatOrQqEndsInTheCancelOfItsStandIn() throws Exception {
+	public void bindingQqStoresItsOpenIdOnTheAccount() throws Exception {
 		ThirdPartyLoginTest.installClients();
 		MyCodeActivity accounts = accounts(AppDriver.home(true));
-		AppDriver.click(accounts, R.id.txt_bundlingsina);
 		AppDriver.click(accounts, R.id.txt_bundlingqq);
-		AppDriver.click(accounts, R.id.txt_bundlingwx);
-		AppDriver.next(WXEntryActivity.class);
-		for (int id : new int[] { R.id.txt_bundlingsina, R.id.txt_bundlingwx, R.id.txt_bundlingqq, R.id.txt_bundlingphone }) {
-			assertTrue(accounts.findViewById(id).isClickable());
-			assertFalse(id != R.id.txt_bundlingphone && !AppDriver.text(accounts, id).equals("绑定"));
-		}
-		assertEquals(3, store().table("Credentials").size());
+		AppDriver.waitUntil("the binding", () -> "绑定成功~".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("5012345678", store().user("1001").get("QqID").getAsString());
+		assertEquals("1001", store().userIdOf("3", "5012345678"));
 	}
 }

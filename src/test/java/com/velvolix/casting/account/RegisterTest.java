@@ -176,7 +176,7 @@ public class RegisterTest extends JobTest {
 	}
 
 	/** On the picker dialog shown last: turns wheel `wheel` to `value`, then 确定. */
-	private static void pick(int wheel, int value) {
+	static void pick(int wheel, int value) {
 		View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		views(root, NumberPicker.class)[wheel].setValue(value);
 		for (Button b : views(root, Button.class)) {

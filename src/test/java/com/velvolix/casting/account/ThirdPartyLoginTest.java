@@ -2,6 +2,7 @@ package com.velvolix.casting.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,15 +19,17 @@ import android.widget.TextView;
 import com.velvolix.casting.AppDriver;
 import com.velvolix.casting.JobTest;
 import com.velvolix.casting.R;
+import com.velvolix.casting.activity.BaseApplication;
 import com.velvolix.casting.activity.ServiceAgreementActivity;
+import com.velvolix.casting.activity.UpdateUserInfoActivity;
+import com.velvolix.casting.config.KBConfig;
 import com.velvolix.casting.dialog.Login_Dialog;
-import com.velvolix.casting.wxapi.WXEntryActivity;
 
-/** J10 the login prompt: Weibo, WeChat and QQ through their stand-ins, and the service agreement. */
+/** J10 the login prompt: Weibo and QQ through their stand-ins, and the service agreement. */
 public class ThirdPartyLoginTest extends JobTest {
 
-	/** The clients on the device (the host's part); the stand-ins then answer each sign-in with a cancel. */
-	static void installClients() {
+	/** The clients on the device (the host's part), which the stand-ins answer for. */
+	public static void installClients() {
 		for (String name : new String[] { "com.sina.weibo", "com.tencent.mm", "com.tencent.mobileqq" }) {
 			PackageInfo client = new PackageInfo();
 			client.packageName = name;
@@ -47,21 +50,36 @@ public class ThirdPartyLoginTest extends JobTest {
 		assertEquals("请安装手机QQ客户端", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The stand-ins sign in their own account (casting.signin.id, 5012345678 by default). */
 	@Test
-	public void eachSignInEndsInTheCancelOfItsStandInAndThePromptWorksAgain() throws Exception {
+	public void aNewAccountRegistersWithItsProfileAndThenLogsStraightIn() throws Exception {
 		installClients();
-		Login_Dialog prompt = PhoneLoginTest.loginPrompt(AppDriver.home(false));
-		AppDriver.click(prompt, R.id.login_microblog);
-		AppDriver.click(prompt, R.id.login_qq);
-		AppDriver.click(prompt, R.id.login_wechat);
-		AppDriver.next(WXEntryActivity.class); // WeChat answers through the app's entry screen
-		AppDriver.waitUntil("three answers", () -> ShadowToast.shownToastCount() == 3);
-		assertTrue(ShadowToast.showedToast("第三方授权失败"));
-		for (int id : new int[] { R.id.login_microblog, R.id.login_wechat, R.id.login_qq, R.id.cellphone_login }) {
-			assertTrue(prompt.findViewById(id).isClickable());
-		}
-		assertFalse(prompt.isFinishing());
-		assertEquals(3, store().table("Credentials").size());
+		AppDriver.click(PhoneLoginTest.loginPrompt(AppDriver.home(false)), R.id.login_microblog);
+		UpdateUserInfoActivity profile = AppDriver.next(UpdateUserInfoActivity.class);
+		assertNotNull(store().userIdOf("1", "5012345678"));
+		// Weibo's own user API is out of reach here, so its profile comes empty
+		assertEquals("", AppDriver.text(profile, R.id.txt_name_data));
+		AppDriver.click(profile, R.id.back);
+
+		AppDriver.click(PhoneLoginTest.loginPrompt(AppDriver.home(false)), R.id.login_qq);
+		profile = AppDriver.next(UpdateUserInfoActivity.class);
+		assertEquals("QQ用户5012345678", AppDriver.text(profile, R.id.txt_name_data));
+		assertEquals("广东-深圳", AppDriver.text(profile, R.id.txt_address));
+		AppDriver.click(profile, R.id.layout_birthday);
+		RegisterTest.pick(0, 2001);
+		AppDriver.click(profile, R.id.txt_save);
+		AppDriver.waitUntil("the profile to be saved", profile::isFinishing);
+		String id = store().userIdOf("3", "5012345678");
+		assertEquals("2001-01-01", store().user(id).get("Birthday").getAsString());
+		assertEquals(id, ((BaseApplication) RuntimeEnvironment.getApplication()).getUserID());
+
+		// logged out, then in again through QQ: the account is known now
+		AppDriver.click(AccountSettingsTest.settings(AppDriver.home(false)), R.id.quit);
+		AccountSettingsTest.confirm();
+		AppDriver.waitUntil("the logout", () -> "退出登录成功".equals(ShadowToast.getTextOfLatestToast()));
+		AppDriver.click(PhoneLoginTest.loginPrompt(AppDriver.home(false)), R.id.login_qq);
+		AppDriver.waitUntil("the login", () -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("3", KBConfig.getUserType());
 	}
 
 	@Test

@@ -64,9 +64,9 @@ public class DubTest extends JobTest {
 		AppDriver.click(play, R.id.start_record);
 		PreviewActivity preview = AppDriver.next(PreviewActivity.class);
 		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-		assertTrue(app.getmReCordPath(), app.getmReCordPath().contains("/Casting/Combine/"));
+		// both 5 s parts joined, then cut to the track's length
+		assertEquals(2 * Host.millis(Host.clip().getPath()), Host.millis(app.getmReCordPath()), 200);
 		String video = preview.getIntent().getStringExtra("filePath");
-		// the joined recording (Robolectric's MediaExtractor reads no file, so the first 5 s part) cut to the track's length
 		assertEquals(Host.millis(track), Host.millis(video), 150);
 
 		Host.surface(preview, R.id.surface);

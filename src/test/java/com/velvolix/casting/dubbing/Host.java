@@ -137,7 +137,7 @@ public final class Host {
 	}
 
 	/** The camera's picture: 640x480, 5 s, with sound; made once. */
-	static synchronized File clip() throws Exception {
+	public static synchronized File clip() throws Exception {
 		if (clip == null) {
 			File f = File.createTempFile("camera", ".mp4");
 			run("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=640x480:rate=15:duration=5", "-f",

@@ -49,7 +49,7 @@ public class RecordTest extends JobTest {
 		Host.press(record.findViewById(R.id.start_record));
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
 		PreviewActivity preview = AppDriver.next(PreviewActivity.class);
-		assertTrue(preview.getIntent().getStringExtra("filePath").contains("/Casting/Combine/"));
+		assertEquals(2 * Host.millis(Host.clip().getPath()), Host.millis(preview.getIntent().getStringExtra("filePath")), 200);
 		Host.surface(preview, R.id.surface);
 
 		AppDriver.click(preview, R.id.publish_btn);

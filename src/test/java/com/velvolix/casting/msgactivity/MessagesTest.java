@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velvolix.casting.AppDriver;
 import com.velvolix.casting.JobTest;
@@ -27,25 +28,45 @@ import com.velvolix.casting.dialog.Login_Dialog;
 import com.velvolix.casting.mainactivity.MainActivity;
 import com.velvolix.casting.mainactivity.PlotActivity;
 
+import de.greenrobot.daoexample.DaoMaster;
+import de.greenrobot.daoexample.OrderDao;
+
 /** J28: the messages tab and its three lists. */
 public class MessagesTest extends JobTest {
 
 	@Test
-	public void messagesTabShowsUnreadCountsAndPushedSystemNotice() throws Exception {
+	public void messagesTabShowsUnreadCountsAndTheServersNoticesPushedOnce() throws Exception {
+		JsonObject notice = new JsonObject();
+		notice.addProperty("ID", "8");
+		notice.addProperty("Title", "周末配音活动");
+		notice.addProperty("ActionType", "1");
+		store().insert("Notices", notice);
 		MainActivity home = AppDriver.home(true);
-		// the push service (JPush, outside) hands a system notice to the app as its receiver does
-		Intent push = new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
-		push.putExtra("message", "{\"MsgType\":\"1\",\"Info\":[{\"ActionType\":\"1\",\"ID\":\"8\",\"Title\":\"周末配音活动\"}]}");
-		home.sendBroadcast(push);
+		// the push service hands the server's notices (the seed's and this one) to the home screen, which stores them
+		AppDriver.waitUntil("the pushed notices", () -> notices().count() == 2);
+		long later = System.currentTimeMillis() + 3000;
+		AppDriver.waitUntil("later pushes", () -> System.currentTimeMillis() > later);
 		AppDriver.click(home, R.id.menu_msg);
 		MsgActivity msg = AppDriver.next(MsgActivity.class);
 		AppDriver.waitUntil("unread counts", () -> msg.findViewById(R.id.txt_comment_count).getVisibility() == View.VISIBLE);
 		assertEquals("2", AppDriver.text(msg, R.id.txt_comment_count));
 		assertEquals("2", AppDriver.text(msg, R.id.txt_fans_count));
 		assertEquals("2", AppDriver.text(msg, R.id.txt_praise_count));
-		ListView notices = (ListView) msg.findViewById(R.id.list_notice);
-		assertEquals(1, notices.getAdapter().getCount());
-		assertTrue(notices.getAdapter().getItem(0).toString().contains("周末配音活动"));
+		ListView list = (ListView) msg.findViewById(R.id.list_notice);
+		assertEquals(2, list.getAdapter().getCount());
+		String titles = list.getAdapter().getItem(0) + " " + list.getAdapter().getItem(1);
+		assertTrue(titles, titles.contains("周末配音活动"));
+
+		// started again: nothing is pushed twice
+		AppDriver.home(true);
+		long again = System.currentTimeMillis() + 3000;
+		AppDriver.waitUntil("pushes after the restart", () -> System.currentTimeMillis() > again);
+		assertEquals(2, notices().count());
+	}
+
+	private static OrderDao notices() {
+		return new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "message-db", null)
+				.getWritableDatabase()).newSession().getOrderDao();
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.velvolix.casting.AppDriver;
 import com.velvolix.casting.JobTest;
 import com.velvolix.casting.R;
+import com.velvolix.casting.account.ThirdPartyLoginTest;
 import com.velvolix.casting.config.KBConfig;
 import com.velvolix.casting.hotactivity.HotActivity;
 import com.velvolix.casting.hotactivity.MobileMailActivity;
@@ -170,9 +171,9 @@ public class FindFriendsTest extends JobTest {
 		assertEquals("13800000009", KBConfig.getBundingPhoneCantacts());
 	}
 
-	/** 1001 has no Weibo: the screen offers binding, which needs the Weibo client (a stand-in here that signs nobody in). */
+	/** 1001 has no Weibo: the screen offers binding through the Weibo client, then matches its friends with Casting users. */
 	@Test
-	public void weiboFriendsNeedABoundWeiboAccount() throws Exception {
+	public void weiboFriendsOnCastingAreListedOnceWeiboIsBound() throws Exception {
 		NewFriendActivity friends = openNewFriend();
 		AppDriver.click(friends, R.id.sina_mobile);
 		NoSinaActivity sina = AppDriver.next(NoSinaActivity.class);
@@ -180,5 +181,13 @@ public class FindFriendsTest extends JobTest {
 		assertFalse(sina.findViewById(R.id.show_phone_contacts).isShown());
 		AppDriver.click(sina, R.id.txt_bdsina);
 		assertEquals("请安装新浪微博客户端", ShadowToast.getTextOfLatestToast());
+
+		ThirdPartyLoginTest.installClients();
+		AppDriver.click(sina, R.id.txt_bdsina);
+		ListView matched = sina.findViewById(R.id.list_mobile_friend);
+		AppDriver.waitUntil("the Weibo friend on Casting", () -> matched.getChildCount() == 1);
+		assertEquals("阿强", ((TextView) matched.getChildAt(0).findViewById(R.id.txt_name)).getText().toString());
+		assertEquals("5012345678", store().user("1001").get("SinaID").getAsString());
+		assertTrue(sina.findViewById(R.id.show_phone_contacts).isShown());
 	}
 }

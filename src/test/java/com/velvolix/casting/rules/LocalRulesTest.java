@@ -37,6 +37,7 @@ import com.velvolix.casting.activity.BaseApplication;
 import com.velvolix.casting.activity.PreviewActivity;
 import com.velvolix.casting.activity.RegistActivity;
 import com.velvolix.casting.activity.ReleaseActivity;
+import com.velvolix.casting.dubbing.Host;
 import com.velvolix.casting.image.ImageLoaderConfig;
 import com.velvolix.casting.setactivity.LikedPlayActivity;
 import com.velvolix.casting.util.CommonUtils;
@@ -137,8 +138,11 @@ public class LocalRulesTest extends JobTest {
 		assertEquals(new File(BaseApplication.SAVE_PATH).getParent(), FileUtils.getSDPath());
 
 		// RecordActivity joins the parts, then wipes the record folder (sub-folders too) and records into it again
-		File part1 = write(new File(CommonUtils.getReCordPath(), "part1.mp4"), 3000);
-		File part2 = write(new File(CommonUtils.getReCordPath(), "old/part2.mp4"), 2000);
+		File part1 = new File(CommonUtils.getReCordPath(), "part1.mp4");
+		File part2 = new File(CommonUtils.getReCordPath(), "old/part2.mp4");
+		part2.getParentFile().mkdirs();
+		Files.copy(Host.clip().toPath(), part1.toPath());
+		Files.copy(Host.clip().toPath(), part2.toPath());
 		File joined = new File(CommonUtils.CombineMp4(List.of(part1.getPath(), part2.getPath())));
 		FileUtils.delAllFile(CommonUtils.getReCordPath());
 		assertEquals(List.of(), List.of(new File(CommonUtils.getReCordPath()).list()));

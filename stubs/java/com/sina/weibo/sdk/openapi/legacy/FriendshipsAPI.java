@@ -1,4 +1,5 @@
-// Stand-in for the Sina Weibo SDK (not served): the friendships open API; with no Weibo service here, each request fails.
+// Stand-in for the Sina Weibo SDK (not served): the friendships open API; the stand-in account's friends and followers
+// are the short list below (one of them the Weibo id that stubs/server's seed holds for a Casting user).
 package com.sina.weibo.sdk.openapi.legacy;
 
 import android.content.Context;
@@ -6,28 +7,44 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
-import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 
-/** Each request answers onWeiboException on the main thread, with a JSON error as its message. */
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Each request answers onComplete with one page (next_cursor 0) of users, on the main thread. */
 public class FriendshipsAPI {
+
+	/** id, screen name */
+	private static final String[][] FRIENDS = { { "2719384756", "阿强的微博" }, { "1888000001", "路人甲" }, { "1888000002", "路人乙" } };
 
 	public FriendshipsAPI(Context context, String appKey, Oauth2AccessToken token) {
 	}
 
 	public void friends(long uid, int count, int cursor, boolean trimStatus, RequestListener listener) {
-		fail("/2/friendships/friends.json", listener);
+		page(listener);
 	}
 
 	public void followers(long uid, int count, int cursor, boolean trimStatus, RequestListener listener) {
-		fail("/2/friendships/followers.json", listener);
+		page(listener);
 	}
 
-	private void fail(final String request, final RequestListener listener) {
+	private void page(final RequestListener listener) {
+		final JSONObject page = new JSONObject();
+		try {
+			JSONArray users = new JSONArray();
+			for (String[] f : FRIENDS) {
+				users.put(new JSONObject().put("id", Long.parseLong(f[0])).put("idstr", f[0]).put("screen_name", f[1]));
+			}
+			page.put("users", users).put("next_cursor", 0).put("previous_cursor", 0).put("total_number", FRIENDS.length);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onWeiboException(new WeiboException("{\"error\":\"Weibo service not available\",\"error_code\":\"-1\",\"request\":\"" + request + "\"}"));
+				listener.onComplete(page.toString());
 			}
 		});
 	}
