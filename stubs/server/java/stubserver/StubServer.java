@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.ftpserver.ConnectionConfigFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
@@ -119,6 +120,9 @@ public class StubServer {
 		listener.setServerAddress(System.getProperty("casting.ftp.host", "127.0.0.1"));
 		listener.setPort(Integer.getInteger("casting.ftp.port", 18021));
 		factory.addListener("default", listener.createListener());
+		ConnectionConfigFactory connections = new ConnectionConfigFactory();
+		connections.setMaxLogins(1000); // the app leaves most uploads' sessions open (FtpServer's default allows 10)
+		factory.setConnectionConfig(connections.createConnectionConfig());
 		UserManager users = new PropertiesUserManagerFactory().createUserManager();
 		users.save(ftpUser(System.getProperty("casting.ftp.image.user", "castimage"), System.getProperty("casting.ftp.image.pwd", "castimage1"), "image"));
 		users.save(ftpUser(System.getProperty("casting.ftp.audio.user", "castaudio"), System.getProperty("casting.ftp.audio.pwd", "castaudio1"), "voice"));

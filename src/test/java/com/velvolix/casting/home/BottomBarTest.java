@@ -23,6 +23,7 @@ import com.velvolix.casting.R;
 import com.velvolix.casting.activity.PlayActivity;
 import com.velvolix.casting.hotactivity.HotActivity;
 import com.velvolix.casting.mainactivity.MainActivity;
+import com.velvolix.casting.msgactivity.MessagesTest;
 import com.velvolix.casting.msgactivity.MsgActivity;
 import com.velvolix.casting.setactivity.PersonActivity;
 
@@ -36,8 +37,8 @@ public class BottomBarTest extends JobTest {
 	@Test
 	public void theBarMovesBetweenTheSectionsAndCarriesTheUnreadBadge() throws Exception {
 		MainActivity main = AppDriver.home(true);
-		// the seed's system notice is unread for user 1001
-		AppDriver.waitUntil("the unread badge", () -> badge(main));
+		// the seed's system notice is unread for user 1001, and pushed to it
+		AppDriver.waitUntil("the unread badge", () -> badge(main) && MessagesTest.notices().count() == 1);
 
 		AppDriver.click(main, R.id.menu_play);
 		Intent dub = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

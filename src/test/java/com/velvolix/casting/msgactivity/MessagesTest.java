@@ -64,7 +64,7 @@ public class MessagesTest extends JobTest {
 		assertEquals(2, notices().count());
 	}
 
-	private static OrderDao notices() {
+	public static OrderDao notices() {
 		return new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "message-db", null)
 				.getWritableDatabase()).newSession().getOrderDao();
 	}

@@ -26,8 +26,8 @@ public class UnreadPollingTest extends JobTest {
 	public void pollingLightsTheTabBadgeAndReadingTheMessagesClearsIt() throws Exception {
 		MainActivity home = AppDriver.home(true);
 		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-		// the seed's system notice comes first (GetUnreadNotice); the messages tab lists it as read
-		AppDriver.waitUntil("system notice", app::isHaSys);
+		// the seed's system notice comes first (GetUnreadNotice and its push); the messages tab lists it as read
+		AppDriver.waitUntil("system notice", () -> app.isHaSys() && MessagesTest.notices().count() == 1);
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(GetPushDataService.class.getName(), started.getComponent().getClassName());
 		AppDriver.click(home, R.id.menu_msg);
