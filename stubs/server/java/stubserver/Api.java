@@ -54,12 +54,10 @@ class Api {
 	String pushes(String alias) {
 		synchronized (st) {
 			JsonArray arr = new JsonArray();
-			for (JsonObject n : filter("Notices", n -> st.t("Pushed").stream()
-					.noneMatch(d -> s(d, "UserID").equals(alias) && s(d, "NoticeID").equals(s(n, "ID"))))) {
+			for (JsonObject n : firstTime("Pushed", alias)) {
 				JsonArray info = new JsonArray();
 				info.add(pick(n, "ActionType", "ID", "Title"));
 				arr.add(obj("MsgType", "1", "Info", info).toString());
-				st.add("Pushed", obj("UserID", alias, "NoticeID", s(n, "ID")));
 			}
 			return arr.toString();
 		}
@@ -589,11 +587,8 @@ class Api {
 		case "GetUnreadNotice": {
 			JsonArray arr = new JsonArray();
 			if (me != null)
-				for (JsonObject n : filter("Notices", n -> st.t("Delivered").stream()
-						.noneMatch(d -> s(d, "UserID").equals(me) && s(d, "NoticeID").equals(s(n, "ID"))))) {
+				for (JsonObject n : firstTime("Delivered", me))
 					arr.add(pick(n, "ActionType", "ID", "Title"));
-					st.add("Delivered", obj("UserID", me, "NoticeID", s(n, "ID")));
-				}
 			return reply("0", "", arr);
 		}
 		case "RemoteUpdate": {
@@ -775,6 +770,15 @@ class Api {
 		for (JsonObject o : st.t(table))
 			if (f.test(o))
 				l.add(o);
+		return l;
+	}
+
+	/** the notices not yet marked in `marks` for the user, marked now */
+	private List<JsonObject> firstTime(String marks, String user) {
+		List<JsonObject> l = filter("Notices", n -> st.t(marks).stream()
+				.noneMatch(d -> s(d, "UserID").equals(user) && s(d, "NoticeID").equals(s(n, "ID"))));
+		for (JsonObject n : l)
+			st.add(marks, obj("UserID", user, "NoticeID", s(n, "ID")));
 		return l;
 	}
 
