@@ -56,7 +56,8 @@ public class RegisterTest extends JobTest {
 		RegistActivity reg = AppDriver.next(RegistActivity.class);
 		AppDriver.type(reg, R.id.et_number, PHONE);
 		AppDriver.click(reg, R.id.txt_getcode);
-		AppDriver.waitUntil("the SMS code", () -> store().lastCode(PHONE) != null);
+		// the code is sent and the app has heard so (its toast), before the next taps
+		AppDriver.waitUntil("the SMS code", () -> store().lastCode(PHONE) != null && "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
 		AppDriver.type(reg, R.id.et_code, store().lastCode(PHONE));
 		AppDriver.type(reg, R.id.et_pswd, "pass1234");
 		return reg;
