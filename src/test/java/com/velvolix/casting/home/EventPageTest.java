@@ -80,7 +80,8 @@ public class EventPageTest extends JobTest {
 			page.findViewById(R.id.tv_guid3).performClick();
 		}
 		View rank = page.findViewById(R.id.list_mark), hot = page.findViewById(R.id.list_play), fresh = page.findViewById(R.id.list_new);
-		AppDriver.waitUntil("three lists", () -> videos(rank).length() > 0 && videos(hot).length() > 0 && videos(fresh).length() > 0);
+		AppDriver.waitUntil("the info and three lists", () -> AppDriver.text(page, R.id.txt_play_data).length() > 0
+				&& videos(rank).length() > 0 && videos(hot).length() > 0 && videos(fresh).length() > 0);
 		assertEquals("夏日配音大赛", AppDriver.text(page, R.id.txt_play_data));
 		assertEquals("#夏日配音#", AppDriver.text(page, R.id.txt_showcity));
 		assertEquals("501,502", videos(rank));
