@@ -2,17 +2,21 @@ package com.velvolix.casting;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import android.content.Context;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpRequest;
@@ -62,6 +66,37 @@ public abstract class JobTest {
 		client.setConnectTimeout(old.getConnectTimeout());
 		client.setResponseTimeout(old.getResponseTimeout());
 		http.set(null, client);
+	}
+
+	/**
+	 * The app's process ends with the test: JPush stops fetching, and what is still under way on other
+	 * threads (HTTP requests, the stand-in SDKs' threads) finishes now. Otherwise its answer could reach
+	 * the main looper while Robolectric sets up the next test, before that test has an application.
+	 */
+	@After
+	public void processEnds() throws Exception {
+		Field pushedTo = JPushInterface.class.getDeclaredField("app");
+		pushedTo.setAccessible(true);
+		pushedTo.set(null, null);
+		for (long end = System.currentTimeMillis() + 10_000; busy() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+	}
+
+	private static boolean busy() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				String c = frame.getClassName();
+				if (c.startsWith("com.loopj.android.http.AsyncHttpRequest") || c.startsWith("cn.jpush.")
+						|| c.startsWith("com.baidu.") || c.startsWith("com.tencent.upload.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	protected static Store store() {

@@ -58,8 +58,9 @@ public class PhoneLoginTest extends JobTest {
 
 		AppDriver.click(main, R.id.menu_person);
 		PersonActivity me = AppDriver.next(PersonActivity.class);
-		AppDriver.waitUntil("the user's profile", () -> AppDriver.text(me, R.id.txt_name).equals("小明"));
-		assertTrue(AppDriver.text(me, R.id.txt_userdata).startsWith("北京-东城区"));
+		AppDriver.waitUntil("the user's profile from the server",
+				() -> AppDriver.text(me, R.id.txt_userdata).startsWith("北京-东城区"));
+		assertEquals("小明", AppDriver.text(me, R.id.txt_name));
 	}
 
 	@Test
