@@ -113,7 +113,7 @@ public class MessagesTest extends JobTest {
 		AppDriver.click(ShadowDialog.getLatestDialog().findViewById(R.id.txt_report));
 		PlotActivity video = AppDriver.next(PlotActivity.class);
 		assertEquals("9002", video.getIntent().getStringExtra("CommentID"));
-		AppDriver.waitUntil("video loaded", () -> AppDriver.text(video, R.id.txt_hotcomment).length() > 0);
+		AppDriver.waitUntil("video loaded", () -> !AppDriver.text(video, R.id.tv_name).isEmpty());
 		// the user taps into the field (Robolectric keeps the activity's focus in its shadow)
 		View field = video.findViewById(R.id.et_sendmessage);
 		field.requestFocus();
