@@ -1,8 +1,9 @@
 // Replacement of the app's server (stubs/server): HTTP on 127.0.0.1 (/App?Method=..., the file host /files/<image|public|voice|video>/,
-// the cloud-upload endpoint /upload, the pushes for the JPush stand-in /push?alias=) and FTP for the image and audio users, over one data folder; seed from stubs/server/data.
+// the cloud-upload endpoint /upload, the pushes for the JPush stand-in /push?alias=, a stand-in of Weibo's and WeChat's web APIs) and FTP for the image and audio users, over one data folder; seed from stubs/server/data.
 package stubserver;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,6 +28,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -103,10 +105,22 @@ public class StubServer {
 				r.addProperty("code", 0);
 				r.addProperty("url", base + "/files/video/" + name);
 			}
-			send(ex, 200, "application/json; charset=utf-8", r.toString().getBytes(StandardCharsets.UTF_8));
+			sendJson(ex, r);
 		});
 		http.createContext("/push", ex -> send(ex, 200, "application/json; charset=utf-8",
 				api.pushes(Api.form(ex.getRequestURI().getRawQuery()).getOrDefault("alias", "")).getBytes(StandardCharsets.UTF_8)));
+		// Weibo's and WeChat's web APIs (the app's casting.weibo.api, casting.weixin.api) for the sign-in stand-ins' account
+		String photo = base + "/files/image/signin_avatar.jpg";
+		http.createContext("/2/users/show.json", ex -> {
+			String uid = Api.form(ex.getRequestURI().getRawQuery()).getOrDefault("uid", "");
+			sendJson(ex, Api.obj("screen_name", "微博用户" + uid, "gender", "m", "location", "广东 深圳", "profile_image_url", photo));
+		});
+		http.createContext("/sns/oauth2/access_token", ex -> sendJson(ex, Api.obj("access_token", UUID.randomUUID().toString(),
+				"openid", System.getProperty("casting.signin.id", "5012345678"), "expires_in", new JsonPrimitive(7200))));
+		http.createContext("/sns/userinfo", ex -> {
+			String openid = Api.form(ex.getRequestURI().getRawQuery()).getOrDefault("openid", "");
+			sendJson(ex, Api.obj("nickname", "微信用户" + openid, "sex", new JsonPrimitive(1), "headimgurl", photo, "city", "深圳", "province", "广东"));
+		});
 		http.setExecutor(pool);
 		http.start();
 		startFtp();
@@ -160,6 +174,10 @@ public class StubServer {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	private static void sendJson(HttpExchange ex, JsonObject body) throws IOException {
+		send(ex, 200, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** the server started last, for tests */

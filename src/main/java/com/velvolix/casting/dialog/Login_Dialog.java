@@ -32,6 +32,7 @@ import com.velvolix.casting.data.LoginData;
 import com.velvolix.casting.data.OtherUserData;
 import com.velvolix.casting.http.HttpUtil;
 import com.velvolix.casting.util.CommonUtils;
+import com.velvolix.casting.util.DensityUtil;
 import com.velvolix.casting.util.L;
 import com.velvolix.casting.util.WBAccessTokenKeeper;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
@@ -270,7 +271,7 @@ public class Login_Dialog extends BaseActivity implements View.OnClickListener {
 	static String access_token = null;
 
 	private void getSinaUserInfo() {
-		String url = "https://api.weibo.com/2/users/show.json?access_token="
+		String url = DensityUtil.WEIBO_API + "/2/users/show.json?access_token="
 				+ mAccessToken.getToken() + "&uid=" + mAccessToken.getUid();
 		HttpUtil.get(url, new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
@@ -350,7 +351,7 @@ public class Login_Dialog extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void getWxUserInfo() {
-		String url = "https://api.weixin.qq.com/sns/userinfo?access_token="
+		String url = DensityUtil.WEIXIN_API + "/sns/userinfo?access_token="
 				+ access_token + "&openid=" + WXopenid;
 
 		HttpUtil.get(url, new AsyncHttpResponseHandler() {
@@ -421,7 +422,7 @@ public class Login_Dialog extends BaseActivity implements View.OnClickListener {
 
 	// 获取微信的openid和token
 	private static void GetAccessToken() {
-		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?"
+		String url = DensityUtil.WEIXIN_API + "/sns/oauth2/access_token?"
 				+ "appid="
 				+ BaseApplication.WX_APP_ID
 				+ "&secret="

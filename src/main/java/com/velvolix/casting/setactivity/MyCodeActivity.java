@@ -26,6 +26,7 @@ import com.velvolix.casting.config.KBConfig;
 import com.velvolix.casting.config.KBSpreferences;
 import com.velvolix.casting.http.HttpUtil;
 import com.velvolix.casting.util.CommonUtils;
+import com.velvolix.casting.util.DensityUtil;
 import com.velvolix.casting.util.FileUtils;
 import com.velvolix.casting.util.L;
 import com.velvolix.casting.util.Md5Cipher;
@@ -609,7 +610,7 @@ public class MyCodeActivity extends BaseActivity implements View.OnClickListener
 
 	// 用code换取微信access_token
 	private static void GetAccessToken() {
-		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + BaseApplication.WX_APP_ID + "&secret="
+		String url = DensityUtil.WEIXIN_API + "/sns/oauth2/access_token?appid=" + BaseApplication.WX_APP_ID + "&secret="
 				+ BaseApplication.WX_SECRECT + "&code=" + code + "&grant_type=authorization_code";
 
 		HttpUtil.get(url, new AsyncHttpResponseHandler() {
@@ -692,7 +693,7 @@ public class MyCodeActivity extends BaseActivity implements View.OnClickListener
 
 	private void getSinaUserInfo() {
 
-		String url = "https://api.weibo.com/2/users/show.json?access_token=" + mAccessToken.getToken() + "&uid="
+		String url = DensityUtil.WEIBO_API + "/2/users/show.json?access_token=" + mAccessToken.getToken() + "&uid="
 				+ mAccessToken.getUid();
 		L.v("uid = " + mAccessToken.getUid());
 		HttpUtil.get(url, new AsyncHttpResponseHandler() {
@@ -725,7 +726,7 @@ public class MyCodeActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void getWxUserInfo() {
-		String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + WXopenid;
+		String url = DensityUtil.WEIXIN_API + "/sns/userinfo?access_token=" + access_token + "&openid=" + WXopenid;
 		HttpUtil.get(url, new AsyncHttpResponseHandler() {
 
 			@Override

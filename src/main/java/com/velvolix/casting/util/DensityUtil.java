@@ -6,12 +6,15 @@ import android.content.pm.PackageManager;
 /**
  * Screen-unit helpers, the app version, and the server settings. The hosts, ports and FTP users
  * come from the system properties casting.host, casting.port, casting.ftp.host, casting.ftp.port,
- * casting.ftp.image.user/pwd and casting.ftp.audio.user/pwd, with local defaults.
+ * casting.ftp.image.user/pwd and casting.ftp.audio.user/pwd, and the bases of Weibo's and WeChat's web APIs
+ * from casting.weibo.api and casting.weixin.api, with local defaults.
  */
 public class DensityUtil {
 
 	public static final String SOCKET_Host = System.getProperty("casting.host", "http://127.0.0.1");
 	public static final int SOCKET_Port = Integer.getInteger("casting.port", 18088);
+	public static final String WEIBO_API = System.getProperty("casting.weibo.api", SOCKET_Host + ":" + SOCKET_Port);
+	public static final String WEIXIN_API = System.getProperty("casting.weixin.api", SOCKET_Host + ":" + SOCKET_Port);
 
 	private static final String FILES = SOCKET_Host + ":" + SOCKET_Port + "/files/";
 	/** user images: avatars, photos, video covers */

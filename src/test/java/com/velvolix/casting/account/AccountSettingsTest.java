@@ -28,6 +28,7 @@ import com.velvolix.casting.setactivity.MyCodeActivity;
 import com.velvolix.casting.setactivity.PersonActivity;
 import com.velvolix.casting.setactivity.SettingActivity;
 import com.velvolix.casting.util.Md5Cipher;
+import com.velvolix.casting.wxapi.WXEntryActivity;
 
 /** J11: log out, change the password, bind or change the phone, bind and unbind Weibo, WeChat and QQ. */
 public class AccountSettingsTest extends JobTest {
@@ -144,13 +145,30 @@ public class AccountSettingsTest extends JobTest {
 		assertEquals(null, store().userIdOf("1", "2719384756"));
 	}
 
+	/** Each client's stand-in signs in its account (5012345678); Weibo's and WeChat's names come from their web APIs. */
 	@Test
-	public void bindingQqStoresItsOpenIdOnTheAccount() throws Exception {
+	public void bindingWeiboWeChatAndQqStoresEachIdOnTheAccount() throws Exception {
 		ThirdPartyLoginTest.installClients();
 		MyCodeActivity accounts = accounts(AppDriver.home(true));
-		AppDriver.click(accounts, R.id.txt_bundlingqq);
-		AppDriver.waitUntil("the binding", () -> "绑定成功~".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("5012345678", store().user("1001").get("QqID").getAsString());
-		assertEquals("1001", store().userIdOf("3", "5012345678"));
+		bind(accounts, R.id.txt_bundlingsina, R.id.txt_sinaname, "微博用户5012345678");
+		bind(accounts, R.id.txt_bundlingwx, R.id.txt_wxname, "微信用户5012345678");
+		bind(accounts, R.id.txt_bundlingqq, R.id.txt_qqname, "QQ用户5012345678");
+		JsonObject user = store().user("1001");
+		assertEquals("5012345678", user.get("SinaID").getAsString());
+		assertEquals("5012345678", user.get("WeixinID").getAsString());
+		assertEquals("5012345678", user.get("QqID").getAsString());
+		for (String loginType : new String[] { "1", "2", "3" }) {
+			assertEquals("1001", store().userIdOf(loginType, "5012345678"));
+		}
+	}
+
+	/** Taps the row's button, then waits for the provider's name on the row. */
+	private static void bind(MyCodeActivity accounts, int button, int nameRow, String name) {
+		AppDriver.click(accounts, button);
+		if (button == R.id.txt_bundlingwx) {
+			AppDriver.next(WXEntryActivity.class); // the WeChat client answers through the app's entry screen
+		}
+		AppDriver.waitUntil("the binding", () -> ("(" + name + ")").equals(AppDriver.text(accounts, nameRow)));
+		assertEquals("绑定成功~", ShadowToast.getTextOfLatestToast());
 	}
 }

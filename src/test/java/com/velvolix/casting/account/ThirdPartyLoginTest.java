@@ -2,7 +2,6 @@ package com.velvolix.casting.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +23,11 @@ import com.velvolix.casting.activity.ServiceAgreementActivity;
 import com.velvolix.casting.activity.UpdateUserInfoActivity;
 import com.velvolix.casting.config.KBConfig;
 import com.velvolix.casting.dialog.Login_Dialog;
+import com.velvolix.casting.mainactivity.MainActivity;
+import com.velvolix.casting.setactivity.PersonActivity;
+import com.velvolix.casting.wxapi.WXEntryActivity;
 
-/** J10 the login prompt: Weibo and QQ through their stand-ins, and the service agreement. */
+/** J10 the login prompt: Weibo, WeChat and QQ through their stand-ins, and the service agreement. */
 public class ThirdPartyLoginTest extends JobTest {
 
 	/** The clients on the device (the host's part), which the stand-ins answer for. */
@@ -50,36 +52,60 @@ public class ThirdPartyLoginTest extends JobTest {
 		assertEquals("请安装手机QQ客户端", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The stand-ins sign in their own account (casting.signin.id, 5012345678 by default). */
+	/**
+	 * The stand-ins sign in their own account (casting.signin.id, 5012345678 by default); the profile comes from
+	 * Weibo's and WeChat's web APIs (stubs/server) and from the QQ SDK.
+	 */
 	@Test
 	public void aNewAccountRegistersWithItsProfileAndThenLogsStraightIn() throws Exception {
 		installClients();
-		AppDriver.click(PhoneLoginTest.loginPrompt(AppDriver.home(false)), R.id.login_microblog);
-		UpdateUserInfoActivity profile = AppDriver.next(UpdateUserInfoActivity.class);
-		assertNotNull(store().userIdOf("1", "5012345678"));
-		// Weibo's own user API is out of reach here, so its profile comes empty
-		assertEquals("", AppDriver.text(profile, R.id.txt_name_data));
-		AppDriver.click(profile, R.id.back);
+		signUpThenLogInAgain(R.id.login_microblog, "1", "微博用户5012345678", "广东 深圳");
+		signUpThenLogInAgain(R.id.login_wechat, "2", "微信用户5012345678", ""); // the app takes no city from WeChat
+		signUpThenLogInAgain(R.id.login_qq, "3", "QQ用户5012345678", "广东-深圳");
+	}
 
-		AppDriver.click(PhoneLoginTest.loginPrompt(AppDriver.home(false)), R.id.login_qq);
-		profile = AppDriver.next(UpdateUserInfoActivity.class);
-		assertEquals("QQ用户5012345678", AppDriver.text(profile, R.id.txt_name_data));
-		assertEquals("广东-深圳", AppDriver.text(profile, R.id.txt_address));
+	private static void signUpThenLogInAgain(int button, String loginType, String name, String region) throws Exception {
+		MainActivity main = AppDriver.home(false);
+		signIn(PhoneLoginTest.loginPrompt(main), button);
+		UpdateUserInfoActivity profile = AppDriver.next(UpdateUserInfoActivity.class);
+		assertEquals(name, AppDriver.text(profile, R.id.txt_name_data));
+		assertEquals("男", AppDriver.text(profile, R.id.txt_sex));
+		assertEquals(region, AppDriver.text(profile, R.id.txt_address));
+		if (region.isEmpty()) {
+			AppDriver.click(profile, R.id.layout_location);
+			RegisterTest.pick(1, 2);
+		}
 		AppDriver.click(profile, R.id.layout_birthday);
 		RegisterTest.pick(0, 2001);
 		AppDriver.click(profile, R.id.txt_save);
 		AppDriver.waitUntil("the profile to be saved", profile::isFinishing);
-		String id = store().userIdOf("3", "5012345678");
+		String id = store().userIdOf(loginType, "5012345678");
 		assertEquals("2001-01-01", store().user(id).get("Birthday").getAsString());
 		assertEquals(id, ((BaseApplication) RuntimeEnvironment.getApplication()).getUserID());
+		AppDriver.click(main, R.id.menu_person);
+		PersonActivity me = AppDriver.next(PersonActivity.class);
+		AppDriver.waitUntil("the Me tab's name", () -> name.equals(AppDriver.text(me, R.id.txt_name)));
 
-		// logged out, then in again through QQ: the account is known now
+		// logged out, then in again: the account is known now
+		logOut();
+		signIn(PhoneLoginTest.loginPrompt(AppDriver.home(false)), button);
+		AppDriver.waitUntil("the login", () -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(loginType, KBConfig.getUserType());
+		logOut();
+	}
+
+	private static void logOut() throws Exception {
+		ShadowToast.reset();
 		AppDriver.click(AccountSettingsTest.settings(AppDriver.home(false)), R.id.quit);
 		AccountSettingsTest.confirm();
 		AppDriver.waitUntil("the logout", () -> "退出登录成功".equals(ShadowToast.getTextOfLatestToast()));
-		AppDriver.click(PhoneLoginTest.loginPrompt(AppDriver.home(false)), R.id.login_qq);
-		AppDriver.waitUntil("the login", () -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("3", KBConfig.getUserType());
+	}
+
+	private static void signIn(Login_Dialog prompt, int button) {
+		AppDriver.click(prompt, button);
+		if (button == R.id.login_wechat) {
+			AppDriver.next(WXEntryActivity.class); // the WeChat client answers through the app's entry screen
+		}
 	}
 
 	@Test

@@ -171,7 +171,7 @@ public class FindFriendsTest extends JobTest {
 		assertEquals("13800000009", KBConfig.getBundingPhoneCantacts());
 	}
 
-	/** 1001 has no Weibo: the screen offers binding through the Weibo client, then matches its friends with Casting users. */
+	/** 1001 has no Weibo: the screen offers binding through the Weibo client, matches its friends with Casting users and invites the others. */
 	@Test
 	public void weiboFriendsOnCastingAreListedOnceWeiboIsBound() throws Exception {
 		NewFriendActivity friends = openNewFriend();
@@ -189,5 +189,12 @@ public class FindFriendsTest extends JobTest {
 		assertEquals("阿强", ((TextView) matched.getChildAt(0).findViewById(R.id.txt_name)).getText().toString());
 		assertEquals("5012345678", store().user("1001").get("SinaID").getAsString());
 		assertTrue(sina.findViewById(R.id.show_phone_contacts).isShown());
+
+		// a friend not on Casting is invited through the Weibo client
+		ListView others = sina.findViewById(R.id.list_mobile);
+		AppDriver.click(others.getChildAt(0).findViewById(R.id.image_follow));
+		Intent invite = shadowOf(sina).getNextStartedActivity();
+		assertEquals("com.sina.weibo", invite.getPackage());
+		assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT), invite.getStringExtra(Intent.EXTRA_TEXT).contains("@路人甲 "));
 	}
 }

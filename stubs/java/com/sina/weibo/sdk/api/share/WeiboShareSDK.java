@@ -1,13 +1,17 @@
-// Stand-in for the Sina Weibo SDK (not served): there is no Weibo client to share through, so nothing is sent and no answer comes.
+// Stand-in for the Sina Weibo SDK (not served): shares through the Weibo client (com.sina.weibo) when the device has it,
+// handing it the message's text; no answer comes back.
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 public class WeiboShareSDK {
 
-	public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
+	private static final String WEIBO = "com.sina.weibo";
+
+	public static IWeiboShareAPI createWeiboAPI(final Context context, String appKey) {
 		return new IWeiboShareAPI() {
 			@Override
 			public boolean registerApp() {
@@ -16,7 +20,12 @@ public class WeiboShareSDK {
 
 			@Override
 			public boolean isWeiboAppInstalled() {
-				return false;
+				try {
+					context.getPackageManager().getPackageInfo(WEIBO, 0);
+					return true;
+				} catch (PackageManager.NameNotFoundException e) {
+					return false;
+				}
 			}
 
 			@Override
@@ -24,9 +33,12 @@ public class WeiboShareSDK {
 				return -1;
 			}
 
+			/** The Weibo client gets the text as a plain-text share. */
 			@Override
 			public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request) {
-				return false;
+				Intent share = new Intent(Intent.ACTION_SEND).setPackage(WEIBO).setType("text/plain");
+				activity.startActivity(share.putExtra(Intent.EXTRA_TEXT, request.multiMessage.textObject.text));
+				return true;
 			}
 
 			@Override
