@@ -10,12 +10,15 @@ import android.os.SystemClock;
 
 import com.velvolix.casting.activity.BaseApplication;
 
+import com.coremedia.iso.boxes.Box;
 import com.coremedia.iso.boxes.Container;
+import com.coremedia.iso.boxes.sampleentry.AbstractSampleEntry;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
+import com.mp4parser.iso14496.part12.BitRateBox;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -122,8 +125,9 @@ public class CommonUtils {
 	 * Joins the MP4 parts in order into a new file under getCombinePath() (outside the ReCord
 	 * folder, which the callers empty afterwards) and returns its path; one part is returned as it
 	 * is. Each kind of track (video, sound) of the parts is appended in order, keeping the first
-	 * part's orientation. If the parts cannot be read or written, the failure is logged and the
-	 * returned path holds no file.
+	 * part's orientation; the parts' bitrate boxes are left out. If the parts cannot be read, joined
+	 * (e.g. another picture size) or written, the failure is logged and the returned path holds no
+	 * file.
 	 */
 	public static String CombineMp4(List<String> parts) {
 		if (parts.size() == 1) {
@@ -142,6 +146,13 @@ public class CommonUtils {
 					joined.setMatrix(movie.getMatrix());
 				}
 				for (Track track : movie.getTracks()) {
+					// the bitrate box differs with each part's picture: AppendTrack leaves a differing box
+					// out of the merged description, and then, the box counts no longer matching, every
+					// box (avcC, esds): a third part would join without decoder settings
+					AbstractSampleEntry entry = track.getSampleDescriptionBox().getSampleEntry();
+					List<Box> boxes = new ArrayList<Box>(entry.getBoxes());
+					boxes.removeAll(entry.getBoxes(BitRateBox.class));
+					entry.setBoxes(boxes);
 					if (!tracks.containsKey(track.getHandler())) {
 						tracks.put(track.getHandler(), new ArrayList<Track>());
 					}

@@ -54,18 +54,21 @@ public class DubTest extends JobTest {
 		String track = BaseApplication.VOICE_PATH + "/" + plot.get("VoiceFile").getAsString();
 		assertTrue(new File(track).isFile());
 
-		// a countdown, then the track and the recording start; one pause splits it in two segments
+		// a countdown, then the track and the recording start; two pauses split it in three segments
 		AppDriver.click(play, R.id.start_record);
 		View countdown = play.findViewById(R.id.txt_countdown);
 		AppDriver.waitUntil("the recording", () -> countdown.getVisibility() == View.GONE);
-		long held = System.currentTimeMillis() + 1100; // the pause button takes no tap in a segment's first second
-		AppDriver.waitUntil("a second of recording", () -> System.currentTimeMillis() >= held);
-		AppDriver.click(play, R.id.start_record);
-		AppDriver.click(play, R.id.start_record);
+		for (int pause = 0; pause < 2; pause++) {
+			// the pause button takes no tap in a segment's first second (wall clock); the device
+			// clock, which runs the 4 s track, stands meanwhile, so both pauses come before its end
+			Thread.sleep(1100);
+			AppDriver.click(play, R.id.start_record);
+			AppDriver.click(play, R.id.start_record);
+		}
 		PreviewActivity preview = AppDriver.next(PreviewActivity.class);
 		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-		// both 5 s parts joined, then cut to the track's length
-		assertEquals(2 * Host.millis(Host.clip().getPath()), Host.millis(app.getmReCordPath()), 200);
+		// the three parts (each its own picture and length) joined, then cut to the track's length (they fit)
+		assertEquals(Host.parts(3), Host.millis(app.getmReCordPath()), 200);
 		String video = preview.getIntent().getStringExtra("filePath");
 		assertEquals(Host.millis(track), Host.millis(video), 150);
 
@@ -90,6 +93,7 @@ public class DubTest extends JobTest {
 		assertEquals("my dub", v.get("Detail").getAsString());
 		String name = v.get("QqVideoUrl").getAsString().replaceFirst(".*/files/video/", "");
 		assertEquals("480x480", Host.size(Host.served("video", name).getPath()));
+		assertEquals(Host.parts(3), Host.millis(Host.served("video", name).getPath()), 200); // all three parts
 		File cover = Host.served("image", v.get("CoverPicture").getAsString());
 		AppDriver.waitUntil("the cover on the server", () -> cover.isFile() && cover.length() > 0);
 		assertEquals(new File(covers[0]).length(), cover.length());

@@ -50,12 +50,22 @@ import com.velvolix.casting.myreceiver.MyFFmpegService;
 
 /**
  * The device's part that Robolectric leaves out for the dubbing jobs: mounted storage, a recorder
- * that writes what the camera "saw" (a clip made with Debian's ffmpeg), players that know a real
- * file's length, the preview surface coming up, and the bound transcoding service.
+ * that writes what the camera "saw" (clips made with Debian's ffmpeg, a picture and length of its
+ * own for each part), players that know a real file's length, the preview surface coming up, and
+ * the bound transcoding service.
  */
 public final class Host {
 
-	private static File clip;
+	/**
+	 * The camera's pictures (lavfi sources) and lengths in s, one for each part in turn: together
+	 * 4 s, within the seed plots' 4.1 s voice tracks, so a dub in three parts keeps them all.
+	 */
+	private static final String[][] PARTS = { { "testsrc=", "1.6" }, { "smptebars=", "1" }, { "color=c=orange:", "1.4" } };
+
+	private static final File[] clips = new File[PARTS.length];
+
+	/** Parts recorded since the device came up. */
+	private static int recorded;
 
 	private static final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
@@ -78,6 +88,7 @@ public final class Host {
 			}
 		});
 		players.clear();
+		recorded = 0;
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		MyFFmpegService service = Robolectric.buildService(MyFFmpegService.class).create().get();
 		Intent bind = new Intent(RuntimeEnvironment.getApplication(), MyFFmpegService.class);
@@ -136,29 +147,39 @@ public final class Host {
 		}
 	}
 
-	/** The camera's picture: 640x480, 5 s, with sound; made once. */
-	public static synchronized File clip() throws Exception {
-		if (clip == null) {
+	/**
+	 * What the camera saw in part `n` (from 0) of a recording, the same codec settings for all:
+	 * 640x480, with sound; testsrc 1.6 s, smptebars 1 s, orange 1.4 s, then over again; each made once.
+	 */
+	public static synchronized File clip(int n) throws Exception {
+		int i = n % PARTS.length;
+		if (clips[i] == null) {
 			File f = File.createTempFile("camera", ".mp4");
-			run("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=640x480:rate=15:duration=5", "-f",
-					"lavfi", "-i", "sine=frequency=440:duration=5", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p",
-					"-c:a", "aac", "-shortest", f.getPath());
-			clip = f;
+			run("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i", PARTS[i][0] + "size=640x480:rate=15:duration=" + PARTS[i][1],
+					"-f", "lavfi", "-i", "sine=frequency=440:duration=" + PARTS[i][1], "-c:v", "libx264", "-preset", "ultrafast",
+					"-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", f.getPath());
+			clips[i] = f;
 		}
-		return clip;
+		return clips[i];
+	}
+
+	/** Length in ms of the first `n` parts that the recorder writes, together. */
+	static long parts(int n) throws Exception {
+		long ms = 0;
+		for (int i = 0; i < n; i++) {
+			ms += millis(clip(i).getPath());
+		}
+		return ms;
 	}
 
 	/** Length of a media file in ms (ffprobe), 0 if unknown. */
-	static long millis(String path) throws Exception {
+	public static long millis(String path) throws Exception {
 		if (!new File(path).isFile()) {
 			return 0;
 		}
-		Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of",
-				"default=noprint_wrappers=1:nokey=1", path).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes()).trim();
-		p.waitFor();
 		try {
-			return Math.round(Double.parseDouble(out) * 1000);
+			return Math.round(Double.parseDouble(probe(path, "-show_entries", "format=duration", "-of",
+					"default=noprint_wrappers=1:nokey=1")) * 1000);
 		} catch (NumberFormatException e) {
 			return 0;
 		}
@@ -166,11 +187,27 @@ public final class Host {
 
 	/** Width x height of the first video stream, e.g. "480x480". */
 	static String size(String path) throws Exception {
-		Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-				"stream=width,height", "-of", "csv=s=x:p=0", path).redirectErrorStream(true).start();
+		return probe(path, "-select_streams", "v:0", "-show_entries", "stream=width,height", "-of", "csv=s=x:p=0");
+	}
+
+	/** What ffprobe prints of the file for these options (and its errors), trimmed. */
+	public static String probe(String path, String... options) throws Exception {
+		List<String> cmd = new ArrayList<String>(List.of("ffprobe", "-v", "error"));
+		cmd.addAll(List.of(options));
+		cmd.add(path);
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes()).trim();
 		p.waitFor();
 		return out;
+	}
+
+	/** The average colour (r, g, b) of the video's frame at `seconds` (ffmpeg). */
+	public static int[] colour(String path, double seconds) throws Exception {
+		Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-ss", "" + seconds, "-i", path, "-frames:v", "1",
+				"-vf", "scale=1:1:flags=area", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
+		byte[] rgb = p.getInputStream().readAllBytes();
+		p.waitFor();
+		return new int[] { rgb[0] & 255, rgb[1] & 255, rgb[2] & 255 };
 	}
 
 	/** The window shows the surface view: Android creates its surface and reports its size. */
@@ -250,7 +287,10 @@ public final class Host {
 		}
 	}
 
-	/** The recorder: what it records is the camera clip, written to its output file when it starts. */
+	/**
+	 * The recorder: what it records is the camera's clip of the part, written to its output file
+	 * when it starts: the parts recorded since the device came up show clip(0), clip(1), ... in turn.
+	 */
 	@Implements(MediaRecorder.class)
 	public static class Recorder extends ShadowMediaRecorder {
 		@Override
@@ -258,7 +298,7 @@ public final class Host {
 		protected void start() {
 			super.start();
 			try {
-				Files.copy(clip().toPath(), new File(getOutputPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				Files.copy(clip(recorded++).toPath(), new File(getOutputPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}

@@ -45,11 +45,12 @@ public class RecordTest extends JobTest {
 		RecordActivity record = AppDriver.next(RecordActivity.class);
 		Host.surface(record, R.id.surview);
 		Host.hold(record.findViewById(R.id.start_record), 1200);
-		// the second part runs into the 30 s limit, which stops it and joins both parts
+		Host.hold(record.findViewById(R.id.start_record), 1200);
+		// the third part runs into the 30 s limit, which stops it and joins the three parts
 		Host.press(record.findViewById(R.id.start_record));
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
 		PreviewActivity preview = AppDriver.next(PreviewActivity.class);
-		assertEquals(2 * Host.millis(Host.clip().getPath()), Host.millis(preview.getIntent().getStringExtra("filePath")), 200);
+		assertEquals(Host.parts(3), Host.millis(preview.getIntent().getStringExtra("filePath")), 200);
 		Host.surface(preview, R.id.surface);
 
 		AppDriver.click(preview, R.id.publish_btn);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -137,16 +138,31 @@ public class LocalRulesTest extends JobTest {
 		mountCard();
 		assertEquals(new File(BaseApplication.SAVE_PATH).getParent(), FileUtils.getSDPath());
 
-		// RecordActivity joins the parts, then wipes the record folder (sub-folders too) and records into it again
-		File part1 = new File(CommonUtils.getReCordPath(), "part1.mp4");
-		File part2 = new File(CommonUtils.getReCordPath(), "old/part2.mp4");
-		part2.getParentFile().mkdirs();
-		Files.copy(Host.clip().toPath(), part1.toPath());
-		Files.copy(Host.clip().toPath(), part2.toPath());
-		File joined = new File(CommonUtils.CombineMp4(List.of(part1.getPath(), part2.getPath())));
+		// RecordActivity joins the parts (each its own picture and length, as a camera gives them), then
+		// wipes the record folder (sub-folders too) and records into it again
+		List<String> parts = new ArrayList<String>();
+		for (int i = 0; i < 3; i++) {
+			File part = new File(CommonUtils.getReCordPath(), (i == 1 ? "old/part" : "part") + i + ".mp4");
+			part.getParentFile().mkdirs();
+			Files.copy(Host.clip(i).toPath(), part.toPath());
+			parts.add(part.getPath());
+		}
+		File joined = new File(CommonUtils.CombineMp4(parts));
 		FileUtils.delAllFile(CommonUtils.getReCordPath());
 		assertEquals(List.of(), List.of(new File(CommonUtils.getReCordPath()).list()));
-		assertTrue(joined.isFile() && joined.length() > 0);
+		// it decodes whole, sound too, each part's picture in its own time range
+		assertEquals("video\naudio", Host.probe(joined.getPath(), "-show_entries", "stream=codec_type", "-of", "csv=p=0"));
+		double start = 0;
+		for (int i = 0; i < 3; i++) {
+			double length = Host.millis(Host.clip(i).getPath()) / 1000.0;
+			int[] own = Host.colour(Host.clip(i).getPath(), length / 2);
+			int[] shown = Host.colour(joined.getPath(), start + length / 2);
+			for (int c = 0; c < 3; c++) {
+				assertEquals("part " + i + " at " + (start + length / 2) + " s", own[c], shown[c], 6);
+			}
+			start += length;
+		}
+		assertEquals(start * 1000, Host.millis(joined.getPath()), 200);
 	}
 
 	/** SettingActivity's cache line and its clear button. */
