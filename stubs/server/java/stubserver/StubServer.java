@@ -79,7 +79,7 @@ public class StubServer {
 				e.printStackTrace();
 				out = Api.reply("-1", "服务器错误: " + e, "").toString();
 			}
-			send(ex, 200, "application/json; charset=utf-8", out.getBytes(StandardCharsets.UTF_8));
+			sendJson(ex, out);
 		});
 		http.createContext("/files/", ex -> {
 			String[] parts = ex.getRequestURI().getPath().split("/"); // "", "files", folder, name
@@ -90,7 +90,7 @@ public class StubServer {
 				send(ex, 200, contentType(parts[3]), Files.readAllBytes(f.toPath()));
 		});
 		http.createContext("/upload", ex -> {
-			Map<String, String> q = Api.form(ex.getRequestURI().getRawQuery());
+			Map<String, String> q = query(ex);
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String name = q.getOrDefault("dest", "").replaceFirst("^/", "");
 			JsonObject r = new JsonObject();
@@ -105,21 +105,20 @@ public class StubServer {
 				r.addProperty("code", 0);
 				r.addProperty("url", base + "/files/video/" + name);
 			}
-			sendJson(ex, r);
+			sendJson(ex, r.toString());
 		});
-		http.createContext("/push", ex -> send(ex, 200, "application/json; charset=utf-8",
-				api.pushes(Api.form(ex.getRequestURI().getRawQuery()).getOrDefault("alias", "")).getBytes(StandardCharsets.UTF_8)));
+		http.createContext("/push", ex -> sendJson(ex, api.pushes(query(ex).getOrDefault("alias", ""))));
 		// Weibo's and WeChat's web APIs (the app's casting.weibo.api, casting.weixin.api) for the sign-in stand-ins' account
 		String photo = base + "/files/image/signin_avatar.jpg";
 		http.createContext("/2/users/show.json", ex -> {
-			String uid = Api.form(ex.getRequestURI().getRawQuery()).getOrDefault("uid", "");
-			sendJson(ex, Api.obj("screen_name", "微博用户" + uid, "gender", "m", "location", "广东 深圳", "profile_image_url", photo));
+			String uid = query(ex).getOrDefault("uid", "");
+			sendJson(ex, Api.obj("screen_name", "微博用户" + uid, "gender", "m", "location", "广东 深圳", "profile_image_url", photo).toString());
 		});
 		http.createContext("/sns/oauth2/access_token", ex -> sendJson(ex, Api.obj("access_token", UUID.randomUUID().toString(),
-				"openid", System.getProperty("casting.signin.id", "5012345678"), "expires_in", new JsonPrimitive(7200))));
+				"openid", System.getProperty("casting.signin.id", "5012345678"), "expires_in", new JsonPrimitive(7200)).toString()));
 		http.createContext("/sns/userinfo", ex -> {
-			String openid = Api.form(ex.getRequestURI().getRawQuery()).getOrDefault("openid", "");
-			sendJson(ex, Api.obj("nickname", "微信用户" + openid, "sex", new JsonPrimitive(1), "headimgurl", photo, "city", "深圳", "province", "广东"));
+			String openid = query(ex).getOrDefault("openid", "");
+			sendJson(ex, Api.obj("nickname", "微信用户" + openid, "sex", new JsonPrimitive(1), "headimgurl", photo, "city", "深圳", "province", "广东").toString());
 		});
 		http.setExecutor(pool);
 		http.start();
@@ -176,8 +175,12 @@ public class StubServer {
 		}
 	}
 
-	private static void sendJson(HttpExchange ex, JsonObject body) throws IOException {
-		send(ex, 200, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+	private static void sendJson(HttpExchange ex, String body) throws IOException {
+		send(ex, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static Map<String, String> query(HttpExchange ex) {
+		return Api.form(ex.getRequestURI().getRawQuery());
 	}
 
 	/** the server started last, for tests */
