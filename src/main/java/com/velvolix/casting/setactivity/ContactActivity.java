@@ -312,7 +312,8 @@ public class ContactActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
-	
+					L.toast_S(ContactActivity.this, getResources().getString(R.string.err_network));
+					ContactActivity.this.finish();
 				}
 			});
 		}

@@ -418,7 +418,8 @@ public class EditArchivesActivity extends BaseActivity implements View.OnClickLi
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-
+							Toast.makeText(EditArchivesActivity.this, getResources().getString(R.string.err_network), Toast.LENGTH_LONG).show();
+							finish();
 						}
 					});
 		}

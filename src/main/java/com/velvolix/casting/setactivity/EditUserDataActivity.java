@@ -420,6 +420,7 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
 			{
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -479,6 +480,7 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
 				//如果列表有数据就构造照片
 				if(mList.size() != 0)
 				{
+					imageurl = "";
 					for (int j = 0; j < mList.size(); j++)
 					{
 						imageurl += mList.get(j).getPath().substring(mList.get(j).getPath().lastIndexOf("/") + 1) + "|";
@@ -498,6 +500,8 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
 				}
 
 				//遍历mList  如果ischange 为true  将改图片添加到 上传数组中mList2
+				mList2.clear();
+				sendIndex = 0;
 				for (int i = 0; i < mList.size(); i++)
 				{
 					int flag = mList.get(i).getFlag();
@@ -688,7 +692,8 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 			{
-
+				ConnectProgressDialog.dismiss();
+				Toast.makeText(EditUserDataActivity.this, getResources().getString(R.string.err_network), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -939,10 +944,9 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 			// Shows the picked avatar at once. The cropped file that arrives later sets
-			// imageface_path and imageface_name for the upload.
+			// imageface_path and imageface_name for the upload and marks the avatar changed.
 			if (requestCode == 20 && clickhead && path != null)
 			{
-				isImageHeadChange = true;
 				isChange = true;
 				ImageLoader.getInstance().displayImage("file://" + path, image_head);
 			}
@@ -1049,7 +1053,7 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
 						L.v("count ============== " + count);
 
 						//如果全部是生活照的话就删除一张添加一张  增加
-						if (count == 0 && mList.size() == 8)
+						if (count == 0 && mList.size() == 8 && mList.get(7).getFlag() == 0)
 						{
 							isChange = true;
 							// 删除当前元素
@@ -1236,6 +1240,8 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
 				// FTP上传失败
 				case FTP_UPLOADFILE_FAILT:
 					L.v("FTP_UPLOADFILE_FAILT");
+					ConnectProgressDialog.dismiss();
+					Toast.makeText(EditUserDataActivity.this, getResources().getString(R.string.err_network), Toast.LENGTH_SHORT).show();
 					break;
 				// 上传图片
 				case FTP_UPLOADFILE_IMAGES:

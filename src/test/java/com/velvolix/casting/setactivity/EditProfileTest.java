@@ -1,16 +1,20 @@
 package com.velvolix.casting.setactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -29,7 +33,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -39,13 +45,20 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.velvolix.casting.AppDriver;
 import com.velvolix.casting.JobTest;
 import com.velvolix.casting.R;
 import com.velvolix.casting.activity.RecordActivity;
 import com.velvolix.casting.config.KBConfig;
 import com.velvolix.casting.config.KBSpreferences;
+import com.velvolix.casting.http.FTPService;
+import com.velvolix.casting.http.HttpUtil;
 import com.velvolix.casting.mainactivity.MainActivity;
+import com.velvolix.casting.util.DensityUtil;
 import com.velvolix.casting.util.Md5Cipher;
 
 /** J31: edit the profile, its archive and contact info. */
@@ -177,6 +190,159 @@ public class EditProfileTest extends JobTest {
 		assertEquals("ming_wx", KBConfig.getUserWx());
 		// email 2 (certified only) + assistant phone 4 + broker phone 16 (public)
 		assertEquals("22", u.get("Visibility").getAsString());
+	}
+
+	/** M: back after an edit asks first; leaving happens only on confirming. */
+	@Test
+	public void backAfterAnEditAsksBeforeLeaving() throws Exception {
+		EditUserDataActivity edit = openEditor();
+		AppDriver.click(edit, R.id.layout_name);
+		editDialog("小明明", null);
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(edit.isFinishing());
+		AppDriver.click(ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok));
+		assertTrue(edit.isFinishing());
+	}
+
+	/** M: a save the server does not answer says so; saving again sends the same photos once. */
+	@Test
+	public void aFailedSaveSaysSoAndSavingAgainSendsThePhotosOnce() throws Exception {
+		EditUserDataActivity edit = openEditor();
+		AppDriver.click(edit, R.id.layout_name);
+		editDialog("小明明", null);
+		AtomicBoolean offline = unreachable("UpdateUserInfo");
+		AppDriver.click(edit, R.id.save_btn);
+		AppDriver.waitUntil("the failure", () -> edit.getString(R.string.err_network).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(edit.isFinishing());
+		offline.set(false);
+		AppDriver.click(edit, R.id.save_btn);
+		AppDriver.waitUntil("profile saved", edit::isFinishing);
+		assertEquals("小明明", store().user("1001").get("UserName").getAsString());
+		assertEquals("life_1001_1.jpg|life_1001_2.jpg", store().user("1001").get("Images").getAsString());
+	}
+
+	/** M: an avatar upload that fails (FTPService tells the screen 4) says so; saving again uploads it. */
+	@Test
+	public void aFailedAvatarUploadSaysSoAndSavingAgainUploadsIt() throws Exception {
+		HostMediaStore media = Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
+		EditUserDataActivity edit = openEditor();
+		answerCrop(pickAvatar(edit, media));
+		Field ftp = EditUserDataActivity.class.getDeclaredField("ftp_image");
+		ftp.setAccessible(true);
+		Object served = ftp.get(edit);
+		ftp.set(edit, new FTPService(edit, 5) {
+			@Override
+			public void UpLoadFile(String path) {
+				edit.getHandler().sendEmptyMessage(4);
+			}
+		});
+		AppDriver.click(edit, R.id.save_btn);
+		assertEquals(edit.getString(R.string.err_network), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ftp.set(edit, served);
+		AppDriver.click(edit, R.id.save_btn);
+		AppDriver.waitUntil("profile saved", edit::isFinishing);
+		String photo = store().user("1001").get("Photo").getAsString();
+		assertTrue(photo, photo.startsWith("An_Head") && served(photo).length() > 0);
+	}
+
+	/** M: an avatar picked but its crop cancelled leaves the avatar as it was, and the save goes through. */
+	@Test
+	public void aCancelledAvatarCropKeepsTheAvatarAndSaves() throws Exception {
+		HostMediaStore media = Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
+		EditUserDataActivity edit = openEditor();
+		IntentForResult crop = shadowOf(pickAvatar(edit, media)).getNextStartedActivityForResult();
+		shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+		AppDriver.click(edit, R.id.save_btn);
+		AppDriver.waitUntil("profile saved", edit::isFinishing);
+		assertEquals("user_1001.jpg", store().user("1001").get("Photo").getAsString());
+	}
+
+	/** M: deleting one of seven life photos leaves six and the one add tile. */
+	@Test
+	public void deletingOneOfSevenLifePhotosKeepsOneAddTile() throws Exception {
+		JsonObject u = new JsonObject(), login = new JsonObject();
+		for (String[] kv : new String[][] { { "UserID", "1011" }, { "UserName", "小美" }, { "IsCertification", "1" },
+				{ "Images", "a.jpg|b.jpg|c.jpg|d.jpg|e.jpg|f.jpg|g.jpg" } }) {
+			u.addProperty(kv[0], kv[1]);
+		}
+		store().insert("Users", u);
+		for (String[] kv : new String[][] { { "LoginType", "0" }, { "LoginName", "13800000011" }, { "UserID", "1011" },
+				{ "Pwd", Md5Cipher.encrypt("123456") } }) {
+			login.addProperty(kv[0], kv[1]);
+		}
+		store().insert("Credentials", login);
+		KBConfig.setFirstInstall("1");
+		KBConfig.setUserId("13800000011");
+		KBConfig.setUserPsw(Md5Cipher.encrypt("123456"));
+		KBConfig.setUserType("0");
+		AppDriver.launch();
+		EditUserDataActivity edit = openEditor(AppDriver.next(MainActivity.class), "小美");
+		GridView grid = (GridView) edit.findViewById(R.id.images);
+		assertEquals(8, grid.getAdapter().getCount());
+		AppDriver.click(grid.getChildAt(0).findViewById(R.id.image));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 删除
+		assertEquals(7, grid.getAdapter().getCount());
+	}
+
+	/** M: the archive or the contact info that cannot be loaded says so and closes, so no blanks are saved over them. */
+	@Test
+	public void archiveAndContactThatCannotBeLoadedSaySoAndClose() throws Exception {
+		AppDriver.home(true);
+		unreachable("GetUserInfo2");
+		for (Class<? extends Activity> screen : List.of(EditArchivesActivity.class, ContactActivity.class)) {
+			Activity a = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+			AppDriver.waitUntil(screen.getSimpleName() + " closed", a::isFinishing);
+			assertEquals(a.getString(R.string.err_network), ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals("175", store().user("1001").get("Height").getAsString());
+		assertEquals("xiaoming88", store().user("1001").get("Weixin").getAsString());
+	}
+
+	/**
+	 * From now on, until the switch is turned off, the server does not answer these methods: their
+	 * requests go to a closed port, as with no network.
+	 */
+	public static AtomicBoolean unreachable(String... methods) throws Exception {
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		AtomicBoolean on = new AtomicBoolean(true);
+		Field f = HttpUtil.class.getDeclaredField("client");
+		f.setAccessible(true);
+		AsyncHttpClient server = (AsyncHttpClient) f.get(null);
+		f.set(null, new AsyncHttpClient() {
+			@Override
+			public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface handler) {
+				for (String m : methods) {
+					if (on.get() && url.contains("&Method=" + m + "&")) {
+						url = url.replace(":" + DensityUtil.SOCKET_Port + "/", ":" + closed + "/");
+					}
+				}
+				return server.post(url, params, handler);
+			}
+
+			@Override
+			public RequestHandle get(String url, ResponseHandlerInterface handler) {
+				return server.get(url, handler);
+			}
+		});
+		return on;
+	}
+
+	/** taps the avatar, picks an image in the gallery; returns the screen, now asking for the crop */
+	static EditUserDataActivity pickAvatar(EditUserDataActivity edit, HostMediaStore media) throws Exception {
+		AppDriver.click(edit, R.id.set_head_mage);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 相册
+		IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
+		File picked = new File(edit.getExternalFilesDir(null), "picked.jpg");
+		writeJpeg(picked);
+		shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(media.add(picked.getPath())));
+		return edit;
 	}
 
 	/** the Me tab, then the own homepage, then its edit button */
