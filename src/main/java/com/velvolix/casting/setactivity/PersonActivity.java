@@ -108,8 +108,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 					image_head.setImageResource(R.drawable.default_image_head);
 				}
 
-				if (data.getIsCertification().length() != 0
-						&& data.getIsCertification().equals("0")) {
+				if ("0".equals(data.getIsCertification())) {
 					image_v.setVisibility(View.GONE);
 				} else {
 					image_v.setVisibility(View.VISIBLE);

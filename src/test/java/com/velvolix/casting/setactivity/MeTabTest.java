@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.velvolix.casting.AppDriver;
@@ -52,6 +53,18 @@ public class MeTabTest extends JobTest {
 		opened(me, R.id.liked_play, Login_Dialog.class);
 		// the drafts are local: no login needed
 		opened(me, R.id.draft_box, LikedPlayActivity.class);
+	}
+
+	/** M: a user-info answer without the certification field still shows the summary. */
+	@Test
+	public void aSummaryWithoutTheCertificationFieldIsShown() throws Exception {
+		AppDriver.click(AppDriver.home(true), R.id.menu_person);
+		PersonActivity me = AppDriver.next(PersonActivity.class);
+		AppDriver.waitUntil("own summary", () -> AppDriver.text(me, R.id.txt_name).equals("小明"));
+		me.getResult("{\"Result\":\"0\",\"Message\":\"\",\"Info\":{\"UserID\":\"1001\",\"UserName\":\"小明明\",\"FocusCount\":\"3\"}}", 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("小明明", AppDriver.text(me, R.id.txt_name));
+		assertEquals("3", AppDriver.text(me, R.id.txt_focus_count));
 	}
 
 	/** taps the row and returns the intent of the screen it opened, which must be of class cls */
