@@ -149,7 +149,7 @@ public class NewMsgWarnActivity extends BaseActivity implements OnClickListener{
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
-				
+				L.toast_S(NewMsgWarnActivity.this, "新消息提醒设置失败");
 			}});
 	}
 	public void getResult(String result,int where){

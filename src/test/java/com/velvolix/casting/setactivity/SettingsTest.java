@@ -55,6 +55,18 @@ public class SettingsTest extends JobTest {
 		assertEquals("3", store().user("1001").get("Remind").getAsString());
 	}
 
+	/** M: switches the server did not take are reported. */
+	@Test
+	public void noticeSwitchesTheServerDidNotTakeAreReported() throws Exception {
+		AppDriver.click(openSettings(), R.id.new_msg);
+		NewMsgWarnActivity warn = AppDriver.next(NewMsgWarnActivity.class);
+		EditProfileTest.unreachable("SetNoticeItem");
+		AppDriver.click(warn, R.id.new_like);
+		warn.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppDriver.waitUntil("the failure", () -> "新消息提醒设置失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("7", store().user("1001").get("Remind").getAsString());
+	}
+
 	@Test
 	public void feedbackNeedsTextAndContactThenIsStored() throws Exception {
 		AppDriver.click(openSettings(), R.id.feedback);
