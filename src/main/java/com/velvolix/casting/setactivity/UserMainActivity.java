@@ -442,7 +442,7 @@ private String mSrt_filePath = "";
 			startActivity(intent);
 			break;
 		case R.id.image_follow:
-			if(!CommonUtils.isFastClick()){
+			if(!CommonUtils.isFastClick()&&data!=null){
 				FocusPosition=1;
 				if(data.getFocusStatu().equals("0")){
 					SetUserFocus(""+UserID,"0");
@@ -687,7 +687,7 @@ private String mSrt_filePath = "";
 				if(bt!=null){
 					 DisplayMetrics dm = new DisplayMetrics();
 					 getWindowManager().getDefaultDisplay().getMetrics(dm);
-					 Bitmap bmap=Bitmap.createBitmap(bt,0,0, (bt.getWidth()),DensityUtil.dip2px(getApplicationContext(), 170f)*bt.getWidth()/dm.widthPixels);
+					 Bitmap bmap=Bitmap.createBitmap(bt,0,0, (bt.getWidth()),Math.min(bt.getHeight(),DensityUtil.dip2px(getApplicationContext(), 170f)*bt.getWidth()/dm.widthPixels));
 					 layout_cover2.setBackgroundDrawable(new BitmapDrawable(FastBlur.convertToBlur(bmap,UserMainActivity.this)));
 				}else{
 					layout_cover2.setBackgroundDrawable(new BitmapDrawable(FastBlur.convertToBlur(BitmapFactory.decodeResource(getResources(),R.drawable.casting_img_default_avatar),UserMainActivity.this)));
@@ -1303,7 +1303,7 @@ private String mSrt_filePath = "";
 			PosIndex=position;
 			if(!CommonUtils.isFastClick()){
 				if(mListFans.size()!=0){
-					if(Fucos.equals("0")){
+					if(Fucos==null||Fucos.equals("0")){
 						SetUserFocus(""+mListFans.get(position).getUserID(),"0");
 					}else if(Fucos.equals("1")){
 						
@@ -1343,7 +1343,7 @@ private String mSrt_filePath = "";
 			PosFocusIndex=position;
 			if(!CommonUtils.isFastClick()){
 				if(mListFucos.size()!=0){
-					if(mListFucos.get(position).getFocusStatu().equals("0")){
+					if(mListFucos.get(position).getFocusStatu()==null||mListFucos.get(position).getFocusStatu().equals("0")){
 						SetUserFocus(""+mListFucos.get(position).getUserID(),"0");
 					}else if(mListFucos.get(position).getFocusStatu().equals("1")){
 						

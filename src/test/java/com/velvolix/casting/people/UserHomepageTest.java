@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +37,7 @@ import com.velvolix.casting.data.UserFriendData;
 import com.velvolix.casting.mainactivity.PlotActivity;
 import com.velvolix.casting.setactivity.ImageViewPaperActivity;
 import com.velvolix.casting.setactivity.PersonActivity;
+import com.velvolix.casting.setactivity.EditProfileTest;
 import com.velvolix.casting.setactivity.ProfessionalDataActivity;
 import com.velvolix.casting.setactivity.UserMainActivity;
 import com.velvolix.casting.view.CustomScrollView;
@@ -221,6 +225,67 @@ public class UserHomepageTest extends JobTest {
 		assertEquals("1/2", AppDriver.text(viewer, R.id.txt_index));
 		AppDriver.click(pager.findViewFromObject(0));
 		assertTrue(viewer.isFinishing());
+	}
+
+	/** M: a wide, short avatar still makes the blurred cover (cut to the height it has). */
+	@Test
+	public void aWideShortAvatarMakesTheCover() throws Exception {
+		ImageIO.write(new BufferedImage(400, 20, BufferedImage.TYPE_INT_RGB), "png",
+				new File(System.getProperty("stubserver.data", "target/server-data"), "image/wide_1010.png"));
+		JsonObject u = new JsonObject();
+		u.addProperty("UserID", "1010");
+		u.addProperty("UserName", "小宽");
+		u.addProperty("Photo", "wide_1010.png");
+		store().insert("Users", u);
+		AppDriver.home(true);
+		UserMainActivity page = AppDriver.start(UserMainActivity.class, other("1010"));
+		AppDriver.waitUntil("the avatar", () -> new File(BaseApplication.IMAG_PATH, "wide_1010.png").exists());
+		View cover = page.findViewById(R.id.layout_cover2);
+		AppDriver.waitUntil("the blurred cover", () -> cover.getBackground() instanceof BitmapDrawable);
+	}
+
+	/** M: the follow button tapped before the profile has come does nothing yet. */
+	@Test
+	public void followTappedBeforeTheProfileHasComeDoesNothingYet() throws Exception {
+		AppDriver.home(true);
+		EditProfileTest.unreachable("GetUserInfo");
+		UserMainActivity page = AppDriver.start(UserMainActivity.class, other("1002"));
+		AppDriver.click(page, R.id.image_follow);
+		assertTrue(FindUserTest.follows("1001", "1002"));
+	}
+
+	/** M: a fan or a followed user whose row came without a follow status shows 关注, and a tap follows. */
+	@Test
+	public void rowsWithoutAFollowStatusFollowOnATap() throws Exception {
+		JsonObject u = new JsonObject();
+		u.addProperty("UserID", "1010");
+		u.addProperty("UserName", "小新");
+		store().insert("Users", u);
+		UserMainActivity page = ownPage(R.id.layout_fans);
+		ListView fans = page.findViewById(R.id.list_fans);
+		AppDriver.waitUntil("the fans", () -> fans.getChildCount() == 2);
+		page.getResult(withoutStatus("1003", "阿强"), 3);
+		AppDriver.waitUntil("the row", () -> fans.getChildCount() == 3);
+		AppDriver.click(fans.getChildAt(2).findViewById(R.id.image_follow));
+		AppDriver.waitUntil("the follow", () -> FindUserTest.follows("1001", "1003"));
+
+		AppDriver.click(page, R.id.layout_focus);
+		ListView following = page.findViewById(R.id.list_fucos);
+		AppDriver.waitUntil("the following", () -> following.getChildCount() == 2);
+		page.getResult(withoutStatus("1010", "小新"), 2);
+		AppDriver.waitUntil("the row", () -> following.getChildCount() == 3);
+		AppDriver.click(following.getChildAt(2).findViewById(R.id.image_follow));
+		AppDriver.waitUntil("the follow", () -> FindUserTest.follows("1001", "1010"));
+	}
+
+	/** A page of GetUserFriend with one user whose FocusStatu is missing. */
+	static String withoutStatus(String id, String name) {
+		return "{\"Result\":\"0\",\"Message\":\"\",\"Info\":[{\"UserID\":\"" + id + "\",\"UserName\":\"" + name + "\"}]}";
+	}
+
+	/** Another user's homepage, as a tap on that user opens it. */
+	static Intent other(String userId) {
+		return new Intent(RuntimeEnvironment.getApplication(), UserMainActivity.class).putExtra("UserID", userId);
 	}
 
 	/** The texts of the rows added to a section, "title value" each, joined by "; ". */
