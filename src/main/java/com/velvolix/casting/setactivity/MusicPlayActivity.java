@@ -289,8 +289,8 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 		if (player.isPlaying()) {
 			position = 0;
 			player.stop();
-			player.release();
 		}
+		player.release();
 		ThreadAlive=false;
 		if (mThead_srt.isAlive()) {
 			// Interrupting cuts short the current 100 ms sleep; the loop then sees ThreadAlive
@@ -818,12 +818,13 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 		String srtBody;
 		int key = 0;
 		try {
-			// Lines of one subtitle block are joined with "@" until an empty line ends the block.
+			// Lines of one subtitle block are joined with "@" until an empty line or the end of
+			// the file ends the block.
 			// Index 0 is the sequence number, 1 the time line and 2 onward the text. Keys run 0,
 			// 1, 2… in file order, whatever numbers the file uses.
-			while ((line = bufferedReader.readLine()) != null) {
+			while ((line = bufferedReader.readLine()) != null || sb.length() != 0) {
 				L.v("Line = " + line);
-				if (!line.equals("")) {
+				if (line != null && !line.equals("")) {
 					sb.append(line).append("@");
 				} else {
 					parseStrs = sb.toString().split("@");

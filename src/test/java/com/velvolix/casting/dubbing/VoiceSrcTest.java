@@ -7,14 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,6 +163,23 @@ public class VoiceSrcTest extends JobTest {
 			}
 		}
 		return null;
+	}
+
+	/** M: a subtitle file whose last block has no blank line after it shows that block too; leaving releases the player. */
+	@Test
+	public void theLastSubtitleWithoutABlankLineAfterItIsShownAndLeavingReleasesThePlayer() throws Exception {
+		Files.write(new File(BaseApplication.FILE_PATH, "plot_21_last.srt").toPath(),
+				"1\n00:00:00,100 --> 00:00:01,000\n第一句\n\n2\n00:00:01,000 --> 00:00:03,000\n最后一句\n".getBytes(StandardCharsets.UTF_8));
+		Intent plot = new Intent(RuntimeEnvironment.getApplication(), MusicPlayActivity.class).putExtra("PlotID", "21")
+				.putExtra("VoiceFile", "plot_21.mp3").putExtra("SrcFile", "plot_21_last.srt").putExtra("PlotTitle", "夏日");
+		ActivityController<MusicPlayActivity> details = Robolectric.buildActivity(MusicPlayActivity.class, plot).setup();
+		AppDriver.click(details.get(), R.id.btn_play);
+		AppDriver.waitUntil("the last subtitle", () -> AppDriver.text(details.get(), R.id.show_srt).equals("最后一句"));
+		Field player = MusicPlayActivity.class.getDeclaredField("player");
+		player.setAccessible(true);
+		MediaPlayer p = (MediaPlayer) player.get(details.get());
+		details.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
 	}
 
 	/** The strip marks the picked plot and plays its track with its subtitles. */
