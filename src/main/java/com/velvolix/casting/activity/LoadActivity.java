@@ -130,6 +130,7 @@ public class LoadActivity extends Activity{
 		        }
 		} catch (JSONException e) {
 			e.printStackTrace();
+			myHandler.sendEmptyMessageDelayed(0, 500);
 		}
   }
 	
