@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				
+				L.toast_L(LoginActivity.this, getString(R.string.err_network));
 			}
 		});
 	}

@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.velvolix.casting.AppDriver;
 import com.velvolix.casting.JobTest;
+import com.velvolix.casting.LaunchTest;
 import com.velvolix.casting.R;
 import com.velvolix.casting.activity.BaseApplication;
 import com.velvolix.casting.activity.LoginActivity;
@@ -44,6 +45,16 @@ public class PhoneLoginTest extends JobTest {
 
 	private static BaseApplication app() {
 		return (BaseApplication) RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void aServerErrorIsToldAndKeepsTheLoginScreen() throws Exception {
+		LoginActivity login = openPhoneLogin(AppDriver.home(false));
+		LaunchTest.serverAnswers("Method=Login&", 500, "");
+		login(login, "13800000001", "123456");
+		AppDriver.waitUntil("the failure told", () -> "哎呀,网络好像不给力,请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+		assertTrue(app().getIsFirstLogin());
 	}
 
 	@Test
