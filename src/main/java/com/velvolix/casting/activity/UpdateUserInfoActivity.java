@@ -96,8 +96,16 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_updateuserinfo);
 		application = (BaseApplication) getApplicationContext();
+		if (savedInstanceState != null)
+			fileUri = savedInstanceState.getParcelable("fileUri");
 		InitView();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
 	}
 
 	private void InitView() {
@@ -108,6 +116,8 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 
 		UserData = new OtherUserData();
 		UserData = (OtherUserData) this.getIntent().getSerializableExtra("UserData");
+		if (UserData != null && UserData.getLoginType() == null)
+			UserData.setLoginType("0"); // no login type is a phone login, as the sex display below reads it
 
 		txt_birthday = (TextView) findViewById(R.id.txt_birthday);
 		txt_address = (TextView) findViewById(R.id.txt_address);
@@ -208,6 +218,10 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] binaryData, Throwable error) {
 				Log.v("resTra", ""+statusCode);
+				if(isgo){
+					load_layout.setVisibility(View.GONE);
+					L.toast_L(UpdateUserInfoActivity.this, "完善资料失败");
+				}
 			}
 
 		});
@@ -484,6 +498,10 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					// create a file to save the image
 					fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+					if (fileUri == null) {
+						Toast.makeText(UpdateUserInfoActivity.this, "请选择图片", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// set the image file name
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 					startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
@@ -501,10 +519,11 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 	public static final int MEDIA_TYPE_VIDEO = 2;
 
 	/**
-	 * Create a file Uri for saving an image or video
+	 * Create a file Uri for saving an image or video; null when no file can be made there
 	 */
 	public static Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File mediaFile = getOutputMediaFile(type);
+		return mediaFile == null ? null : Uri.fromFile(mediaFile);
 	}
 
 	/**
@@ -613,7 +632,8 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 					} else {
 						application.setSex("1");
 					}
-					application.setPhoto("" + imageface_name);
+					if (imageface_name != null && imageface_name.length() != 0)
+						application.setPhoto("" + imageface_name);
 					L.v("imageface_name = "+imageface_name);
 					finish();
 				} else if (flag == 0) {
@@ -675,7 +695,8 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+				load_layout.setVisibility(View.GONE);
+				L.toast_L(UpdateUserInfoActivity.this, "完善资料失败");
 			}
 
 		});
@@ -718,7 +739,8 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+				load_layout.setVisibility(View.GONE);
+				L.toast_L(UpdateUserInfoActivity.this, "完善资料失败");
 			}
 
 		});

@@ -2,6 +2,7 @@ package com.velvolix.casting.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,16 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Array;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -27,6 +32,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -34,8 +40,10 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.velvolix.casting.AppDriver;
 import com.velvolix.casting.JobTest;
+import com.velvolix.casting.LaunchTest;
 import com.velvolix.casting.R;
 import com.velvolix.casting.activity.BaseApplication;
 import com.velvolix.casting.activity.LoginActivity;
@@ -43,6 +51,7 @@ import com.velvolix.casting.activity.RegistActivity;
 import com.velvolix.casting.activity.UpdateUserInfoActivity;
 import com.velvolix.casting.config.KBConfig;
 import com.velvolix.casting.mainactivity.MainActivity;
+import com.velvolix.casting.setactivity.HostMediaStore;
 import com.velvolix.casting.util.Md5Cipher;
 
 /** J7 register with an SMS code and J9 complete the profile. */
@@ -174,6 +183,91 @@ public class RegisterTest extends JobTest {
 		assertEquals("", AppDriver.text(again, R.id.txt_name_data));
 		assertEquals("男", AppDriver.text(again, R.id.txt_sex));
 		assertTrue(((BaseApplication) RuntimeEnvironment.getApplication()).getIsFirstLogin());
+	}
+
+	/** A save whose login, then whose update, the server fails: the overlay goes and the user is told. */
+	@Test
+	public void aFailedSaveHidesTheOverlayAndSaysSo() throws Exception {
+		UpdateUserInfoActivity profile = register(AppDriver.home(false));
+		AppDriver.click(profile, R.id.layout_name);
+		Dialog name = ShadowDialog.getLatestDialog();
+		((TextView) name.findViewById(R.id.et_edit_data)).setText("小刚");
+		AppDriver.click(name.findViewById(R.id.txt_ok));
+		AppDriver.click(profile, R.id.layout_birthday);
+		pick(0, 2001);
+		AppDriver.click(profile, R.id.layout_location);
+		pick(1, 2);
+		View overlay = profile.findViewById(R.id.load_layout);
+		Runnable loginFails = LaunchTest.serverAnswers("Method=Login&", 500, "");
+		AppDriver.click(profile, R.id.txt_save);
+		AppDriver.waitUntil("the failed login told",
+				() -> overlay.getVisibility() == View.GONE && "完善资料失败".equals(ShadowToast.getTextOfLatestToast()));
+		loginFails.run();
+		ShadowToast.reset();
+		LaunchTest.serverAnswers("Method=UpdateUserInfo&", 500, "");
+		AppDriver.click(profile, R.id.txt_save);
+		AppDriver.waitUntil("the failed update told",
+				() -> overlay.getVisibility() == View.GONE && "完善资料失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(profile.isFinishing());
+	}
+
+	/** A phone user asked to complete the profile, saving it without a new avatar, keeps the photo. */
+	@Test
+	public void savingWithoutANewAvatarKeepsThePhoto() throws Exception {
+		store().insert("Users", JsonParser.parseString("{\"UserID\": \"1009\", \"UserName\": \"小刚\", \"Sex\": \"0\", "
+				+ "\"Address\": \"北京-朝阳区\", \"Photo\": \"user_1003.jpg\", \"IsCertification\": \"0\"}").getAsJsonObject());
+		store().insert("Credentials", JsonParser.parseString("{\"LoginType\": \"0\", \"LoginName\": \"" + PHONE
+				+ "\", \"UserID\": \"1009\", \"Pwd\": \"" + Md5Cipher.encrypt("123456") + "\"}").getAsJsonObject());
+		PhoneLoginTest.login(PhoneLoginTest.openPhoneLogin(AppDriver.home(false)), PHONE, "123456");
+		UpdateUserInfoActivity profile = AppDriver.next(UpdateUserInfoActivity.class);
+		AppDriver.click(profile, R.id.layout_birthday);
+		pick(0, 2001);
+		AppDriver.click(profile, R.id.txt_save);
+		AppDriver.waitUntil("the profile to be saved", profile::isFinishing);
+		assertEquals("user_1003.jpg", store().user("1009").get("Photo").getAsString());
+		assertEquals("user_1003.jpg", ((BaseApplication) RuntimeEnvironment.getApplication()).getPhoto());
+	}
+
+	/** Android recreates the profile screen while the camera app is open: the shot still goes to the cropper. */
+	@Test
+	public void theCameraShotReachesTheCropperAfterTheScreenIsRecreated() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		HostMediaStore media = Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
+		AppDriver.click(fillRegistration(AppDriver.home(false)), R.id.txt_regist);
+		Intent[] started = new Intent[1];
+		AppDriver.waitUntil("the profile screen", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(UpdateUserInfoActivity.class.getName(), started[0].getComponent().getClassName());
+		ActivityController<UpdateUserInfoActivity> screen = Robolectric.buildActivity(UpdateUserInfoActivity.class, started[0]).setup();
+		AppDriver.click(screen.get(), R.id.layout_head);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 拍照
+		IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+		Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		IntentForResult crop = shadowOf(screen.get()).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(media.path(shot), crop.intent.getData().getPath());
+	}
+
+	/**
+	 * No folder can be made for the shot (on a device: no storage permission; here, as root ignores
+	 * permissions, a dangling link stands where it would go): 拍照 opens no camera and says so.
+	 */
+	@Test
+	public void withoutAFolderForTheShotNoCameraOpens() throws Exception {
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MyCameraApp");
+		Files.createSymbolicLink(folder.toPath(), new File(folder.getParentFile(), "gone/x").toPath());
+		try {
+			UpdateUserInfoActivity profile = register(AppDriver.home(false));
+			AppDriver.click(profile, R.id.layout_head);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 拍照
+			for (Intent opened; (opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, opened.getAction());
+			}
+			assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Files.delete(folder.toPath());
+		}
 	}
 
 	/** On the picker dialog shown last: turns wheel `wheel` to `value`, then 确定. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.velvolix.casting.AppDriver;
 import com.velvolix.casting.JobTest;
+import com.velvolix.casting.LaunchTest;
 import com.velvolix.casting.R;
 import com.velvolix.casting.activity.BaseApplication;
 import com.velvolix.casting.activity.ServiceAgreementActivity;
@@ -106,6 +109,22 @@ public class ThirdPartyLoginTest extends JobTest {
 		if (button == R.id.login_wechat) {
 			AppDriver.next(WXEntryActivity.class); // the WeChat client answers through the app's entry screen
 		}
+	}
+
+	/** The Weibo photo cannot be fetched when the new profile is saved: the overlay goes and the user is told. */
+	@Test
+	public void aPhotoThatCannotBeFetchedAtSaveIsTold() throws Exception {
+		installClients();
+		new File(BaseApplication.IMAG_PATH, System.getProperty("casting.signin.id", "5012345678") + ".jpeg").delete();
+		LaunchTest.serverAnswers("signin_avatar", 404, "");
+		signIn(PhoneLoginTest.loginPrompt(AppDriver.home(false)), R.id.login_microblog);
+		UpdateUserInfoActivity profile = AppDriver.next(UpdateUserInfoActivity.class);
+		AppDriver.click(profile, R.id.layout_birthday);
+		RegisterTest.pick(0, 2001);
+		AppDriver.click(profile, R.id.txt_save);
+		AppDriver.waitUntil("the failure told", () -> profile.findViewById(R.id.load_layout).getVisibility() == View.GONE
+				&& "完善资料失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(profile.isFinishing());
 	}
 
 	@Test
