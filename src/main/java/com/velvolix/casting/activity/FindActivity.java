@@ -351,10 +351,11 @@ public class FindActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				// PosIndex records which row the follow reply in getResult type 2 will update. A
-				// status of "0" sends DataType "0" at once. Statuses "1" and "2" both ask for
-				// confirmation first and then send DataType "1". Any other status does nothing.
+				// status of "0", or none (shown as followable), sends DataType "0" at once. Statuses
+				// "1" and "2" both ask for confirmation first and then send DataType "1". Any other
+				// status does nothing.
 				PosIndex = Position;
-				if (mListSearchUserData.get(Position).getFocusStatu().equals("0")){
+				if (mListSearchUserData.get(Position).getFocusStatu() == null || mListSearchUserData.get(Position).getFocusStatu().equals("0")){
 					SetUserFocus(""+mListSearchUserData.get(Position).getUserID(), "0");
 				} else if (mListSearchUserData.get(Position).getFocusStatu().equals("1")){
 					Dialog_Tips mDialog_Tips = new Dialog_Tips(FindActivity.this, R.style.MyDialog2, 5, new Dialog_Tips.ITips() {
@@ -828,7 +829,10 @@ public class FindActivity extends BaseActivity {
 	private void PlayVoice(String MusciName) {
 		// reset returns the player to the idle state, which setDataSource requires, including
 		// after onPause has stopped it. prepare runs synchronously, which is acceptable for a
-		// local file. Errors are only printed, and the row keeps its pause icon.
+		// local file. Errors are only printed, and the row keeps its pause icon. A download that
+		// ends after onDestroy finds no player and plays nothing.
+		if (player == null)
+			return;
 		player.reset();  
         try { 
         	String file = BaseApplication.VOICE_PATH+"/"+MusciName;

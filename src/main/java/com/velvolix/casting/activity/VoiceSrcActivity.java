@@ -285,6 +285,7 @@ public class VoiceSrcActivity extends BaseFragmentActicity implements
 						// request starts, so the old rows stay visible until the reply comes in.
 						if(PageIndex == 1){
 							mConllect.clear();
+							adapter_con.notifyDataSetChanged();
 						}
 						getResult(new String(arg2), 12);
 						if(list_pconllection.isRefreshing()){
@@ -429,8 +430,10 @@ public class VoiceSrcActivity extends BaseFragmentActicity implements
 			switch (v.getId()) {
 			case R.id.txt_alllines:
 				// Playback started from the collection list is stopped before leaving it.
-				// view_play is set whenever playback was started.
+				// view_play is set whenever playback was started. As in onPause, position is
+				// cleared so the next play tap reloads the file instead of starting a stopped player.
 				if (player != null && player.isPlaying()) {
+					position = 0;
 					player.stop();
 					view_play
 							.setImageResource(R.drawable.video_voice_icon_play);
@@ -806,7 +809,7 @@ public class VoiceSrcActivity extends BaseFragmentActicity implements
 				// flag selects the reply type: 11 is the group list, 12 is a page of collected
 				// plots, 2 marks an item collected, and 3 removes the item at groudIndex.
 				if (flag == 11) {
-					mListGroup.clear();
+					mListGroup = new ArrayList<GetPlotGroupData>();
 					String info = jsonObject.getString("Info");
 					JSONArray jsonObjs = new JSONArray(info);
 					// The tab UI is built only when at least one group was returned. With none, no

@@ -150,6 +150,74 @@ public class VoiceSrcTest extends JobTest {
 		assertEquals(1, mine.getAdapter().getCount() - mine.getHeaderViewsCount() - mine.getFooterViewsCount());
 	}
 
+	/** Pulled down after the last favourite was taken off in its details: the list empties and says so. */
+	@Test
+	public void aRefreshThatFindsNoFavouritesEmptiesTheList() throws Exception {
+		VoiceSrcActivity src = voiceSrc();
+		AppDriver.click(src, R.id.txt_mycollection);
+		PullToRefreshListView ptr = (PullToRefreshListView) src.findViewById(R.id.list_pconllection);
+		ListView mine = ptr.getRefreshableView();
+		AppDriver.clickRow(mine, mine.getPositionForView(Host.row(mine, R.id.txt_name, "夏日")));
+		MusicPlayActivity details = AppDriver.next(MusicPlayActivity.class);
+		AppDriver.waitUntil("the plot's counters", () -> AppDriver.text(details, R.id.txt_conllection).equals("2人收藏"));
+		AppDriver.click(details, R.id.image_like);
+		AppDriver.waitUntil("the favourite removed", () -> !favourite("21"));
+		AppDriver.pull(ptr, true);
+		AppDriver.waitUntil("the empty list", () -> src.findViewById(R.id.txt_novioce).isShown() && !ptr.isRefreshing());
+		assertEquals(0, mine.getAdapter().getCount() - mine.getHeaderViewsCount() - mine.getFooterViewsCount());
+		for (int i = 0; i < mine.getChildCount(); i++) {
+			assertEquals(null, mine.getChildAt(i).findViewById(R.id.txt_name));
+		}
+	}
+
+	/** A favourite played, paused, resumed, then stopped by 全部台词 plays again from a second tap back in 我的收藏. */
+	@Test
+	public void aFavouriteStoppedByAllLinesPlaysAgain() throws Exception {
+		VoiceSrcActivity src = voiceSrc();
+		AppDriver.click(src, R.id.txt_mycollection);
+		ListView mine = ((PullToRefreshListView) src.findViewById(R.id.list_pconllection)).getRefreshableView();
+		String voice = BaseApplication.VOICE_PATH + "/plot_21.mp3";
+		View play = Host.row(mine, R.id.txt_name, "夏日").findViewById(R.id.image_head);
+		AppDriver.click(play);
+		AppDriver.waitUntil("the track playing", () -> Host.playing(voice));
+		// as on a device, starting a stopped player is an error, not a start
+		Field player = VoiceSrcActivity.class.getDeclaredField("player");
+		player.setAccessible(true);
+		shadowOf((MediaPlayer) player.get(src)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		AppDriver.click(play); // pause
+		assertFalse(Host.playing(voice));
+		AppDriver.click(play); // resume
+		assertTrue(Host.playing(voice));
+		AppDriver.click(src, R.id.txt_alllines);
+		assertFalse(Host.playing(voice));
+
+		AppDriver.click(src, R.id.txt_mycollection);
+		AppDriver.waitUntil("the favourites again", () -> src.findViewById(R.id.load_layout).getVisibility() == View.GONE);
+		play = Host.row(mine, R.id.txt_name, "夏日").findViewById(R.id.image_head);
+		AppDriver.click(play);
+		AppDriver.click(play);
+		AppDriver.waitUntil("the track playing again", () -> Host.playing(voice));
+	}
+
+	/** The plot search is left while a row's track downloads: the download ends without playing. */
+	@Test
+	public void leavingThePlotSearchDuringADownloadEndsQuietly() throws Exception {
+		VoiceSrcActivity src = voiceSrc();
+		AppDriver.click(src, R.id.find);
+		FindActivity find = AppDriver.next(FindActivity.class);
+		AppDriver.type(find, R.id.edit_find, "咖啡");
+		ListView found = (ListView) find.findViewById(R.id.list_main);
+		AppDriver.waitUntil("one plot found", () -> found.getChildCount() == 1);
+		File voice = new File(BaseApplication.VOICE_PATH, "plot_24.mp3");
+		voice.delete();
+		found.getChildAt(0).findViewById(R.id.image_head).performClick();
+		find.finish(); // at once, before the track arrives
+		Host.ended(find);
+		AppDriver.waitUntil("the track downloaded", voice::isFile);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(Host.playing(voice.getPath()));
+	}
+
 	private static ExpandableListView groupList(View v) {
 		if (v instanceof ExpandableListView && v.isShown()) {
 			return (ExpandableListView) v;
