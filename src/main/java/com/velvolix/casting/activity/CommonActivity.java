@@ -11,7 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.velvolix.casting.hotactivity.HotActivity;
 import com.velvolix.casting.mainactivity.MainActivity;
+import com.velvolix.casting.setactivity.PersonActivity;
 
 import java.util.Iterator;
 import java.util.List;
@@ -123,9 +125,7 @@ public class CommonActivity extends Activity {
         public boolean onTouch(View view, MotionEvent motionEvent) {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN  && acnum != 2 ) {
                 acnum = 2;
-
-                // No target class is set here, so the shared intent launches whatever class was
-                // last set on it.
+                intent.setClass(CommonActivity.this, HotActivity.class);
                 CommonActivity.this.startActivity(intent);
                 CommonActivity.this.finish();
             }
@@ -161,6 +161,7 @@ public class CommonActivity extends Activity {
         public boolean onTouch(View view, MotionEvent motionEvent) {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN  && acnum != 4) {
                 acnum = 4;
+                intent.setClass(CommonActivity.this, PersonActivity.class);
                 CommonActivity.this.startActivity(intent);
                 CommonActivity.this.finish();
             }

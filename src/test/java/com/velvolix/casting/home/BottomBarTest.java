@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -15,11 +16,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.velvolix.casting.AppDriver;
 import com.velvolix.casting.JobTest;
 import com.velvolix.casting.R;
+import com.velvolix.casting.activity.CommonActivity;
 import com.velvolix.casting.activity.PlayActivity;
 import com.velvolix.casting.hotactivity.HotActivity;
 import com.velvolix.casting.mainactivity.MainActivity;
@@ -74,6 +77,19 @@ public class BottomBarTest extends JobTest {
 		assertEquals(Intent.ACTION_MAIN, home.getAction());
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	/** CommonActivity's own bar, on a screen fresh from creation: the second tab opens Hot, the fourth Me. */
+	@Test
+	public void theCommonBarsSecondAndFourthTabsOpenTheirScreens() throws Exception {
+		CommonActivity bar = Robolectric.buildActivity(CommonActivity.class).setup().get();
+		View.OnTouchListener hot = bar.viewHot;
+		hot.onTouch(new View(bar), MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals(HotActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		bar = Robolectric.buildActivity(CommonActivity.class).setup().get();
+		View.OnTouchListener me = bar.viewPerson;
+		me.onTouch(new View(bar), MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals(PersonActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	static void back(Activity a) {
