@@ -750,6 +750,10 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
 					dialog.dismiss();
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					fileUri = UpdateUserInfoActivity.getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+					if (fileUri == null) {
+						Toast.makeText(EditUserDataActivity.this, "请选择图片", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// 设置图像文件名
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 					startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
@@ -1093,6 +1097,10 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
 						dialog.dismiss();
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						fileUri = UpdateUserInfoActivity.getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+						if (fileUri == null) {
+							Toast.makeText(EditUserDataActivity.this, "请选择图片", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						// 设置图像文件名
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 						startActivityForResult(intent, 105);

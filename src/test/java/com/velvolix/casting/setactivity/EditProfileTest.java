@@ -1,6 +1,7 @@
 package com.velvolix.casting.setactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -259,6 +260,24 @@ public class EditProfileTest extends JobTest {
 		AppDriver.click(edit, R.id.save_btn);
 		AppDriver.waitUntil("profile saved", edit::isFinishing);
 		assertEquals("user_1001.jpg", store().user("1001").get("Photo").getAsString());
+	}
+
+	/** M: with no folder for the shot, the avatar's 拍照 opens no camera and says so. */
+	@Test
+	public void withoutAFolderForTheShotNoCameraOpens() throws Exception {
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MyCameraApp");
+		Files.createSymbolicLink(folder.toPath(), new File(folder.getParentFile(), "gone/x").toPath());
+		try {
+			EditUserDataActivity edit = openEditor();
+			AppDriver.click(edit, R.id.set_head_mage);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 拍照
+			for (IntentForResult opened; (opened = shadowOf(edit).getNextStartedActivityForResult()) != null;) {
+				assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, opened.intent.getAction());
+			}
+			assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Files.delete(folder.toPath());
+		}
 	}
 
 	/** M: deleting one of seven life photos leaves six and the one add tile. */
