@@ -135,6 +135,10 @@ public class Login_Dialog extends BaseActivity implements View.OnClickListener {
 		if (!mTencent.isSessionValid()) {
 			L.v("QQLogin2");
 			mTencent.login(this, "all", loginListener);
+		} else {
+			// 仍有效的旧会话不会回调 openid,先退出再登录
+			mTencent.logout(this);
+			mTencent.login(this, "all", loginListener);
 		}
 	}
 

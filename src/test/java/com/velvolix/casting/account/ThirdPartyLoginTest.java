@@ -145,4 +145,15 @@ public class ThirdPartyLoginTest extends JobTest {
 		}
 		return all.toString();
 	}
+
+	/** A QQ session still valid from before (the SDK keeps it): a tap on QQ still signs the user in. */
+	@Test
+	public void qqSignsInWhileAnEarlierSessionIsStillValid() throws Exception {
+		installClients();
+		Login_Dialog prompt = PhoneLoginTest.loginPrompt(AppDriver.home(false));
+		Login_Dialog.getTencent().setOpenId("5012345678");
+		Login_Dialog.getTencent().setAccessToken("qq-earlier-token", "7776000");
+		AppDriver.click(prompt, R.id.login_qq);
+		assertEquals("QQ用户5012345678", AppDriver.text(AppDriver.next(UpdateUserInfoActivity.class), R.id.txt_name_data));
+	}
 }
