@@ -229,9 +229,14 @@ public class FTPService {
 				retry = true;
 			} catch (FTPIllegalReplyException e) {
 				e.printStackTrace();
+				retry = true;
 			} catch (FTPException e) {
 				e.printStackTrace();
 				retry = true;
+			}
+			if (retry) {
+				// 连接或登录失败,告知调用方上传失败,由其重试
+				mGlobalHandler.sendEmptyMessage(FTP_UPLOADFILE_FAILT);
 			}
 		}
 	}
@@ -280,19 +285,19 @@ public class FTPService {
 				mFTPClient.upload(wf, new DownloadFTPDataTransferListener(wf.length()));
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
-				bools = true;
+				bools = false;
 				Log.d(TAG, "upload Exception ex 1");
 			} catch (IOException e) {
 				e.printStackTrace();
-				bools = true;
+				bools = false;
 				Log.d(TAG, "upload Exception ex 2");
 			} catch (FTPIllegalReplyException e) {
 				e.printStackTrace();
-				bools = true;
+				bools = false;
 				Log.d(TAG, "upload Exception ex 3");
 			} catch (FTPException e) {
 				e.printStackTrace();
-				bools = true;
+				bools = false;
 
 				Log.d(TAG, "upload Exception ex 4");
 			}catch(Exception e){

@@ -127,8 +127,25 @@ public class FtpUploadTest extends JobTest {
 		settle(none);
 		assertFalse(none.IsConnect());
 
-		assertEquals(List.of(), told);
+		assertEquals(List.of(4, 4), told); // each caller is told that its upload failed
 		HttpURLConnection c = (HttpURLConnection) new URL(DensityUtil.IMAGE_URL + image.getName()).openConnection();
 		assertEquals(404, c.getResponseCode());
+	}
+
+	@Test
+	public void aFileTheServerRefusesIsReportedAsFailed() throws Exception {
+		File image = file("rules_taken.jpg", 5000);
+		// a folder of that name on the server: it cannot store the file there
+		File taken = new File(System.getProperty("stubserver.data", "target/server-data"), "image/rules_taken.jpg");
+		taken.mkdirs();
+		try {
+			FTPService ftp = service();
+			ftp.Connect(DensityUtil.FTP_Host, DensityUtil.FTP_Port, DensityUtil.FTP_IMAGE_User, DensityUtil.FTP_IMAGE_Pwd);
+			ftp.UpLoadFile(image.getPath());
+			AppDriver.waitUntil("the upload's end", () -> !told.isEmpty());
+			assertEquals(List.of(4), told);
+		} finally {
+			taken.delete();
+		}
 	}
 }
