@@ -170,6 +170,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						Log.v("resTra error", "" + arg0);
+						proBar.setVisibility(View.GONE);
 					}
 
 				});

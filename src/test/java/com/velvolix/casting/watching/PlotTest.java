@@ -202,6 +202,24 @@ public class PlotTest extends JobTest {
 	}
 
 	@Test
+	public void aVoiceThatCannotBeDownloadedStopsItsSpinner() throws Exception {
+		PlotActivity plot = open501(false);
+		new File(BaseApplication.VOICE_PATH, "voice_9003.mp3").delete();
+		File served = new File(System.getProperty("stubserver.data", "target/server-data"), "voice/voice_9003.mp3");
+		File aside = new File(served.getParentFile(), "aside_voice_9003.mp3");
+		assertTrue(served.renameTo(aside)); // the server no longer has the file
+		try {
+			View voiceRow = row(plot, R.id.new_Comment, 0);
+			AppDriver.click(voiceRow.findViewById(R.id.frame_voice));
+			AppDriver.waitUntil("the spinner to stop",
+					() -> voiceRow.findViewById(R.id.get_voice_com).getVisibility() == View.GONE);
+			assertFalse(VoicePlayClickListener.isPlaying);
+		} finally {
+			assertTrue(aside.renameTo(served));
+		}
+	}
+
+	@Test
 	public void praisingTheVideoAndAComment() throws Exception {
 		PlotActivity plot = open501(true);
 		// 1001 has already praised 501: a tap takes the praise back
