@@ -129,6 +129,8 @@ public class HotActivity extends BaseFragmentActicity implements View.OnClickLis
 	 {
 	     unregisterReceiver(acReceiver);
 	 }
+	 cursorDB.close();
+	 db.close();
 	}
 
 
@@ -325,7 +327,7 @@ private void registerMessageReceiver() {
 private void setCostomMsg(String msg){
 	
 	Log.v("LoginDialog", ""+msg);
-	MsgData msgdata= null;
+	ArrayList<MsgData> msgs = new ArrayList<MsgData>();
 	try {
 		JSONObject jsonObject = new JSONObject(msg);
 		String MsgType = jsonObject.getString("MsgType");
@@ -337,7 +339,7 @@ private void setCostomMsg(String msg){
 				
 				String jsondata = jsonObjs.getString(i);
 				Gson gson = new Gson();
-				msgdata = gson.fromJson(jsondata, MsgData.class);
+				msgs.add(gson.fromJson(jsondata, MsgData.class));
 			}
 		}
 	} catch (JSONException e) {
@@ -348,6 +350,7 @@ private void setCostomMsg(String msg){
 	SimpleDateFormat formatter  =  new  SimpleDateFormat ("MM-dd HH:mm");
 	Date curDate =  new Date(System.currentTimeMillis());
 	String str = formatter.format(curDate); 
+	for (MsgData msgdata : msgs) {
 	MessageData data = new MessageData();
 	if(msgdata != null){
 	txt_newmsg.setVisibility(View.VISIBLE);
@@ -357,6 +360,7 @@ private void setCostomMsg(String msg){
 	data.setTitle("系统通知");
 	data.setTime(str);
 	addNote(data);
+	}
 	}
 }
 

@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -24,6 +25,9 @@ import com.velvolix.casting.R;
 import com.velvolix.casting.dialog.Login_Dialog;
 import com.velvolix.casting.hotactivity.HotActivity;
 import com.velvolix.casting.mainactivity.PlotActivity;
+import com.velvolix.casting.msgactivity.MessagesTest;
+
+import de.greenrobot.daoexample.Order;
 
 /** J22: the hot section, reached from the home screen's bottom bar. */
 public class HotTest extends JobTest {
@@ -126,5 +130,21 @@ public class HotTest extends JobTest {
 		cells.setSelection(0);
 		AppDriver.pull(selected, true);
 		AppDriver.waitUntil("page 1 again", () -> cells.getAdapter().getCount() == 20);
+	}
+
+	/** A pushed system message with two notices: the hot screen stores each of them. */
+	@Test
+	public void aPushOfTwoNoticesStoresBoth() throws Exception {
+		AppDriver.start(HotActivity.class, new Intent(RuntimeEnvironment.getApplication(), HotActivity.class));
+		Intent push = new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION"); // as MyReceiver hands JPush's message on
+		push.putExtra("message", "{\"MsgType\":\"1\",\"Info\":[{\"ActionType\":\"1\",\"ID\":\"8\",\"Title\":\"周末配音活动\"},"
+				+ "{\"ActionType\":\"1\",\"ID\":\"9\",\"Title\":\"新剧本上线\"}]}");
+		RuntimeEnvironment.getApplication().sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> stored = new ArrayList<>();
+		for (Order o : MessagesTest.notices().loadAll()) {
+			stored.add(o.getMsgID() + " " + o.getData());
+		}
+		assertEquals(List.of("8 周末配音活动", "9 新剧本上线"), stored);
 	}
 }
