@@ -140,12 +140,12 @@ public class NoSinaActivity extends BaseActivity implements OnClickListener, IWe
 		list_mobile.setAdapter(adapter);
 		mListFriendAdapter= new ListFriendAdapter(NoSinaActivity.this);
 		list_mobile_friend.setAdapter(mListFriendAdapter);
-		// The contact lists are shown only for a logged-in account that already has a Sina id;
-		// otherwise the bind prompt is shown.
-		if (application.getLoginData()!=null&&!FileUtils.isNULL(application.getLoginData().getSinaID())) {
+		// The contact lists are shown only for a logged-in account that already has a Sina id and
+		// a Weibo token on this device; otherwise the bind prompt is shown.
+		mAccessToken = WBAccessTokenKeeper.readAccessToken(NoSinaActivity.this);
+		if (application.getLoginData()!=null&&!FileUtils.isNULL(application.getLoginData().getSinaID())&&mAccessToken.isSessionValid()) {
 			show_phone_contacts.setVisibility(View.VISIBLE);
 			load_layout.setVisibility(View.VISIBLE);
-			mAccessToken = WBAccessTokenKeeper.readAccessToken(NoSinaActivity.this);
 			GetSinaFocusFriends();//新浪获取用户通讯录
 		}else {
 			no_bdsina.setVisibility(View.VISIBLE);
@@ -319,11 +319,14 @@ public class NoSinaActivity extends BaseActivity implements OnClickListener, IWe
 			L.v("phoneNum = "+phoneNum);
 			QQOpenId=Userid;
 			if (mAccessToken.isSessionValid()) {
-				// Binds the Weibo uid when the account has no Sina id yet; otherwise it goes
-				// straight to loading followed users. The token is saved in both cases.
+				// Binds the Weibo uid when the account has no Sina id yet; otherwise it shows the
+				// lists and goes straight to loading followed users. The token is saved in both cases.
 				if (FileUtils.isNULL(application.getLoginData().getSinaID())) {
 					UpdateUserInfo4(QQOpenId, 1);//绑定微博
 				} else {
+					no_bdsina.setVisibility(View.GONE);
+					show_phone_contacts.setVisibility(View.VISIBLE);
+					load_layout.setVisibility(View.VISIBLE);
 					GetSinaFocusFriends();//新浪获取用户通讯录
 				}
 				WBAccessTokenKeeper.writeAccessToken(NoSinaActivity.this, mAccessToken);
@@ -903,9 +906,9 @@ public class NoSinaActivity extends BaseActivity implements OnClickListener, IWe
 		public void onClick(View arg0) {
 			PosiTion=position;
 			FucosStatu=Fucos;
-			// Status "0" follows at once with DataType "0"; "1" and "2" ask for confirmation first
-			// and then send DataType "1".
-			if (FucosStatu.equals("0")) {
+			// Status "0", or none (drawn as not followed), follows at once with DataType "0"; "1"
+			// and "2" ask for confirmation first and then send DataType "1".
+			if (FileUtils.isNULL(FucosStatu) || FucosStatu.equals("0")) {
 				SetUserFocus(""+mListUser.get(position).getUserID(),"0");
 			}else if (FucosStatu.equals("1")) {//已关注状态
 				Dialog_Tips mDialog_Tips = new Dialog_Tips(

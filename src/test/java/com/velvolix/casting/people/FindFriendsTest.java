@@ -197,4 +197,26 @@ public class FindFriendsTest extends JobTest {
 		assertEquals("com.sina.weibo", invite.getPackage());
 		assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT), invite.getStringExtra(Intent.EXTRA_TEXT).contains("@路人甲 "));
 	}
+
+	/** 阿强 (1003) signed up with Weibo, but this device holds no Weibo token: the screen asks to sign in to Weibo first. */
+	@Test
+	public void aWeiboAccountWithoutATokenOnTheDeviceSignsInToWeiboFirst() throws Exception {
+		KBConfig.setFirstInstall("1");
+		KBConfig.setUserId("2719384756");
+		KBConfig.setUserPsw("123456");
+		KBConfig.setUserType("1");
+		AppDriver.launch();
+		AppDriver.click(AppDriver.next(MainActivity.class), R.id.menu_hot);
+		AppDriver.click(AppDriver.next(HotActivity.class), R.id.new_friend);
+		AppDriver.click(AppDriver.next(NewFriendActivity.class), R.id.sina_mobile);
+		NoSinaActivity sina = AppDriver.next(NoSinaActivity.class);
+		assertTrue(sina.findViewById(R.id.no_bdsina).isShown());
+
+		ThirdPartyLoginTest.installClients();
+		AppDriver.click(sina, R.id.txt_bdsina);
+		ListView others = sina.findViewById(R.id.list_mobile);
+		AppDriver.waitUntil("the Weibo friends to invite", () -> others.getChildCount() == 2);
+		assertTrue(sina.findViewById(R.id.show_phone_contacts).isShown());
+		assertFalse(sina.findViewById(R.id.no_bdsina).isShown());
+	}
 }
