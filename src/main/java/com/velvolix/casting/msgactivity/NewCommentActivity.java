@@ -195,6 +195,7 @@ public class NewCommentActivity extends BaseActivity{
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 						if (PageIndex.equals("1")) {
 							mListComment.clear();
+							adapter.notifyDataSetChanged();
 						}
 						if (arg2 != null) {
 							L.v("rec = " + new String(arg2));

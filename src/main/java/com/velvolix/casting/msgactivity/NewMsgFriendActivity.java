@@ -121,9 +121,10 @@ public class NewMsgFriendActivity extends BaseActivity {
 	}
 
 	/**
-	 * The reply is parsed with flag 2. A failed request is ignored, so the icon stays as it was.
+	 * The reply is parsed with flag 2, for the row of user ID as the list stands when it arrives.
+	 * A failed request is ignored, so the icon stays as it was.
 	 */
-	private void SetUserFocus(String ID, String DataType) {
+	private void SetUserFocus(final String ID, String DataType) {
 		RequestParams params = new RequestParams();
 		params.put("ID", "" + ID);
 		params.put("DataType", "" + DataType);
@@ -135,7 +136,12 @@ public class NewMsgFriendActivity extends BaseActivity {
 							byte[] responseBody) {
 						if (responseBody != null) {
 							L.v("rec = " + new String(responseBody));
-							getResult(new String(responseBody), 2);
+							for (int i = 0; i < mListFriend.size(); i++) {
+								if (ID.equals(mListFriend.get(i).getUserID())) {
+									PosIndex = i;
+									getResult(new String(responseBody), 2);
+								}
+							}
 						}
 					}
 
@@ -163,13 +169,16 @@ public class NewMsgFriendActivity extends BaseActivity {
 							byte[] responseBody) {
 						// This PageIndex is the string argument, not the field. The list is
 						// cleared only for page 1, and before parsing, so a page-1 reply with no
-						// body still empties the list.
+						// body still empties the list (and ends the refresh).
 						if (PageIndex.equals("1")) {
 							mListFriend.clear();
+							adapter.notifyDataSetChanged();
 						}
 						if (responseBody != null) {
 							L.v("rec = " + new String(responseBody));
 							getResult(new String(responseBody), 1);
+						} else if (listview_friend.isRefreshing()) {
+							listview_friend.onRefreshComplete();
 						}
 					}
 
@@ -412,9 +421,8 @@ public class NewMsgFriendActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			// PosIndex holds the row of the last tapped follow icon. The SetUserFocus reply is
-			// written to whichever row it holds when that reply arrives, not when the request was
-			// sent.
+			// PosIndex holds the row of the last tapped follow icon. The SetUserFocus reply sets it
+			// again to the current row of the user that request was sent for.
 			PosIndex = Pos;
 			// Status 0 follows at once with DataType "0". Status 1 and 2 ask for confirmation
 			// first and then send DataType "1".

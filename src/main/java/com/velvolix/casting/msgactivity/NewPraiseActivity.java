@@ -163,6 +163,7 @@ public class NewPraiseActivity extends BaseActivity {
 					// 刷新第一页时清空旧数据
 					if(PageIndex.equals("1")){
 						mListComment.clear();
+						adapter.notifyDataSetChanged();
 					}
 					getResult(new String(responseBody),1);
 				}

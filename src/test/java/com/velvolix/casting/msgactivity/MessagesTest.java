@@ -10,11 +10,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +30,8 @@ import com.velvolix.casting.R;
 import com.velvolix.casting.dialog.Login_Dialog;
 import com.velvolix.casting.mainactivity.MainActivity;
 import com.velvolix.casting.mainactivity.PlotActivity;
+import com.velvolix.casting.setactivity.PersonActivity;
+import com.velvolix.casting.setactivity.SettingActivity;
 
 import de.greenrobot.daoexample.DaoMaster;
 import de.greenrobot.daoexample.OrderDao;
@@ -146,6 +151,59 @@ public class MessagesTest extends JobTest {
 		AppDriver.waitUntil("praises", () -> rows(list).getCount() == 2);
 		assertEquals("小红", text(list, 0, R.id.txt_name));
 		assertEquals("阿强", text(list, 1, R.id.txt_name));
+	}
+
+	/** The lists stay open while the user logs out in the settings; a pull-down then gets "please log in" and empties them. */
+	@Test
+	public void aRefreshAfterLoggingOutEmptiesTheLists() throws Exception {
+		MainActivity home = AppDriver.home(true);
+		PullToRefreshListView[] lists = {
+				(PullToRefreshListView) open(NewCommentActivity.class, new Intent()).get().findViewById(R.id.listview_comment),
+				(PullToRefreshListView) open(NewMsgFriendActivity.class, new Intent()).get().findViewById(R.id.listview_friend),
+				(PullToRefreshListView) open(NewPraiseActivity.class, new Intent()).get().findViewById(R.id.listview_comment) };
+		for (PullToRefreshListView ptr : lists) {
+			AppDriver.waitUntil("rows", () -> rows(ptr.getRefreshableView()).getCount() == 2);
+		}
+		AppDriver.click(home, R.id.menu_person);
+		AppDriver.click(AppDriver.next(PersonActivity.class), R.id.setting);
+		AppDriver.click(AppDriver.next(SettingActivity.class), R.id.quit);
+		AppDriver.click(ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok));
+		AppDriver.waitUntil("the logout", () -> "退出登录成功".equals(ShadowToast.getTextOfLatestToast()));
+		for (PullToRefreshListView ptr : lists) {
+			ListView list = ptr.getRefreshableView();
+			boolean[] told = { false }; // what the list view hears from its adapter
+			rows(list).registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					told[0] = true;
+				}
+			});
+			AppDriver.pull(ptr, true);
+			AppDriver.waitUntil("the refresh", () -> rows(list).getCount() == 0 && !ptr.isRefreshing());
+			assertTrue("the list view is told that its rows are gone", told[0]);
+		}
+	}
+
+	/** A second follow icon is tapped before the first reply comes: each reply goes to its own row. */
+	@Test
+	public void twoFollowTapsInQuickSuccessionUpdateTheirOwnRows() throws Exception {
+		AppDriver.home(true);
+		NewMsgFriendActivity fans = open(NewMsgFriendActivity.class, new Intent()).get();
+		ListView list = ((PullToRefreshListView) fans.findViewById(R.id.listview_friend)).getRefreshableView();
+		AppDriver.waitUntil("fans", () -> rows(list).getCount() == 2);
+		assertEquals(R.drawable.video_icon_follow, icon(row(list, 0)));
+		assertEquals(R.drawable.video_icon_followed2, icon(row(list, 1)));
+		synchronized (store()) { // the server answers neither request until both are sent
+			AppDriver.click(row(list, 0).findViewById(R.id.image_follow)); // 1003: follow back
+			AppDriver.click(row(list, 1).findViewById(R.id.image_follow)); // 1002: unfollow, once confirmed
+			AppDriver.click(ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok));
+		}
+		AppDriver.waitUntil("both replies", () -> icon(row(list, 1)) == R.drawable.video_icon_follow);
+		assertEquals(R.drawable.video_icon_followed2, icon(row(list, 0)));
+	}
+
+	private static int icon(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.image_follow)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
