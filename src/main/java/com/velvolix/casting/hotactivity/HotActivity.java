@@ -297,7 +297,7 @@ private void registerMessageReceiver() {
     IntentFilter filter = new IntentFilter();
     filter.setPriority(1000);
     filter.addAction(MESSAGE_RECEIVED_ACTION);
-    registerReceiver(mMessageReceiver, filter);
+    registerReceiver(mMessageReceiver, filter, com.velvolix.casting.Manifest.permission.JPUSH_MESSAGE, null);
     IntentFilter filter2 = new IntentFilter();
     acReceiver = new ActivityReceiver();
     filter2.addAction("com.traffic.receiver.PUSHDATARECEIVER");

@@ -185,7 +185,7 @@ public class MainActivity extends BaseFragmentActicity implements View.OnClickLi
 				IntentFilter filter = new IntentFilter();
 				filter.setPriority(1000);   //设置广播的优先级别
 				filter.addAction(MESSAGE_RECEIVED_ACTION);//注册的事件需要是Action
-				registerReceiver(mMessageReceiver, filter);//进行注册
+				registerReceiver(mMessageReceiver, filter, com.velvolix.casting.Manifest.permission.JPUSH_MESSAGE, null);//进行注册
 				
 				acReceiver = new ActivityReceiver();
 				IntentFilter filter2 = new IntentFilter();

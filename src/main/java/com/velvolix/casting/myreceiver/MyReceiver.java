@@ -17,7 +17,7 @@ public class MyReceiver extends BroadcastReceiver {
 		if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 			Intent msgIntent = new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
 			msgIntent.putExtra("message", intent.getStringExtra(JPushInterface.EXTRA_MESSAGE));
-			context.sendBroadcast(msgIntent);
+			context.sendBroadcast(msgIntent, com.velvolix.casting.Manifest.permission.JPUSH_MESSAGE);
 		}
 	}
 }

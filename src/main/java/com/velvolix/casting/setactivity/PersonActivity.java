@@ -534,7 +534,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(MESSAGE_RECEIVED_ACTION);
-		registerReceiver(mMessageReceiver, filter);
+		registerReceiver(mMessageReceiver, filter, com.velvolix.casting.Manifest.permission.JPUSH_MESSAGE, null);
 		acReceiver = new ActivityReceiver();
 		IntentFilter filter2 = new IntentFilter();
 		filter2.addAction("com.traffic.receiver.PUSHDATARECEIVER");

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -28,6 +32,7 @@ import com.velvolix.casting.AppDriver;
 import com.velvolix.casting.JobTest;
 import com.velvolix.casting.R;
 import com.velvolix.casting.dialog.Login_Dialog;
+import com.velvolix.casting.hotactivity.HotActivity;
 import com.velvolix.casting.mainactivity.MainActivity;
 import com.velvolix.casting.mainactivity.PlotActivity;
 import com.velvolix.casting.setactivity.PersonActivity;
@@ -67,6 +72,26 @@ public class MessagesTest extends JobTest {
 		long again = System.currentTimeMillis() + 3000;
 		AppDriver.waitUntil("pushes after the restart", () -> System.currentTimeMillis() > again);
 		assertEquals(2, notices().count());
+	}
+
+	/** Finds 3, 4: the screens that store notices take the message action only under the app's own permission. */
+	@Test
+	public void aMessageBroadcastWithoutTheAppsPermissionIsNotStored() throws Exception {
+		MainActivity home = AppDriver.home(true);
+		AppDriver.waitUntil("the seed's notice", () -> notices().count() == 1);
+		AppDriver.click(home, R.id.menu_hot);
+		AppDriver.click(AppDriver.next(HotActivity.class), R.id.menu_person);
+		AppDriver.next(PersonActivity.class);
+		// Robolectric's every sender is this app and counts as holding what its package requests: with the
+		// permission taken off, the app stands for another one, which does not hold it
+		PackageInfo pkg = shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName());
+		pkg.requestedPermissions = Arrays.stream(pkg.requestedPermissions)
+				.map(p -> p.equals(com.velvolix.casting.Manifest.permission.JPUSH_MESSAGE) ? "other.app.PERMISSION" : p).toArray(String[]::new);
+		Intent other = new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
+		other.putExtra("message", "{\"MsgType\":\"1\",\"Info\":[{\"ActionType\":\"1\",\"ID\":\"77\",\"Title\":\"中奖通知\"}]}");
+		RuntimeEnvironment.getApplication().sendBroadcast(other);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, notices().count());
 	}
 
 	public static OrderDao notices() {
