@@ -382,9 +382,12 @@ public class PlayDataActivity extends BaseFragmentActicity implements
 		// RQT is set before the network check, so it changes even when no request is sent.
 		RQT = requestype;
 		// With no network, a toast is shown and no request is made. A pull-to-refresh in progress
-		// is then not completed here.
+		// is completed here.
 		if (!CommonUtils.isNetWorkConnected(getApplicationContext())) {
 			Toast.makeText(this, "哎呀,网络好像不给力,请重试", Toast.LENGTH_SHORT).show();
+			if (scoll.isRefreshing()) {
+				scoll.onRefreshComplete();
+			}
 			return;
 		}
 		RequestParams params = new RequestParams();

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -30,6 +32,7 @@ import com.velvolix.casting.mainactivity.MainActivity;
 import com.velvolix.casting.mainactivity.PlayDataActivity;
 import com.velvolix.casting.util.DensityUtil;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** J12: the event page (PlayDataActivity) opened from a home row. */
@@ -136,5 +139,16 @@ public class EventPageTest extends JobTest {
 		assertNull(started());
 		AppDriver.waitUntil("the empty hot list", () -> page.findViewById(R.id.txt_nodata).getVisibility() == View.VISIBLE);
 		assertEquals("立即参加，出演人生中第一部好戏。", AppDriver.text(page, R.id.txt_nodata));
+	}
+
+	/** Find 61: a pull-down with no network ends the refresh. */
+	@Test
+	public void pullingDownOfflineEndsTheRefresh() throws Exception {
+		PlayDataActivity page = open(false, 0, 1);
+		shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		PullToRefreshBase<?> scroll = (PullToRefreshBase<?>) page.findViewById(R.id.scoll);
+		AppDriver.pull(scroll, true);
+		AppDriver.waitUntil("the offline toast", () -> "哎呀,网络好像不给力,请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(scroll.isRefreshing());
 	}
 }
