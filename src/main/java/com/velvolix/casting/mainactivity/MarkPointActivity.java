@@ -629,8 +629,8 @@ BVideoView.OnInfoListener, BVideoView.OnPlayingBufferCacheListener, BVideoView.O
 	 * 播放或暂停
 	 */
 	private void playBD(){
-		// A pause saves the playback position. A later tap with position > 0 resumes instead of
-		// reloading the subtitle and URL.
+		// A pause saves the playback position. A later tap with position > 0 on a prepared player
+		// resumes instead of reloading the subtitle and URL.
 		if( mVV.isPlaying() ){
 			mVV.pause();
 			position = mVV.getCurrentPosition();
@@ -639,7 +639,7 @@ BVideoView.OnInfoListener, BVideoView.OnPlayingBufferCacheListener, BVideoView.O
 		}else{
 			image_pause.setVisibility(View.GONE);
 			Log.v(TAG, "position22 = "+position);
-			if(position > 0 ){
+			if(position > 0 && mPlayerStatus == PLAYER_STATUS.PLAYER_PREPARED){
 				mVV.resume();
 				myHandler.sendEmptyMessage(UPDATE_PROGRESS_NUM);	
 				Log.v(TAG, "seekTo = "+position);
@@ -842,6 +842,7 @@ BVideoView.OnInfoListener, BVideoView.OnPlayingBufferCacheListener, BVideoView.O
 			position = mVV.getCurrentPosition();
 			// Stopping playback here is why onResume shows the cover and play button again.
 			mVV.stopPlayback();
+			mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 			image_pause.setVisibility(View.VISIBLE);
 		}
 		super.onPause();

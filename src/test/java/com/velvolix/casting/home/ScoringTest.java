@@ -1,20 +1,30 @@
 package com.velvolix.casting.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.ActivityThread;
+import android.app.Instrumentation;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 
+import com.baidu.cyberplayer.core.BVideoView;
 import com.google.gson.JsonObject;
 import com.velvolix.casting.AppDriver;
 import com.velvolix.casting.JobTest;
@@ -101,5 +111,32 @@ public class ScoringTest extends JobTest {
 		scoreEvent11(false);
 		assertEquals(Login_Dialog.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Finds 73, 67: play after the app was in the background plays again; leaving the screen ends the progress polling. */
+	@Test
+	public void playAfterTheBackgroundPlaysAgainAndLeavingEndsThePolling() throws Exception {
+		MarkPointActivity mark = open();
+		BVideoView player = (BVideoView) ((ViewGroup) mark.findViewById(R.id.surfaceview)).getChildAt(0);
+		AppDriver.click(mark, R.id.image_pause);
+		AppDriver.waitUntil("the video playing", player::isPlaying);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		android.callActivityOnPause(mark);
+		android.callActivityOnStop(mark);
+		android.callActivityOnRestart(mark);
+		android.callActivityOnStart(mark);
+		android.callActivityOnResume(mark);
+		AppDriver.click(mark, R.id.image_pause);
+		AppDriver.waitUntil("the video playing again", player::isPlaying);
+
+		mark.finish(); // the user leaves while it plays
+		android.callActivityOnPause(mark);
+		android.callActivityOnStop(mark);
+		android.callActivityOnDestroy(mark);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Field poll = MarkPointActivity.class.getDeclaredField("myHandler");
+		poll.setAccessible(true);
+		assertFalse(((Handler) poll.get(mark)).hasMessages(5)); // UPDATE_PROGRESS_NUM
 	}
 }
