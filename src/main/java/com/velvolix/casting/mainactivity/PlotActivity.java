@@ -632,7 +632,7 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 					Intent intent = new Intent();
 					intent.setClass(PlotActivity.this, Login_Dialog.class);
 					startActivity(intent);
-				} else {
+				} else if (null != video_data) {
 					if (video_data.getUserID().equals(application.getUserID())) {
 						Report_Dialog report_dialog = new Report_Dialog(
 								PlotActivity.this, R.style.MyDialog, ""
@@ -835,9 +835,10 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 		} else {
 			image_pause.setVisibility(View.GONE);
 			Log.v("resTra", "position22 = " + position);
-			// A positive position means playback was paused mid-way, so it resumes and polling
-			// restarts. Otherwise a full start loads the subtitle and then plays.
-			if (position > 0) {
+			// A positive position on a prepared player means playback was paused mid-way, so it
+			// resumes and polling restarts. Otherwise a full start loads the subtitle and then plays
+			// (from the position kept by onPause).
+			if (position > 0 && mPlayerStatus == PLAYER_STATUS.PLAYER_PREPARED) {
 				mVV.resume();
 				myHandler.sendEmptyMessage(UPDATE_PROGRESS_NUM);
 				Log.v("resTra", "seekTo = " + position);
@@ -877,6 +878,9 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 		if (!CommonUtils.isNetWorkConnected(getApplicationContext())) {
 			Toast.makeText(PlotActivity.this, "哎呀,网络好像不给力,请重试", Toast.LENGTH_SHORT)
 					.show();
+			if (scroll_top.isRefreshing()) {
+				scroll_top.onRefreshComplete();
+			}
 		} else {
 			RequestParams params = new RequestParams();
 			if (!Type.equals("100")) {
@@ -906,6 +910,10 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 							if (PageIndex.equals("-1")) {
 								mListNewComment.clear();
 								mListHotComment.clear();
+								adapter_hot.setData(mListHotComment);
+								adapter_new.setData(mListNewComment);
+								setListViewHeight(hot_Comment);
+								setListViewHeight(new_Comment);
 							}
 							getResult(new String(arg2), 0);
 							if (scroll_top.isRefreshing()) {
@@ -929,6 +937,10 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 		if (!CommonUtils.isNetWorkConnected(getApplicationContext())) {
 			Toast.makeText(PlotActivity.this, "哎呀,网络好像不给力,请重试", Toast.LENGTH_SHORT)
 					.show();
+			layout_like.setEnabled(true);
+			if (null != layout_share_com) {
+				layout_share_com.setEnabled(true);
+			}
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("ID", ID);
@@ -1016,6 +1028,7 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 		if (!CommonUtils.isNetWorkConnected(getApplicationContext())) {
 			Toast.makeText(PlotActivity.this, "哎呀,网络好像不给力,请重试", Toast.LENGTH_SHORT)
 					.show();
+			removePendingComment();
 		} else {
 			btn_send.setEnabled(false);
 			RequestParams params = new RequestParams();
@@ -1051,9 +1064,11 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 								byte[] arg2, Throwable arg3) {
 							if (null != arg2)
 								Log.v("resTra", "rec = " + new String(arg2));
-							// A failed send leaves reply mode and enables send again.
+							// A failed send leaves reply mode, enables send again and takes the
+							// pending comment off.
 							PlotActivity.this.SendType = 1;
 							btn_send.setEnabled(true);
+							removePendingComment();
 						}
 					});
 		}
@@ -1332,11 +1347,9 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 				} else if (jsonObject.getString("Result").equals("-1")) {
 					if (flag == 5) {
 						L.toast_L(PlotActivity.this, "语言发送失败,请重试~");
-						mListNewComment.remove(0);
-						adapter_new.setData(mListNewComment);
-						mListNewComment.get(0).setLoad(false);
-						adapter_new.setData(mListNewComment);
-						setListViewHeight(new_Comment);
+						removePendingComment();
+					} else if (flag == 3) {
+						removePendingComment();
 					}
 					// Any failure leaves reply mode and enables the send and like controls again.
 					SendType = 1;
@@ -1500,6 +1513,7 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 			image_cover.setVisibility(View.VISIBLE);
 			position = mVV.getCurrentPosition();
 			mVV.stopPlayback();
+			mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 			image_pause.setVisibility(View.VISIBLE);
 		}
 		// ==========百度播放=============
@@ -1519,6 +1533,9 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 
 		// Stops the event thread's looper; messages still queued there are dropped.
 		mHandlerThread.quit();
+		// Ends the progress polling.
+		mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
+		myHandler.removeMessages(UPDATE_PROGRESS_NUM);
 	}
 
 	@Override
@@ -1639,6 +1656,7 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 				break;
 			case FTP_UPLOADFILE_FAILT:
 				L.toast_L(getApplicationContext(), "消息发送失败");
+				removePendingComment();
 				break;
 			case HANDMSG_DELETE_COMMENTHOT:
 				// Index and list are kept in fields because getResult flag 11 removes by them.
@@ -1712,8 +1730,8 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 	private ProgressBar progressBar_time;
 
 	/**
-	 * IDLE after an error, PREPARING after start(), PREPARED after onPrepared or buffering end.
-	 * Only PREPARED keeps the progress polling alive.
+	 * IDLE after an error or a stop, PREPARING after start(), PREPARED after onPrepared or buffering
+	 * end. Only PREPARED keeps the progress polling alive.
 	 */
 	private enum PLAYER_STATUS {
 		PLAYER_IDLE, PLAYER_PREPARING, PLAYER_PREPARED,
@@ -1738,16 +1756,22 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 			case EVENT_PLAY:
 				L.v("isDelVideo = " + isDelVideo);
 				if (isDelVideo) {
-					image_cover.setVisibility(View.GONE);
-					pro_video.setVisibility(View.GONE);
-					image_pause.setVisibility(View.VISIBLE);
-					btn_send.setClickable(false);
-					layout_like.setEnabled(false);
-					layout_share.setEnabled(false);
-					layout_more.setEnabled(false);
-					video_follow.setEnabled(false);
-					btn_set_mode_voice.setEnabled(false);
-					et_sendmessage.setEnabled(false);
+					// The views are changed on the main thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							image_cover.setVisibility(View.GONE);
+							pro_video.setVisibility(View.GONE);
+							image_pause.setVisibility(View.VISIBLE);
+							btn_send.setClickable(false);
+							layout_like.setEnabled(false);
+							layout_share.setEnabled(false);
+							layout_more.setEnabled(false);
+							video_follow.setEnabled(false);
+							btn_set_mode_voice.setEnabled(false);
+							et_sendmessage.setEnabled(false);
+						}
+					});
 				} else {
 					mVV.setVideoPath(VideoUrl);
 
@@ -2299,6 +2323,7 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 			ftp_audio.UpLoadFile(filePath + "/" + fileName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			myHandler.sendEmptyMessage(FTP_UPLOADFILE_FAILT);
 		}
 	}
 
@@ -2342,6 +2367,18 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 		setListViewHeight(new_Comment);
 		et_sendmessage.setText("");
 		btn_send.setEnabled(true);
+	}
+
+	/**
+	 * A send that failed takes its pending comment (item 0 of the newest list) off again and
+	 * lowers the comment count raised for it.
+	 */
+	private void removePendingComment() {
+		mListNewComment.remove(0);
+		adapter_new.setData(mListNewComment);
+		setListViewHeight(new_Comment);
+		video_data.setCommentCount((Integer.valueOf(video_data.getCommentCount()) - 1) + "");
+		txt_hotcomment.setText("热门评论(" + video_data.getCommentCount() + ")");
 	}
 
 	/**

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -20,12 +22,17 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import android.app.ActivityThread;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,6 +45,7 @@ import android.widget.TextView;
 
 import com.baidu.cyberplayer.core.BVideoView;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.velvolix.casting.AppDriver;
@@ -51,6 +59,8 @@ import com.velvolix.casting.hotactivity.HotActivity;
 import com.velvolix.casting.mainactivity.PlotActivity;
 import com.velvolix.casting.setactivity.MusicPlayActivity;
 import com.velvolix.casting.util.VoiceRecorder;
+
+import stubserver.Store;
 
 /** J23: watching a video, opened from a cell of the hot section. */
 public class PlotTest extends JobTest {
@@ -98,6 +108,45 @@ public class PlotTest extends JobTest {
 		View field = plot.findViewById(R.id.et_sendmessage);
 		field.requestFocus();
 		shadowOf(plot).setCurrentFocus(field);
+	}
+
+	/** Takes records off the server's store, as another user's or the server's own change would. */
+	@SuppressWarnings("unchecked")
+	static void delete(String table, String key, String value) throws Exception {
+		Method t = Store.class.getDeclaredMethod("t", String.class);
+		t.setAccessible(true);
+		synchronized (store()) {
+			((List<JsonObject>) t.invoke(store(), table)).removeIf(o -> value.equals(o.get(key).getAsString()));
+		}
+	}
+
+	/** The user holds 按住说话 for 3 s while the host's recorder writes `sound` (null: nothing) into the app's file. */
+	static File speak(PlotActivity plot, byte[] sound) throws Exception {
+		AppDriver.click(plot, R.id.btn_set_mode_voice);
+		View speak = plot.findViewById(R.id.btn_press_to_speak);
+		long t = SystemClock.uptimeMillis();
+		speak.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Field f = PlotActivity.class.getDeclaredField("voiceRecorder");
+		f.setAccessible(true);
+		VoiceRecorder recorder = (VoiceRecorder) f.get(plot);
+		File recording = new File(recorder.getVoiceFilePath(), recorder.getVoiceFileName());
+		if (sound != null) {
+			Files.write(recording.toPath(), sound);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		t = SystemClock.uptimeMillis();
+		speak.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		return recording;
+	}
+
+	static BVideoView player(PlotActivity plot) {
+		return (BVideoView) ((ViewGroup) plot.findViewById(R.id.surfaceview)).getChildAt(0);
+	}
+
+	static Object field(PlotActivity plot, String name) throws Exception {
+		Field f = PlotActivity.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(plot);
 	}
 
 	static Dialog dialog() {
@@ -355,5 +404,127 @@ public class PlotTest extends JobTest {
 		inner.scrollTo(0, 0);
 		AppDriver.pull(scroll, true);
 		AppDriver.waitUntil("the first page again", () -> newest.getAdapter().getCount() == 20);
+	}
+
+	/** Find 62: 更多 tapped before the video's data has come does nothing; once it has come, it offers the report. */
+	@Test
+	public void moreBeforeTheVideosDataHasComeWaitsForIt() throws Exception {
+		HotActivity hot = HotTest.openHot(true);
+		PullToRefreshGridView grid = HotTest.grid(hot, HotTest.SELECTED);
+		AppDriver.waitUntil("the grid", () -> grid.getRefreshableView().getAdapter().getCount() > 2);
+		AppDriver.clickRow(grid.getRefreshableView(), 2); // 501, by 1002
+		PlotActivity plot;
+		synchronized (store()) { // the server answers after the tap
+			plot = AppDriver.next(PlotActivity.class);
+			AppDriver.click(plot, R.id.layout_more);
+		}
+		PlotActivity page = plot;
+		AppDriver.waitUntil("the video's page", () -> !AppDriver.text(page, R.id.tv_name).isEmpty());
+		AppDriver.click(page, R.id.layout_more);
+		assertEquals("举报视频", ((TextView) dialog().findViewById(R.id.txt_friend)).getText().toString());
+	}
+
+	/** Finds 92, 96, 101: offline, likes, a pull-down and a comment leave the page ready to try again. */
+	@Test
+	public void offlineLikesAPullAndACommentLeaveThePageReadyToTryAgain() throws Exception {
+		PlotActivity plot = open501(true);
+		shadowOf((ConnectivityManager) plot.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AppDriver.click(plot, R.id.layout_like);
+		assertTrue(plot.findViewById(R.id.layout_like).isEnabled());
+		View praise = row(plot, R.id.new_Comment, 1).findViewById(R.id.layout_priase);
+		AppDriver.click(praise);
+		assertTrue(praise.isEnabled());
+
+		PullToRefreshBase<?> scroll = (PullToRefreshBase<?>) plot.findViewById(R.id.scroll_top);
+		AppDriver.pull(scroll, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(scroll.isRefreshing());
+
+		tapCommentField(plot);
+		AppDriver.type(plot, R.id.et_sendmessage, "真好听");
+		AppDriver.click(plot, R.id.btn_send);
+		assertEquals("热门评论(3)", AppDriver.text(plot, R.id.txt_hotcomment));
+		assertEquals(3, list(plot, R.id.new_Comment).getAdapter().getCount());
+		assertEquals("真好听", AppDriver.text(plot, R.id.et_sendmessage));
+	}
+
+	/** Finds 101, 23, 102: a comment the server rejects, or whose voice cannot be uploaded, is taken off again. */
+	@Test
+	public void aCommentThatFailsIsTakenOffAgain() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PlotActivity plot = openVideo(true, HotTest.SELECTED, 1); // 503, no comments
+		ListView newest = list(plot, R.id.new_Comment);
+		delete("Videos", "VideoID", "503"); // its owner deletes it meanwhile
+		tapCommentField(plot);
+		AppDriver.type(plot, R.id.et_sendmessage, "真好听");
+		AppDriver.click(plot, R.id.btn_send);
+		AppDriver.waitUntil("the answer", () -> plot.findViewById(R.id.btn_send).isEnabled());
+		assertEquals(0, newest.getAdapter().getCount());
+		assertEquals("热门评论(0)", AppDriver.text(plot, R.id.txt_hotcomment));
+
+		speak(plot, "#!AMR\n recorded sound".getBytes("UTF-8"));
+		AppDriver.waitUntil("the answer", () -> "语言发送失败,请重试~".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, newest.getAdapter().getCount());
+		assertEquals("热门评论(0)", AppDriver.text(plot, R.id.txt_hotcomment));
+
+		speak(plot, null); // the recorder wrote nothing: the upload fails
+		AppDriver.waitUntil("the upload's end", () -> "消息发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, newest.getAdapter().getCount());
+		assertEquals("热门评论(0)", AppDriver.text(plot, R.id.txt_hotcomment));
+	}
+
+	/** Find 47: a pull-down that finds no comments left empties both lists. */
+	@Test
+	public void aPullDownThatFindsNoCommentsEmptiesTheLists() throws Exception {
+		PlotActivity plot = open501(false);
+		delete("Comments", "VideoID", "501");
+		AppDriver.pull(plot.findViewById(R.id.scroll_top), true);
+		AppDriver.waitUntil("the answer", () -> "没有更多评论了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list(plot, R.id.new_Comment).getChildCount());
+		assertEquals(0, list(plot, R.id.hot_Comment).getChildCount());
+	}
+
+	/** Finds 74, 103: play after the app was in the background plays again; the screen's end ends the progress polling. */
+	@Test
+	public void playAfterTheBackgroundPlaysAgainAndTheEndStopsThePolling() throws Exception {
+		PlotActivity plot = open501(false);
+		BVideoView player = player(plot);
+		AppDriver.click(plot, R.id.image_pause);
+		AppDriver.waitUntil("the video to play", player::isPlaying);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		android.callActivityOnPause(plot);
+		android.callActivityOnStop(plot);
+		android.callActivityOnRestart(plot);
+		android.callActivityOnStart(plot);
+		android.callActivityOnResume(plot);
+		assertFalse(player.isPlaying());
+		AppDriver.click(plot, R.id.image_pause);
+		AppDriver.waitUntil("the video to play again", player::isPlaying);
+
+		AppDriver.click(plot, R.id.surfaceview); // paused, then the user leaves
+		plot.finish();
+		android.callActivityOnPause(plot);
+		android.callActivityOnStop(plot);
+		android.callActivityOnDestroy(plot);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(((Handler) field(plot, "myHandler")).hasMessages(5)); // UPDATE_PROGRESS_NUM
+	}
+
+	/** Find 84: a play asked for after the server reported the video deleted changes the views on the main thread. */
+	@Test
+	public void aPlayAfterTheVideoWasReportedDeletedChangesTheViewsOnTheMainThread() throws Exception {
+		PlotActivity plot = open501(false);
+		Looper events = ((HandlerThread) field(plot, "mHandlerThread")).getLooper();
+		shadowOf(events).pause(); // the event thread takes the play request only after the deletion below
+		AppDriver.click(plot, R.id.image_pause);
+		AppDriver.waitUntil("the play request", () -> !shadowOf(events).isIdle());
+		delete("Videos", "VideoID", "501");
+		AppDriver.pull(plot.findViewById(R.id.scroll_top), true);
+		AppDriver.waitUntil("the deletion", () -> "该视频已被删除".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(events).idle();
+		shadowOf(events).unPause();
+		AppDriver.waitUntil("the views", () -> !plot.findViewById(R.id.et_sendmessage).isEnabled()
+				&& plot.findViewById(R.id.image_cover).getVisibility() == View.GONE);
 	}
 }
