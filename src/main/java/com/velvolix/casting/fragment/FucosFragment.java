@@ -230,6 +230,7 @@ public class FucosFragment extends Fragment {
 						// instead of appending to it.
 						if (PageIndex == 1) {
 							mListPlay.clear();
+							adapter.notifyDataSetChanged();
 						}
 
 						getResult(new String(arg2), 1);

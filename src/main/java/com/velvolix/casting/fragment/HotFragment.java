@@ -171,6 +171,7 @@ public class HotFragment extends Fragment {
 		// waiting, and after a failed request, the data holds no items.
 		if (PageIndex == 1) {
 			mListHot.clear();
+			HotAdapter.notifyDataSetChanged();
 
 		}
 

@@ -144,6 +144,9 @@ public class SelectedFragment extends Fragment{
 	 * which appends rows and advances PageIndex.
 	 */
 	private void GetHotVideo(){
+		// The reply answers this page, whatever pulls came meanwhile (the first load can still be
+		// on its way when the user pulls).
+		final int page = PageIndex;
 		RequestParams params = new RequestParams();
 		params.put("PageIndex",""+PageIndex);
 		params.put("PageSize",""+20);	    	
@@ -156,9 +159,11 @@ public class SelectedFragment extends Fragment{
 				// Clearing happens only on success and before getResult appends, so a failed
 				// refresh keeps the old rows. If a first-page response fails to parse, the grid is
 				// left empty.
-				if (PageIndex==1) {
+				if (page==1) {
 					mListSelected.clear();					
+					SelectedAdapter.notifyDataSetChanged();
 				}
+				PageIndex = page;
 				getResult(new String(arg2), 1);
 				// The first load from onCreateView is not started by a pull, so there may be no
 				// refresh indicator to close.
@@ -209,9 +214,9 @@ public class SelectedFragment extends Fragment{
 						PageIndex++;
 						SelectedAdapter.notifyDataSetChanged();
 					}else {
-						// The notify is still needed: on page 1 the list was already cleared in
-						// onSuccess.
-						L.toast_L(getActivity(), "亲，没有更多可加载了...");
+						// On page 1 the list was already cleared in onSuccess. The user may have
+						// left the screen before this reply.
+						if (getActivity() != null) L.toast_L(getActivity(), "亲，没有更多可加载了...");
 						SelectedAdapter.notifyDataSetChanged();
 					}					
 					break;

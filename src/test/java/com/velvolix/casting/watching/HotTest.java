@@ -1,15 +1,21 @@
 package com.velvolix.casting.watching;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -19,11 +25,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.loopj.android.http.AsyncHttpClient;
 import com.velvolix.casting.AppDriver;
 import com.velvolix.casting.JobTest;
 import com.velvolix.casting.R;
 import com.velvolix.casting.dialog.Login_Dialog;
 import com.velvolix.casting.hotactivity.HotActivity;
+import com.velvolix.casting.http.HttpUtil;
 import com.velvolix.casting.mainactivity.PlotActivity;
 import com.velvolix.casting.msgactivity.MessagesTest;
 
@@ -146,5 +154,71 @@ public class HotTest extends JobTest {
 			stored.add(o.getMsgID() + " " + o.getData());
 		}
 		assertEquals(List.of("8 周末配音活动", "9 新剧本上线"), stored);
+	}
+
+	/** Runs the app until no request of it is under way and every reply has been handled. */
+	static void settled() throws Exception {
+		Field client = HttpUtil.class.getDeclaredField("client");
+		client.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+		AppDriver.waitUntil("the replies", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** A pull down shows no cells of the old list while page 1 is on its way. */
+	@Test
+	public void hottestRefreshShowsNoOldCellsWhileWaiting() throws Exception {
+		HotActivity hot = openHot(false);
+		AppDriver.click(hot, R.id.txt_hottest);
+		PullToRefreshGridView hottest = grid(hot, HOTTEST);
+		titles(hottest, 5);
+		synchronized (store()) { // the server answers once the user has looked at the grid
+			AppDriver.pull(hottest, true);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(0, hottest.getRefreshableView().getChildCount());
+		}
+		assertEquals(List.of("夏日", "早安咖啡", "", "小心陷阱", "另有隐情"), titles(hottest, 5));
+	}
+
+	/** A pull while the first page is on its way: page 1 once, then page 2. */
+	@Test
+	public void pullDuringTheFirstLoadShowsPageOneOnce() throws Exception {
+		moreFeaturedVideos();
+		AppDriver.click(AppDriver.home(false), R.id.menu_hot);
+		PullToRefreshGridView selected;
+		synchronized (store()) {
+			HotActivity hot = AppDriver.next(HotActivity.class);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			selected = grid(hot, SELECTED);
+			AppDriver.pull(selected, false);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		GridView cells = selected.getRefreshableView();
+		AppDriver.waitUntil("page 1", () -> cells.getAdapter().getCount() == 20);
+		settled();
+		assertEquals(20, cells.getAdapter().getCount());
+		cells.setSelection(19);
+		AppDriver.pull(selected, false);
+		assertEquals(List.of("早安咖啡", "小心陷阱", "夏日"), titles(selected, 24).subList(21, 24));
+	}
+
+	/** The user leaves before the reply to a pull up (an empty page) arrives. */
+	@Test
+	public void leavingBeforeTheLastEmptyPageIsQuiet() throws Exception {
+		HotActivity hot = openHot(false);
+		PullToRefreshGridView selected = grid(hot, SELECTED);
+		titles(selected, 3);
+		synchronized (store()) {
+			selected.getRefreshableView().setSelection(2);
+			AppDriver.pull(selected, false);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			hot.finish();
+			Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+			android.callActivityOnPause(hot);
+			android.callActivityOnStop(hot);
+			android.callActivityOnDestroy(hot);
+		}
+		settled();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }
