@@ -162,6 +162,7 @@ public class TestFragment extends Fragment {
 			PageIndex=1;
 			params.put("PageIndex","1");	
 			mListMain.clear();
+			adapter.notifyDataSetChanged();
 		}    	
   	params.put("PageSize","20");
 	HttpUtil.post_http(application,"GetActivity", params, new AsyncHttpResponseHandler() {

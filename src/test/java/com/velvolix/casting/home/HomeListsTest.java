@@ -2,9 +2,13 @@ package com.velvolix.casting.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -110,5 +114,24 @@ public class HomeListsTest extends JobTest {
 		AppDriver.pull(list2, false);
 		AppDriver.waitUntil("type 2 page 2 appended", () -> rows(list2) == 23);
 		assertTrue(ids(list2), ids(list2).endsWith(",201,200,14,13"));
+	}
+
+	/** TestFragment (type 2): a pull down shows no rows of the old list while page 1 is on its way. */
+	@Test
+	public void pullDownShowsNoOldRowsWhileWaiting() throws Exception {
+		MainActivity main = AppDriver.home(false);
+		AppDriver.click(main, R.id.tv_guid2);
+		PullToRefreshListView list = tab(main, 1);
+		AppDriver.waitUntil("the type 2 list", () -> rows(list) == 2);
+		ListView lv = list.getRefreshableView();
+		synchronized (store()) { // the server answers once the user has looked at the list
+			AppDriver.pull(list, true);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			for (int i = 0; i < lv.getChildCount(); i++) {
+				assertEquals(null, lv.getChildAt(i).findViewById(R.id.image_cover));
+			}
+		}
+		AppDriver.waitUntil("page 1 again", () -> rows(list) == 2);
+		assertEquals("14,13", ids(list));
 	}
 }
