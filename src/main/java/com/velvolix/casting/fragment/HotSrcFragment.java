@@ -506,8 +506,8 @@ public class HotSrcFragment extends Fragment{
 		if (player.isPlaying()) {
 			position = 0;
 			player.stop();
-			player.release();
 		}
+		player.release();
 	}
 
 	@Override
@@ -572,6 +572,7 @@ public class HotSrcFragment extends Fragment{
 				if(player != null){
 					if(player.isPlaying()){
 						view_play.setImageResource(R.drawable.video_voice_icon_play);
+						position = 0;
 						player.stop();
 					}
 				}

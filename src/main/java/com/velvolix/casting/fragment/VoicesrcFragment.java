@@ -227,7 +227,7 @@ public class VoicesrcFragment extends Fragment {
 	 * @param ID
 	 *            获取声线下具体配音剧
 	 */
-	private void getChildPlot(String ID) {
+	private void getChildPlot(final String ID) {
 
 		RequestParams params = new RequestParams();
 		params.put("ID", ID);
@@ -243,7 +243,12 @@ public class VoicesrcFragment extends Fragment {
 
 						String resTra = new String(responseBody);
 
-						getResult(resTra, 1);
+						// Nothing to show once the user has left the screen. A reply counts only for
+						// the group whose plots come next: becoming visible and resuming both start
+						// a reload, and the other chain's replies are dropped.
+						if (getActivity() != null && mListChildGroup.size() < mListGroup.size()
+								&& mListGroup.get(mListChildGroup.size()).getID().equals(ID))
+							getResult(resTra, 1);
 					}
 
 					@Override
@@ -313,11 +318,11 @@ public class VoicesrcFragment extends Fragment {
 						mListChild.add(data);
 					}
 					
-					// Plot lists for the groups are fetched one at a time. Each reply is stored at
-					// the current index, and the next group's request goes out only while fewer
-					// lists are held than there are groups, so mListChildGroup stays in the same
-					// order as mListGroup.
-					mListChildGroup.add(index,mListChild);
+					// Plot lists for the groups are fetched one at a time. Each reply is for the
+					// next group (getChildPlot drops others) and is added at the end, and the next
+					// group's request goes out only while fewer lists are held than there are
+					// groups, so mListChildGroup stays in the same order as mListGroup.
+					mListChildGroup.add(mListChild);
 					L.v("mListChildGroup.size() = "+ mListChildGroup.size());
 					L.v("mListGroup.size() = "+ mListGroup.size());
 					if(mListChildGroup.size() < mListGroup.size())
@@ -509,8 +514,8 @@ public class VoicesrcFragment extends Fragment {
 		if (player.isPlaying()) {
 			position = 0;
 			player.stop();
-			player.release();
 		}
+		player.release();
 	}
 
 	@Override
@@ -560,7 +565,7 @@ public class VoicesrcFragment extends Fragment {
 					
 					view_play
 					.setImageResource(R.drawable.video_voice_icon_play);
-					
+					position = 0;
 					player.stop();
 				}
 			}
@@ -902,7 +907,8 @@ public class VoicesrcFragment extends Fragment {
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			return mListChildGroup.get(groupPosition).size();
+			// A group whose plots have not arrived yet has none.
+			return groupPosition < mListChildGroup.size() ? mListChildGroup.get(groupPosition).size() : 0;
 		}
 
 		@Override

@@ -9,7 +9,11 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -298,5 +303,160 @@ public class VoiceSrcTest extends JobTest {
 	private static boolean favourite(String plot) {
 		return store().table("Favourites").stream()
 				.anyMatch(f -> f.get("UserID").getAsString().equals("1001") && f.get("PlotID").getAsString().equals(plot));
+	}
+
+	/** Field `name` of `o`, as its class declares it. */
+	private static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Page `i` of the picker once the pager has made it, else null. */
+	private static Fragment page(VoiceSrcActivity src, int i) {
+		List<?> pages = (List<?>) field(src, "fragmentList");
+		return pages == null || pages.size() <= i ? null : (Fragment) pages.get(i);
+	}
+
+	/** The plot lists a group page holds, one for each of its groups that has answered. */
+	private static int plotLists(VoiceSrcActivity src, int i) {
+		return page(src, i) == null || page(src, i).getView() == null ? -1 : ((List<?>) field(page(src, i), "mListChildGroup")).size();
+	}
+
+	/** The texts of a group page's shown rows: group names and plot titles. */
+	private static List<String> rows(ExpandableListView list) {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			l.add(((TextView) list.getChildAt(i).findViewById(R.id.txt_name)).getText().toString());
+		}
+		return l;
+	}
+
+	/** The app's requests under way. */
+	private static ThreadPoolExecutor requests() {
+		return (ThreadPoolExecutor) ((AsyncHttpClient) field(new HttpUtil(), "client")).getThreadPool();
+	}
+
+	/** Runs the app until no request of it is under way and every reply has been handled. */
+	private static void settled() {
+		AppDriver.waitUntil("the replies", () -> requests().getActiveCount() == 0 && requests().getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** Waits until the server has answered the app's requests under way, their replies not yet handled. */
+	private static void answered() throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; requests().getActiveCount() > 0 || !requests().getQueue().isEmpty(); Thread.sleep(20)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the server");
+			}
+		}
+	}
+
+	/**
+	 * Runs the app a step at a time, the server answering only between steps (each step handles the
+	 * replies to the requests of the step before), until `ready` holds; then `then` runs, the server
+	 * still waiting.
+	 */
+	private static void stepUntil(String what, BooleanSupplier ready, Runnable then) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			synchronized (store()) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				if (ready.getAsBoolean()) {
+					then.run();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	private static ImageView playButton(ListView hot) {
+		return (ImageView) Host.row(hot, R.id.txt_name, "小心陷阱").findViewById(R.id.image_head);
+	}
+
+	/** A track paused and resumed plays again after its tab was left; leaving the picker frees its players. */
+	@Test
+	public void aResumedTrackPlaysAgainAfterATabChangeAndThePlayersAreFreedAtTheEnd() throws Exception {
+		VoiceSrcActivity src = voiceSrc();
+		ListView hot = hottest(src);
+		String voice = BaseApplication.VOICE_PATH + "/plot_22.mp3";
+		// as a device's player does, start() on a stopped player throws
+		shadowOf((MediaPlayer) field(page(src, 0), "player")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		AppDriver.click(playButton(hot));
+		AppDriver.waitUntil("the voice track playing", () -> Host.playing(voice));
+		AppDriver.click(playButton(hot)); // pause
+		AppDriver.click(playButton(hot)); // and on
+		assertTrue(Host.playing(voice));
+
+		RadioGroup tabs = (RadioGroup) src.findViewById(R.id.radioGroup);
+		tabs.getChildAt(1).performClick();
+		settled();
+		assertFalse(Host.playing(voice));
+		tabs.getChildAt(0).performClick();
+		settled();
+		AppDriver.click(playButton(hot)); // the button still shows pause: it shows play
+		AppDriver.click(playButton(hot));
+		AppDriver.waitUntil("the voice track again", () -> Host.playing(voice));
+		AppDriver.click(playButton(hot)); // paused as the user leaves
+
+		src.finish();
+		Host.ended(src);
+		for (int i = 0; i < 2; i++) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) field(page(src, i), "player")).getState());
+		}
+	}
+
+	/** A group opened while its plots are still on their way shows them when they come. */
+	@Test
+	public void aGroupOpenedBeforeItsPlotsArriveShowsThem() throws Exception {
+		VoiceSrcActivity src = voiceSrc();
+		((RadioGroup) src.findViewById(R.id.radioGroup)).getChildAt(1).performClick(); // the groups load again
+		ExpandableListView groups = (ExpandableListView) page(src, 1).getView().findViewById(R.id.listView_voicesrc);
+		stepUntil("电影's plots", () -> plotLists(src, 1) == 1, // 动画's plots are on their way
+				() -> AppDriver.clickRow(groups, groups.getPositionForView(Host.row(groups, R.id.txt_name, "动画"))));
+		Host.row(groups, R.id.txt_name, "小心陷阱");
+		assertEquals(List.of("电影", "夏日", "动画", "小心陷阱"), rows(groups));
+	}
+
+	/**
+	 * The group page loads when it resumes and again when its tab is shown: a tap on the tab while
+	 * the first load is under way keeps each group's plots under it.
+	 */
+	@Test
+	public void aGroupTabShownWhileItsFirstLoadIsUnderWayKeepsThePlotsInTheirGroups() throws Exception {
+		VoiceSrcActivity started;
+		synchronized (store()) {
+			AppDriver.click(play, R.id.img_playsrc);
+			started = AppDriver.next(VoiceSrcActivity.class);
+		}
+		VoiceSrcActivity src = started;
+		stepUntil("电影's plots", () -> plotLists(src, 1) == 1, () -> {
+		});
+		answered(); // 动画's plots among them
+		ExpandableListView groups = (ExpandableListView) page(src, 1).getView().findViewById(R.id.listView_voicesrc);
+		synchronized (store()) { // the tab's own load waits; 动画's plots come first
+			((RadioGroup) src.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			assertEquals(List.of("电影", "夏日", "动画"), rows(groups));
+		}
+		settled();
+		assertEquals(List.of("电影", "夏日", "动画"), rows(groups));
+	}
+
+	/** The user leaves the picker before the group tab's plots arrive. */
+	@Test
+	public void leavingBeforeTheGroupsPlotsArriveIsQuiet() throws Exception {
+		VoiceSrcActivity src = voiceSrc();
+		synchronized (store()) {
+			((RadioGroup) src.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			src.finish();
+			Host.ended(src);
+		}
+		settled();
 	}
 }
