@@ -68,6 +68,7 @@ public class NewestPlayFragment extends Fragment {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (getActivity() == null) return; // the fragment has been detached
 
 						// A toast appears only when there is no network. Other failures, such as
 						// server errors, produce no message.

@@ -115,6 +115,7 @@ public class PersonalPlayFragment extends Fragment {
 			String n = jsonObject.getString("Result");
 
 			if (n.equals("0")) {
+				mListPlay.clear();
 				String info = jsonObject.getString("Info");
 				JSONArray jsonObjs = new JSONArray(info);
 				if (jsonObjs.length() > 0) {
@@ -125,8 +126,8 @@ public class PersonalPlayFragment extends Fragment {
 								GetUserVideoData.class);
 						GetUserVideoData data = (GetUserVideoData) object;
 
-						// Entries are appended, so each call to GetUserVideo adds the page again
-						// without clearing it.
+						// The page replaces what was held, so a second GetUserVideo (the view made
+						// again) shows it once.
 						mListPlay.add(data);
 					}
 				}

@@ -101,11 +101,11 @@ public class UserFragment extends Fragment {
 		return rootView;
 	}
 	
-	public void SetUserFocus(String DataType)
+	public void SetUserFocus(String ID, String DataType)
 	{
 		
 		RequestParams params = new RequestParams();
-		params.put("ID", ""+UserID);
+		params.put("ID", ""+ID);
 		params.put("DataType", ""+DataType);
 		HttpUtil.post_http(application, "SetUserFocus", params,
 				new AsyncHttpResponseHandler() {
@@ -336,12 +336,12 @@ public class UserFragment extends Fragment {
 			if (view.getDrawable().getCurrent().getConstantState().equals(getResources().getDrawable(R.drawable.video_icon_follow).getConstantState())) {
 				// The icon is swapped straight away, before the server replies, so the next click
 				// on this row takes the other branch.
-				SetUserFocus("0");
+				SetUserFocus(mListMain.get(position).getUserID(), "0");
 				view.setImageResource(R.drawable.video_icon_followed);
 				
 			}
 			else {
-				SetUserFocus("1");
+				SetUserFocus(mListMain.get(position).getUserID(), "1");
 				view.setImageResource(R.drawable.video_icon_follow);
 			}
 			
