@@ -73,8 +73,8 @@ public class CoverActivity extends BaseActivity{
         imageviewPreview = (TextView) findViewById(R.id.imageviewPreview);
         layout_cover = (LinearLayout) findViewById(R.id.layout_cover);
         image_cover = (ImageView) findViewById(R.id.image_cover);
-        // FirstPath is only the initial preview. The seekTo(0) in onWindowFocusChanged replaces it
-        // with the first list entry.
+        // FirstPath is only the initial preview. The first onWindowFocusChanged replaces it with
+        // the first list entry, where the marker starts.
         Cover_Path = getIntent().getStringExtra("FirstPath");
         ImageLoader.getInstance().displayImage("file://" + Cover_Path, image_cover);
 
@@ -141,7 +141,7 @@ public class CoverActivity extends BaseActivity{
 
     /**
      * Widths are read here because views have a size only after layout. This runs on every focus
-     * change, including focus loss, and each time it moves the marker back to the first slot.
+     * change, including focus loss, and each time it picks again the slot under the marker.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -153,11 +153,11 @@ public class CoverActivity extends BaseActivity{
 
         arrayWidth = new int[6];
         for (int i = 0; i <6;i++ ) {
-            // Slot i ends at (i+1)*tWidth. Integer division can leave the last bound below iWidth:
-            // with iWidth 965, positions 961–965 match no slot and the cover stays unchanged.
-            arrayWidth[i] = tWidth + tWidth *i;
+            // Slot i ends at (i+1)*tWidth, the last at iWidth, which integer division can leave
+            // a few pixels further: with iWidth 965, positions 961–965 fall in the last slot.
+            arrayWidth[i] = i == 5 ? iWidth : tWidth + tWidth *i;
         }
-        seekTo(0);
+        seekTo(lp.leftMargin + imageviewPreview.getWidth()/2);
         super.onWindowFocusChanged(hasFocus);
     }
     private  class CoverGestureListener

@@ -382,7 +382,7 @@ public class PlayActivity extends BaseActivity implements Callback, OnErrorListe
 						show_plot(intent.getStringExtra("PlotID"), intent.getStringExtra("SrcFile"), intent.getStringExtra("VoiceFile"), intent.getStringExtra("PlotTitle"), intent.getStringExtra("CoverPicture"));
 						isGoMusic = false;
 					}
-					if(PageIndex == 1){
+					if(jsonObjs.length() > 0 && PageIndex == 2){
 						getPlotGroup();
 					}
 				} else if (flag == 11) {
@@ -1230,8 +1230,8 @@ public class PlayActivity extends BaseActivity implements Callback, OnErrorListe
 						mReCordFilePath = dir + "/" + getDate() + ".mp4";
 					}
 					Log.v("resTra", "mReCordFilePath = " + mReCordFilePath);
-					// The path is queued as a segment before prepare runs, so a failed prepare
-					// still leaves an entry in the list.
+					// The path is queued as a segment before prepare runs; a failed prepare or
+					// start takes it out again and stops the segment.
 					mReCordPath.add(mReCordFilePath);
 					mRecorder.setOutputFile(mReCordFilePath);
 
@@ -1241,18 +1241,25 @@ public class PlayActivity extends BaseActivity implements Callback, OnErrorListe
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
 						L.v("e = " + e.toString());
+						mReCordPath.remove(mReCordFilePath);
+						stop_ReCord();
 					} catch (RuntimeException e) {
 						e.printStackTrace();
 						L.v("e1 = " + e.toString());
+						mReCordPath.remove(mReCordFilePath);
+						stop_ReCord();
 					} catch (Exception e) {
 						e.printStackTrace();
 						L.v("e2 = " + e.toString());
+						mReCordPath.remove(mReCordFilePath);
+						stop_ReCord();
 					}
 					// This marks when the segment began. The pause button rejects presses within
 					// 1000 ms of it.
 					lastClickTime = System.currentTimeMillis();
 				} catch (Exception e) {
 					e.printStackTrace();
+					stop_ReCord();
 				}
 			} else {
 				L.v("Start Play is null");
@@ -1290,8 +1297,10 @@ public class PlayActivity extends BaseActivity implements Callback, OnErrorListe
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// The default camera, the back one, is opened here. The preview is 640x480 landscape,
 		// shown rotated 90 degrees for portrait. On failure the camera is released and no preview
-		// starts.
+		// starts. The flags say the back camera again.
 		camera = Camera.open();
+		cameraPosition = 1;
+		isChangeCamera = false;
 		try {
 			WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();

@@ -279,7 +279,7 @@ public class PreviewActivity extends BaseActivity implements
     /**
      * Toggles playback. While playing, both players pause and the video position is saved.
      * Otherwise a non-zero saved position resumes both players as they are, and position 0
-     * rebuilds the video player from the file and starts from the beginning.
+     * rebuilds the video player from the file and starts both from the beginning.
      */
     private void play() throws IOException {
         if (filePath == null || filePath.length() == 0) {
@@ -323,6 +323,7 @@ public class PreviewActivity extends BaseActivity implements
 
                 mPlayer.start();
                 if (mMusicPlayer != null) {
+                    mMusicPlayer.seekTo(0);
                     mMusicPlayer.start();
                 }
                 VideoLen = mPlayer.getDuration();
@@ -388,6 +389,9 @@ public class PreviewActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
 
         // Forces the next play() to reload the video from the start, since surfaceCreated calls
         // play() again when the activity returns.
@@ -414,7 +418,7 @@ public class PreviewActivity extends BaseActivity implements
             } else {
                 finish();
             }
-
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -547,7 +551,14 @@ public class PreviewActivity extends BaseActivity implements
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        // Leaving the screen takes the surface away: both players stop here, and surfaceCreated
+        // starts the video again from the beginning (onPause cleared the position).
+        if (mPlayer != null && mPlayer.isPlaying()) {
+            mPlayer.pause();
+        }
+        if (mMusicPlayer != null && mMusicPlayer.isPlaying()) {
+            mMusicPlayer.pause();
+        }
     }
 
     @Override

@@ -179,7 +179,7 @@ public class RecordActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				// Only several parts are joined. A single part is used as recorded, through the
-				// path of the last file written.
+				// path of the one kept part.
 				if (mReCordPath.size() > 1) {
 					List<String> list = new ArrayList<String>();
 					for (int i = 0; i < mReCordPath.size(); i++) {
@@ -191,6 +191,8 @@ public class RecordActivity extends BaseActivity implements
 
 					Log.v("resTra", "mReCordFilePath = " + mReCordFilePath);
 					FileUtils.delAllFile(mReCordDirPath);
+				} else {
+					mReCordFilePath = mReCordPath.get(0).getFilePath();
 				}
 
 				Log.v("resTra", "Combine suecc mReCordFilePath = " + mReCordFilePath);
@@ -365,8 +367,13 @@ public class RecordActivity extends BaseActivity implements
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		// Opens the first back-facing camera, which matches the initial cameraPosition of 1.
-		camera = Camera.open();
+		// Opens the first back-facing camera unless one is open already, and sets the flags back to
+		// it (cameraPosition 1).
+		if (camera == null) {
+			camera = Camera.open();
+			cameraPosition = 1;
+			isChangeCamera = false;
+		}
 		try {
 			Parameters parameters = camera.getParameters();
 			parameters.setPreviewSize(640, 480);
@@ -385,6 +392,7 @@ public class RecordActivity extends BaseActivity implements
 			Log.v("resTra", "e = " + e.toString());
 			if (camera != null) {
 				camera.release();
+				camera = null;
 			}
 			return;
 		}
@@ -453,10 +461,10 @@ public class RecordActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Starts one part. Any exception is only logged, so the caller still treats the press as
-	 * started.
+	 * Starts one part. Any exception is logged and false returned, so the caller does not treat
+	 * the press as started.
 	 */
-	public void start() {// 开始录制
+	public boolean start() {// 开始录制
 		try {
 
 			// The camera must be unlocked before setCamera so MediaRecorder can drive it. Sources
@@ -517,16 +525,20 @@ public class RecordActivity extends BaseActivity implements
 				mRecorder.start(); // 开始录制
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				return false;
 			} catch (RuntimeException e) {
 				e.printStackTrace();
+				return false;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
-
+		return true;
 	}
 
 	@Override
@@ -546,8 +558,7 @@ public class RecordActivity extends BaseActivity implements
 				img_playsrc.setVisibility(View.GONE);
 				img_ok.setVisibility(View.GONE);
 				txt_playsrc.setVisibility(View.GONE);
-				start();
-				startOK = true;
+				startOK = start();
 				startTimer();
 
 				lastClickTime = System.currentTimeMillis();

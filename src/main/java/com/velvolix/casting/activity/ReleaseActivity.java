@@ -782,6 +782,10 @@ public class ReleaseActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				isCoding = false;
+				L.toast_L(ReleaseActivity.this, getString(R.string.err_network));
+				release_progress.init_view();
+				publish_btn.setText("发布");
+				setEnable(true);
 			}
 
 			@Override
@@ -899,6 +903,10 @@ public class ReleaseActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				isCoding = false;
+				L.toast_L(ReleaseActivity.this, getString(R.string.err_network));
+				release_progress.init_view();
+				publish_btn.setText("发布");
+				setEnable(true);
 			}
 
 			@Override

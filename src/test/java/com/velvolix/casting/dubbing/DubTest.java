@@ -1,18 +1,28 @@
 package com.velvolix.casting.dubbing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -104,5 +114,81 @@ public class DubTest extends JobTest {
 		assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("编号" + v.get("VideoID").getAsString()));
 		AppDriver.click(share, R.id.txt_finish);
 		AppDriver.next(MainActivity.class);
+	}
+
+	@Test
+	public void plotGroupsLoadedWithTheFirstPageGoToThePicker() throws Exception {
+		MainActivity main = AppDriver.home(true);
+		AppDriver.click(main, R.id.menu_play);
+		PlayActivity play = AppDriver.next(PlayActivity.class);
+		LinearLayout strip = (LinearLayout) play.findViewById(R.id.layout_plot);
+		AppDriver.waitUntil("the plot strip", () -> strip.getChildCount() > 0);
+		AppDriver.waitUntil("the plot groups handed to the picker", () -> {
+			AppDriver.click(play, R.id.img_playsrc);
+			Intent picker = shadowOf(play).getNextStartedActivity();
+			return !((List<?>) picker.getSerializableExtra("GroupList")).isEmpty();
+		});
+	}
+
+	@Test
+	public void cameraSwitchWorksAfterLeavingWithTheFrontCamera() throws Exception {
+		Host.cameras();
+		MainActivity main = AppDriver.home(true);
+		AppDriver.click(main, R.id.menu_play);
+		PlayActivity play = AppDriver.next(PlayActivity.class);
+		Host.surface(play, R.id.surview);
+		AppDriver.click(play, R.id.image_Rotation);
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		Host.leave(play, R.id.surview);
+		Host.back(play, R.id.surview);
+		AppDriver.click(play, R.id.image_Rotation);
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+	}
+
+	@Test
+	public void segmentWhoseRecorderFailsStopsAndIsNotJoined() throws Exception {
+		MainActivity main = AppDriver.home(true);
+		AppDriver.click(main, R.id.menu_play);
+		PlayActivity play = AppDriver.next(PlayActivity.class);
+		Host.surface(play, R.id.surview);
+		LinearLayout strip = (LinearLayout) play.findViewById(R.id.layout_plot);
+		AppDriver.waitUntil("the plot strip", () -> strip.getChildCount() > 0);
+		String title = ((TextView) strip.getChildAt(0).findViewById(R.id.txt_plotname)).getText().toString();
+		JsonObject plot = store().table("Plots").stream().filter(p -> p.get("Title").getAsString().equals(title)).findFirst().get();
+		AppDriver.click(strip.getChildAt(0));
+		ListView lines = (ListView) play.findViewById(R.id.list_viewlrc);
+		AppDriver.waitUntil("the track's subtitles", () -> lines.getAdapter().getCount() == 3);
+		String track = BaseApplication.VOICE_PATH + "/" + plot.get("VoiceFile").getAsString();
+
+		Host.Recorder.busy = true;
+		AppDriver.click(play, R.id.start_record);
+		View countdown = play.findViewById(R.id.txt_countdown);
+		AppDriver.waitUntil("the countdown", () -> countdown.getVisibility() == View.GONE);
+		assertFalse(Host.playing(track));
+		Host.Recorder.busy = false;
+		AppDriver.click(play, R.id.start_record);
+		AppDriver.next(PreviewActivity.class);
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		assertEquals(Host.parts(1), Host.millis(app.getmReCordPath()), 200);
+	}
+
+	@Test
+	public void previewReturnedToStartsTheTrackAgainWithTheVideo() throws Exception {
+		AppDriver.home(true);
+		File video = File.createTempFile("dub", ".mp4");
+		Files.copy(Host.clip(0).toPath(), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		// as the dub screen opens it: the video (1.6 s) over plot 21's track (4.1 s) and subtitles
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class).putExtra("filePath", video.getPath())
+				.putExtra("musicPath", Host.served("public", "plot_21.mp3").getPath())
+				.putExtra("srtPath", Host.served("public", "plot_21.srt").getPath()).putExtra("PlotID", "21").putExtra("isCao", false);
+		PreviewActivity preview = AppDriver.start(PreviewActivity.class, intent);
+		Host.surface(preview, R.id.surface);
+		MediaPlayer track = (MediaPlayer) Host.field(preview, "mMusicPlayer");
+		// left mid-track and come back to: the video starts again, the track with it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		Host.leave(preview, R.id.surface);
+		Host.back(preview, R.id.surface);
+		assertTrue(Host.playing(video.getPath()));
+		assertEquals(0, track.getCurrentPosition(), 100);
 	}
 }

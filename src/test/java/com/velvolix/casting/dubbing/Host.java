@@ -16,6 +16,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -27,6 +28,7 @@ import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
@@ -89,6 +91,7 @@ public final class Host {
 		});
 		players.clear();
 		recorded = 0;
+		Recorder.busy = false;
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		MyFFmpegService service = Robolectric.buildService(MyFFmpegService.class).create().get();
 		Intent bind = new Intent(RuntimeEnvironment.getApplication(), MyFFmpegService.class);
@@ -220,6 +223,45 @@ public final class Host {
 		holder.emitSurfaceChanged(0, 480, 640);
 	}
 
+	/** The user leaves the screen: Android pauses and stops it, and its surface (view `id`) goes. */
+	static void leave(Activity a, int id) {
+		Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		android.callActivityOnPause(a);
+		android.callActivityOnStop(a);
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(a.findViewById(id))).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+			c.surfaceDestroyed(holder);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The user comes back to the screen left: it starts and resumes, and its surface comes up again. */
+	static void back(Activity a, int id) {
+		Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		android.callActivityOnRestart(a);
+		android.callActivityOnStart(a);
+		android.callActivityOnResume(a);
+		surface(a, id);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A device with a back camera (0) and a front one (1). */
+	static void cameras() {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(1, front);
+	}
+
+	/** The value of the object's field `name` (what the screen holds but does not show). */
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
 	/**
 	 * A finger on the view for `ms` (RecordActivity times a press by the wall clock, so the hold
 	 * is real time; the device clock runs on meanwhile), then lifted.
@@ -293,9 +335,15 @@ public final class Host {
 	 */
 	@Implements(MediaRecorder.class)
 	public static class Recorder extends ShadowMediaRecorder {
+		/** The camera is busy: start fails as Android's does. */
+		static boolean busy;
+
 		@Override
 		@Implementation
 		protected void start() {
+			if (busy) {
+				throw new RuntimeException("start failed.");
+			}
 			super.start();
 			try {
 				Files.copy(clip(recorded++).toPath(), new File(getOutputPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);

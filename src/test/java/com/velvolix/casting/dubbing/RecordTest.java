@@ -1,17 +1,23 @@
 package com.velvolix.casting.dubbing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import android.app.Dialog;
+import android.hardware.Camera;
 
 import com.google.gson.JsonObject;
 import com.velvolix.casting.AppDriver;
@@ -93,5 +99,61 @@ public class RecordTest extends JobTest {
 		String url = store().user("1001").get("QqVideoUrl").getAsString();
 		assertTrue(url, url.matches(".*/files/video/end\\d+\\.mp4"));
 		assertTrue(Host.served("video", url.replaceFirst(".*/files/video/", "")).isFile());
+	}
+
+	@Test
+	public void onlyTheKeptPartIsPreviewedAfterATooShortPressAndAFailedStart() throws Exception {
+		RecordActivity record = recordScreen();
+		Host.hold(record.findViewById(R.id.start_record), 1200);
+		Host.hold(record.findViewById(R.id.start_record), 300); // too short: not kept
+		// the camera is busy on the next press: the recorder does not start and no part is kept
+		Host.Recorder.busy = true;
+		Host.hold(record.findViewById(R.id.start_record), 1200);
+		Host.Recorder.busy = false;
+		AppDriver.click(record, R.id.img_ok);
+		PreviewActivity preview = AppDriver.next(PreviewActivity.class);
+		assertEquals(Host.parts(1), Host.millis(preview.getIntent().getStringExtra("filePath")), 200);
+	}
+
+	@Test
+	public void failedStartOnTheFirstPressKeepsNoPart() throws Exception {
+		RecordActivity record = recordScreen();
+		Host.Recorder.busy = true;
+		Host.hold(record.findViewById(R.id.start_record), 1200);
+		assertFalse(record.findViewById(R.id.img_ok).isShown());
+	}
+
+	@Test
+	public void cameraOpenWhenTheSurfaceChangesAgainIsTheOneReleased() throws Exception {
+		RecordActivity record = recordScreen();
+		Camera camera = (Camera) Host.field(record, "camera");
+		((ShadowSurfaceView) Shadow.extract(record.findViewById(R.id.surview))).getFakeSurfaceHolder().emitSurfaceChanged(0, 480, 640);
+		AppDriver.click(record, R.id.car_del);
+		Host.ended(record);
+		assertTrue(shadowOf(camera).isReleased());
+	}
+
+	@Test
+	public void cameraSwitchWorksAfterLeavingWithTheFrontCamera() throws Exception {
+		Host.cameras();
+		RecordActivity record = recordScreen();
+		AppDriver.click(record, R.id.image_Rotation);
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		Host.leave(record, R.id.surview);
+		Host.back(record, R.id.surview);
+		AppDriver.click(record, R.id.image_Rotation);
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+	}
+
+	/** The record screen of an entry for free-video event 12, its camera up. */
+	private RecordActivity recordScreen() throws Exception {
+		MainActivity main = AppDriver.home(true);
+		Host.openEvent(main, "12");
+		PlayDataActivity event = AppDriver.next(PlayDataActivity.class);
+		AppDriver.waitUntil("the event's info", () -> AppDriver.text(event, R.id.txt_play_data).equals("自由秀"));
+		AppDriver.click(event, R.id.join_now);
+		RecordActivity record = AppDriver.next(RecordActivity.class);
+		Host.surface(record, R.id.surview);
+		return record;
 	}
 }
