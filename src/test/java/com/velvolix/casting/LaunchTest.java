@@ -37,10 +37,7 @@ public class LaunchTest extends JobTest {
 
 	@Test
 	public void savedAccountLogsInSilentlyThenOpensHome() throws Exception {
-		KBConfig.setFirstInstall("1");
-		KBConfig.setUserId("13800000001");
-		KBConfig.setUserPsw(Md5Cipher.encrypt("123456"));
-		KBConfig.setUserType("0");
+		savedAccount("123456");
 		AppDriver.launch();
 		AppDriver.next(MainActivity.class);
 		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
@@ -50,10 +47,7 @@ public class LaunchTest extends JobTest {
 
 	@Test
 	public void wrongSavedPasswordStillOpensHomeLoggedOut() throws Exception {
-		KBConfig.setFirstInstall("1");
-		KBConfig.setUserId("13800000001");
-		KBConfig.setUserPsw(Md5Cipher.encrypt("wrong"));
-		KBConfig.setUserType("0");
+		savedAccount("wrong");
 		AppDriver.launch();
 		AppDriver.next(MainActivity.class);
 		assertEquals("", ((BaseApplication) RuntimeEnvironment.getApplication()).getUserID());
@@ -63,10 +57,7 @@ public class LaunchTest extends JobTest {
 	@Test
 	public void aLoginReplyThatIsNoJsonStillOpensHome() throws Exception {
 		serverAnswers("Method=Login&", 200, "<html>busy</html>");
-		KBConfig.setFirstInstall("1");
-		KBConfig.setUserId("13800000001");
-		KBConfig.setUserPsw(Md5Cipher.encrypt("123456"));
-		KBConfig.setUserType("0");
+		savedAccount("123456");
 		AppDriver.launch();
 		AppDriver.next(MainActivity.class);
 	}
@@ -88,5 +79,13 @@ public class LaunchTest extends JobTest {
 		};
 		client.addResponseInterceptor(failing);
 		return () -> client.removeResponseInterceptorByClass(failing.getClass());
+	}
+
+	/** A later start, with the phone account 13800000001 and this password saved. */
+	private static void savedAccount(String password) {
+		KBConfig.setFirstInstall("1");
+		KBConfig.setUserId("13800000001");
+		KBConfig.setUserPsw(Md5Cipher.encrypt(password));
+		KBConfig.setUserType("0");
 	}
 }

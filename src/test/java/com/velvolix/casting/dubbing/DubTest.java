@@ -50,17 +50,8 @@ public class DubTest extends JobTest {
 
 	@Test
 	public void dubThePlotOverItsTrackPreviewAndPublish() throws Exception {
-		MainActivity main = AppDriver.home(true);
-		AppDriver.click(main, R.id.menu_play);
-		PlayActivity play = AppDriver.next(PlayActivity.class);
-		Host.surface(play, R.id.surview);
-		LinearLayout strip = (LinearLayout) play.findViewById(R.id.layout_plot);
-		AppDriver.waitUntil("the plot strip", () -> strip.getChildCount() > 0);
-		String title = ((TextView) strip.getChildAt(0).findViewById(R.id.txt_plotname)).getText().toString();
-		JsonObject plot = store().table("Plots").stream().filter(p -> p.get("Title").getAsString().equals(title)).findFirst().get();
-		AppDriver.click(strip.getChildAt(0));
-		ListView lines = (ListView) play.findViewById(R.id.list_viewlrc);
-		AppDriver.waitUntil("the track's subtitles", () -> lines.getAdapter().getCount() == 3);
+		PlayActivity play = dubScreen();
+		JsonObject plot = firstPlotChosen(play);
 		String track = BaseApplication.VOICE_PATH + "/" + plot.get("VoiceFile").getAsString();
 		assertTrue(new File(track).isFile());
 
@@ -133,10 +124,7 @@ public class DubTest extends JobTest {
 	@Test
 	public void cameraSwitchWorksAfterLeavingWithTheFrontCamera() throws Exception {
 		Host.cameras();
-		MainActivity main = AppDriver.home(true);
-		AppDriver.click(main, R.id.menu_play);
-		PlayActivity play = AppDriver.next(PlayActivity.class);
-		Host.surface(play, R.id.surview);
+		PlayActivity play = dubScreen();
 		AppDriver.click(play, R.id.image_Rotation);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		Host.leave(play, R.id.surview);
@@ -147,17 +135,8 @@ public class DubTest extends JobTest {
 
 	@Test
 	public void segmentWhoseRecorderFailsStopsAndIsNotJoined() throws Exception {
-		MainActivity main = AppDriver.home(true);
-		AppDriver.click(main, R.id.menu_play);
-		PlayActivity play = AppDriver.next(PlayActivity.class);
-		Host.surface(play, R.id.surview);
-		LinearLayout strip = (LinearLayout) play.findViewById(R.id.layout_plot);
-		AppDriver.waitUntil("the plot strip", () -> strip.getChildCount() > 0);
-		String title = ((TextView) strip.getChildAt(0).findViewById(R.id.txt_plotname)).getText().toString();
-		JsonObject plot = store().table("Plots").stream().filter(p -> p.get("Title").getAsString().equals(title)).findFirst().get();
-		AppDriver.click(strip.getChildAt(0));
-		ListView lines = (ListView) play.findViewById(R.id.list_viewlrc);
-		AppDriver.waitUntil("the track's subtitles", () -> lines.getAdapter().getCount() == 3);
+		PlayActivity play = dubScreen();
+		JsonObject plot = firstPlotChosen(play);
 		String track = BaseApplication.VOICE_PATH + "/" + plot.get("VoiceFile").getAsString();
 
 		Host.Recorder.busy = true;
@@ -190,5 +169,26 @@ public class DubTest extends JobTest {
 		Host.back(preview, R.id.surface);
 		assertTrue(Host.playing(video.getPath()));
 		assertEquals(0, track.getCurrentPosition(), 100);
+	}
+
+	/** The dub screen, from the home screen's 配音 tab, with its camera preview on. */
+	private static PlayActivity dubScreen() throws Exception {
+		MainActivity main = AppDriver.home(true);
+		AppDriver.click(main, R.id.menu_play);
+		PlayActivity play = AppDriver.next(PlayActivity.class);
+		Host.surface(play, R.id.surview);
+		return play;
+	}
+
+	/** Picks the strip's first plot and waits for its track's subtitles; gives the plot's row on the server. */
+	private JsonObject firstPlotChosen(PlayActivity play) {
+		LinearLayout strip = (LinearLayout) play.findViewById(R.id.layout_plot);
+		AppDriver.waitUntil("the plot strip", () -> strip.getChildCount() > 0);
+		String title = ((TextView) strip.getChildAt(0).findViewById(R.id.txt_plotname)).getText().toString();
+		JsonObject plot = store().table("Plots").stream().filter(p -> p.get("Title").getAsString().equals(title)).findFirst().get();
+		AppDriver.click(strip.getChildAt(0));
+		ListView lines = (ListView) play.findViewById(R.id.list_viewlrc);
+		AppDriver.waitUntil("the track's subtitles", () -> lines.getAdapter().getCount() == 3);
+		return plot;
 	}
 }

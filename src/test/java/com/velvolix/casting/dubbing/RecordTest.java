@@ -43,13 +43,7 @@ public class RecordTest extends JobTest {
 
 	@Test
 	public void eventEntryRecordedInPartsUpToTheLimitIsPublishedUnderTheEvent() throws Exception {
-		MainActivity main = AppDriver.home(true);
-		Host.openEvent(main, "12");
-		PlayDataActivity event = AppDriver.next(PlayDataActivity.class);
-		AppDriver.waitUntil("the event's info", () -> AppDriver.text(event, R.id.txt_play_data).equals("自由秀"));
-		AppDriver.click(event, R.id.join_now);
-		RecordActivity record = AppDriver.next(RecordActivity.class);
-		Host.surface(record, R.id.surview);
+		RecordActivity record = recordScreen();
 		Host.hold(record.findViewById(R.id.start_record), 1200);
 		Host.hold(record.findViewById(R.id.start_record), 1200);
 		// the third part runs into the 30 s limit, which stops it and joins the three parts

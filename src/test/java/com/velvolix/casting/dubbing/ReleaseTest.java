@@ -53,12 +53,7 @@ public class ReleaseTest extends JobTest {
 		AppDriver.click(preview, R.id.publish_btn);
 		ReleaseActivity release = AppDriver.next(ReleaseActivity.class);
 		String[] frames = ((BaseApplication) RuntimeEnvironment.getApplication()).getCoverPath().clone();
-		AppDriver.click(release, R.id.click_set_cover);
-		CoverActivity cover = AppDriver.next(CoverActivity.class);
-		cover.onWindowFocusChanged(true);
-		View strip = cover.findViewById(R.id.rl_l);
-		long t = SystemClock.uptimeMillis();
-		strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
+		CoverActivity cover = coverTouchedAt(release, 300);
 		AppDriver.click(cover, R.id.save_draft);
 		String chosen = shadowOf(cover).getResultIntent().getStringExtra("CoverPath");
 		assertTrue(Arrays.asList(frames).contains(chosen));
@@ -102,12 +97,7 @@ public class ReleaseTest extends JobTest {
 		AppDriver.click(preview, R.id.publish_btn);
 		ReleaseActivity release = AppDriver.next(ReleaseActivity.class);
 		String[] frames = ((BaseApplication) RuntimeEnvironment.getApplication()).getCoverPath().clone();
-		AppDriver.click(release, R.id.click_set_cover);
-		CoverActivity cover = AppDriver.next(CoverActivity.class);
-		cover.onWindowFocusChanged(true);
-		View strip = cover.findViewById(R.id.rl_l);
-		long t = SystemClock.uptimeMillis();
-		strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, strip.getWidth() - 1, 10, 0));
+		CoverActivity cover = coverTouchedAt(release, -1);
 		// the notification shade comes down and goes again
 		cover.onWindowFocusChanged(false);
 		cover.onWindowFocusChanged(true);
@@ -159,5 +149,16 @@ public class ReleaseTest extends JobTest {
 		assertEquals(release.getString(R.string.err_network), ShadowToast.getTextOfLatestToast());
 		assertTrue(release.findViewById(R.id.save_draft).isEnabled());
 		assertEquals(videos, store().table("Videos").size());
+	}
+
+	/** The publish screen's cover chooser, its marker touched down at x on the strip (-1: the strip's far right end). */
+	private static CoverActivity coverTouchedAt(ReleaseActivity release, int x) {
+		AppDriver.click(release, R.id.click_set_cover);
+		CoverActivity cover = AppDriver.next(CoverActivity.class);
+		cover.onWindowFocusChanged(true);
+		View strip = cover.findViewById(R.id.rl_l);
+		long t = SystemClock.uptimeMillis();
+		strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x < 0 ? strip.getWidth() - 1 : x, 10, 0));
+		return cover;
 	}
 }

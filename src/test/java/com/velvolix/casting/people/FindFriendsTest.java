@@ -140,14 +140,7 @@ public class FindFriendsTest extends JobTest {
 	public void withoutABoundPhoneTheNumberIsBoundFirst() throws Exception {
 		Contacts.rows = new String[][] { { "明明", "13800000001" } };
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		KBConfig.setFirstInstall("1");
-		KBConfig.setUserId("2719384756");
-		KBConfig.setUserPsw("123456");
-		KBConfig.setUserType("1");
-		AppDriver.launch();
-		AppDriver.click(AppDriver.next(MainActivity.class), R.id.menu_hot);
-		AppDriver.click(AppDriver.next(HotActivity.class), R.id.new_friend);
-		AppDriver.click(AppDriver.next(NewFriendActivity.class), R.id.phone_mobile);
+		AppDriver.click(newFriendsOfTheWeiboAccount(), R.id.phone_mobile);
 		MobileMailActivity mail = AppDriver.next(MobileMailActivity.class);
 		assertTrue(mail.findViewById(R.id.no_bdphone).isShown());
 
@@ -201,14 +194,7 @@ public class FindFriendsTest extends JobTest {
 	/** 阿强 (1003) signed up with Weibo, but this device holds no Weibo token: the screen asks to sign in to Weibo first. */
 	@Test
 	public void aWeiboAccountWithoutATokenOnTheDeviceSignsInToWeiboFirst() throws Exception {
-		KBConfig.setFirstInstall("1");
-		KBConfig.setUserId("2719384756");
-		KBConfig.setUserPsw("123456");
-		KBConfig.setUserType("1");
-		AppDriver.launch();
-		AppDriver.click(AppDriver.next(MainActivity.class), R.id.menu_hot);
-		AppDriver.click(AppDriver.next(HotActivity.class), R.id.new_friend);
-		AppDriver.click(AppDriver.next(NewFriendActivity.class), R.id.sina_mobile);
+		AppDriver.click(newFriendsOfTheWeiboAccount(), R.id.sina_mobile);
 		NoSinaActivity sina = AppDriver.next(NoSinaActivity.class);
 		assertTrue(sina.findViewById(R.id.no_bdsina).isShown());
 
@@ -218,5 +204,17 @@ public class FindFriendsTest extends JobTest {
 		AppDriver.waitUntil("the Weibo friends to invite", () -> others.getChildCount() == 2);
 		assertTrue(sina.findViewById(R.id.show_phone_contacts).isShown());
 		assertFalse(sina.findViewById(R.id.no_bdsina).isShown());
+	}
+
+	/** 阿强 (1003), who signed up with Weibo, starts the app logged in and opens 新朋友 from the hot tab. */
+	private static NewFriendActivity newFriendsOfTheWeiboAccount() throws Exception {
+		KBConfig.setFirstInstall("1");
+		KBConfig.setUserId("2719384756");
+		KBConfig.setUserPsw("123456");
+		KBConfig.setUserType("1");
+		AppDriver.launch();
+		AppDriver.click(AppDriver.next(MainActivity.class), R.id.menu_hot);
+		AppDriver.click(AppDriver.next(HotActivity.class), R.id.new_friend);
+		return AppDriver.next(NewFriendActivity.class);
 	}
 }
