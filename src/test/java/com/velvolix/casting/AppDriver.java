@@ -2,7 +2,9 @@ package com.velvolix.casting;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -17,8 +19,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.velvolix.casting.config.KBConfig;
 import com.velvolix.casting.config.KBSpreferences;
+import com.velvolix.casting.http.HttpUtil;
 import com.velvolix.casting.mainactivity.MainActivity;
 import com.velvolix.casting.util.Md5Cipher;
 
@@ -48,6 +52,23 @@ public final class AppDriver {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The app's HTTP requests under way or waiting (the pool of HttpUtil's client). */
+	public static ThreadPoolExecutor requests() {
+		try {
+			Field client = HttpUtil.class.getDeclaredField("client");
+			client.setAccessible(true);
+			return (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the app until no request of it is under way and every reply has been handled. */
+	public static void settled() {
+		waitUntil("the replies", () -> requests().getActiveCount() == 0 && requests().getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** The launcher intent of the manifest (MAIN/LAUNCHER), started as Android starts it. */

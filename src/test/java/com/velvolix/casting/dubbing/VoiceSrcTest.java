@@ -39,7 +39,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.AsyncHttpClient;
 import com.velvolix.casting.AppDriver;
 import com.velvolix.casting.JobTest;
 import com.velvolix.casting.R;
@@ -47,7 +46,6 @@ import com.velvolix.casting.activity.BaseApplication;
 import com.velvolix.casting.activity.FindActivity;
 import com.velvolix.casting.activity.PlayActivity;
 import com.velvolix.casting.activity.VoiceSrcActivity;
-import com.velvolix.casting.http.HttpUtil;
 import com.velvolix.casting.mainactivity.MainActivity;
 import com.velvolix.casting.setactivity.MusicPlayActivity;
 
@@ -180,6 +178,7 @@ public class VoiceSrcTest extends JobTest {
 	public void aFavouriteStoppedByAllLinesPlaysAgain() throws Exception {
 		VoiceSrcActivity src = voiceSrc();
 		AppDriver.click(src, R.id.txt_mycollection);
+		AppDriver.settled(); // the favourites reloaded
 		ListView mine = ((PullToRefreshListView) src.findViewById(R.id.list_pconllection)).getRefreshableView();
 		String voice = BaseApplication.VOICE_PATH + "/plot_21.mp3";
 		View play = Host.row(mine, R.id.txt_name, "夏日").findViewById(R.id.image_head);
@@ -277,9 +276,7 @@ public class VoiceSrcTest extends JobTest {
 	private VoiceSrcActivity voiceSrc() throws Exception {
 		AppDriver.click(play, R.id.img_playsrc);
 		VoiceSrcActivity src = AppDriver.next(VoiceSrcActivity.class);
-		Field client = HttpUtil.class.getDeclaredField("client");
-		client.setAccessible(true);
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+		ThreadPoolExecutor requests = AppDriver.requests();
 		AppDriver.waitUntil("the picker loaded", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
 				&& shadowOf(Looper.getMainLooper()).isIdle() && src.findViewById(R.id.listView_voicesrc) != null);
 		return src;
@@ -336,20 +333,9 @@ public class VoiceSrcTest extends JobTest {
 		return l;
 	}
 
-	/** The app's requests under way. */
-	private static ThreadPoolExecutor requests() {
-		return (ThreadPoolExecutor) ((AsyncHttpClient) field(new HttpUtil(), "client")).getThreadPool();
-	}
-
-	/** Runs the app until no request of it is under way and every reply has been handled. */
-	private static void settled() {
-		AppDriver.waitUntil("the replies", () -> requests().getActiveCount() == 0 && requests().getQueue().isEmpty()
-				&& shadowOf(Looper.getMainLooper()).isIdle());
-	}
-
 	/** Waits until the server has answered the app's requests under way, their replies not yet handled. */
 	private static void answered() throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; requests().getActiveCount() > 0 || !requests().getQueue().isEmpty(); Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + 20000; AppDriver.requests().getActiveCount() > 0 || !AppDriver.requests().getQueue().isEmpty(); Thread.sleep(20)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for the server");
 			}
@@ -394,10 +380,10 @@ public class VoiceSrcTest extends JobTest {
 
 		RadioGroup tabs = (RadioGroup) src.findViewById(R.id.radioGroup);
 		tabs.getChildAt(1).performClick();
-		settled();
+		AppDriver.settled();
 		assertFalse(Host.playing(voice));
 		tabs.getChildAt(0).performClick();
-		settled();
+		AppDriver.settled();
 		AppDriver.click(playButton(hot)); // the button still shows pause: it shows play
 		AppDriver.click(playButton(hot));
 		AppDriver.waitUntil("the voice track again", () -> Host.playing(voice));
@@ -443,7 +429,7 @@ public class VoiceSrcTest extends JobTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			assertEquals(List.of("电影", "夏日", "动画"), rows(groups));
 		}
-		settled();
+		AppDriver.settled();
 		assertEquals(List.of("电影", "夏日", "动画"), rows(groups));
 	}
 
@@ -457,6 +443,6 @@ public class VoiceSrcTest extends JobTest {
 			src.finish();
 			Host.ended(src);
 		}
-		settled();
+		AppDriver.settled();
 	}
 }

@@ -223,8 +223,9 @@ public class MessagesTest extends JobTest {
 			AppDriver.click(row(list, 1).findViewById(R.id.image_follow)); // 1002: unfollow, once confirmed
 			AppDriver.click(ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok));
 		}
-		AppDriver.waitUntil("both replies", () -> icon(row(list, 1)) == R.drawable.video_icon_follow);
-		assertEquals(R.drawable.video_icon_followed2, icon(row(list, 0)));
+		// the replies come in either order: 1003's row shows followed, 1002's row follow
+		AppDriver.waitUntil("both replies, each on its row", () -> icon(row(list, 0)) == R.drawable.video_icon_followed2
+				&& icon(row(list, 1)) == R.drawable.video_icon_follow);
 	}
 
 	private static int icon(View row) {

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,13 +23,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.loopj.android.http.AsyncHttpClient;
 import com.velvolix.casting.AppDriver;
 import com.velvolix.casting.JobTest;
 import com.velvolix.casting.R;
 import com.velvolix.casting.dialog.Login_Dialog;
 import com.velvolix.casting.hotactivity.HotActivity;
-import com.velvolix.casting.http.HttpUtil;
 import com.velvolix.casting.mainactivity.PlotActivity;
 import com.velvolix.casting.msgactivity.MessagesTest;
 
@@ -156,15 +152,6 @@ public class HotTest extends JobTest {
 		assertEquals(List.of("8 周末配音活动", "9 新剧本上线"), stored);
 	}
 
-	/** Runs the app until no request of it is under way and every reply has been handled. */
-	static void settled() throws Exception {
-		Field client = HttpUtil.class.getDeclaredField("client");
-		client.setAccessible(true);
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
-		AppDriver.waitUntil("the replies", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
-				&& shadowOf(Looper.getMainLooper()).isIdle());
-	}
-
 	/** A pull down shows no cells of the old list while page 1 is on its way. */
 	@Test
 	public void hottestRefreshShowsNoOldCellsWhileWaiting() throws Exception {
@@ -195,7 +182,7 @@ public class HotTest extends JobTest {
 		}
 		GridView cells = selected.getRefreshableView();
 		AppDriver.waitUntil("page 1", () -> cells.getAdapter().getCount() == 20);
-		settled();
+		AppDriver.settled();
 		assertEquals(20, cells.getAdapter().getCount());
 		cells.setSelection(19);
 		AppDriver.pull(selected, false);
@@ -218,7 +205,7 @@ public class HotTest extends JobTest {
 			android.callActivityOnStop(hot);
 			android.callActivityOnDestroy(hot);
 		}
-		settled();
+		AppDriver.settled();
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }
