@@ -11,6 +11,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -69,6 +71,28 @@ public final class AppDriver {
 	public static void settled() {
 		waitUntil("the replies", () -> requests().getActiveCount() == 0 && requests().getQueue().isEmpty()
 				&& shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** Android ends a screen that finished: it is paused, stopped and destroyed. */
+	public static void ended(Activity a) {
+		if (!a.isFinishing()) {
+			throw new AssertionError(a.getClass().getSimpleName() + " did not finish");
+		}
+		Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		android.callActivityOnPause(a);
+		android.callActivityOnStop(a);
+		android.callActivityOnDestroy(a);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The app goes to the background and the user comes back to this screen: it is paused and stopped, then restarted and resumed. */
+	public static void backgroundAndBack(Activity a) {
+		Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		android.callActivityOnPause(a);
+		android.callActivityOnStop(a);
+		android.callActivityOnRestart(a);
+		android.callActivityOnStart(a);
+		android.callActivityOnResume(a);
 	}
 
 	/** The launcher intent of the manifest (MAIN/LAUNCHER), started as Android starts it. */

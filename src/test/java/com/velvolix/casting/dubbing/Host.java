@@ -119,18 +119,6 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Android ends a screen that finished: it is paused, stopped and destroyed. */
-	static void ended(Activity a) {
-		if (!a.isFinishing()) {
-			throw new AssertionError(a.getClass().getSimpleName() + " did not finish");
-		}
-		Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-		android.callActivityOnPause(a);
-		android.callActivityOnStop(a);
-		android.callActivityOnDestroy(a);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The shown row of the list whose text view `id` reads `text`. */
 	static View row(ListView list, int id, String text) {
 		AppDriver.waitUntil("a row " + text, () -> {

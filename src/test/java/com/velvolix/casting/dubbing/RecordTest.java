@@ -123,7 +123,7 @@ public class RecordTest extends JobTest {
 		Camera camera = (Camera) Host.field(record, "camera");
 		((ShadowSurfaceView) Shadow.extract(record.findViewById(R.id.surview))).getFakeSurfaceHolder().emitSurfaceChanged(0, 480, 640);
 		AppDriver.click(record, R.id.car_del);
-		Host.ended(record);
+		AppDriver.ended(record);
 		assertTrue(shadowOf(camera).isReleased());
 	}
 

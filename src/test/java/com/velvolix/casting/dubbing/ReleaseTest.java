@@ -75,7 +75,7 @@ public class ReleaseTest extends JobTest {
 		AppDriver.click(preview, R.id.back);
 		assertTrue(video.isFile());
 		AppDriver.click(ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok));
-		Host.ended(preview);
+		AppDriver.ended(preview);
 		assertFalse(video.exists());
 	}
 
@@ -114,7 +114,7 @@ public class ReleaseTest extends JobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(preview.isFinishing());
 		AppDriver.click(ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok));
-		Host.ended(preview);
+		AppDriver.ended(preview);
 		assertFalse(video.exists());
 	}
 

@@ -216,7 +216,7 @@ public class VoiceSrcTest extends JobTest {
 		voice.delete();
 		found.getChildAt(0).findViewById(R.id.image_head).performClick();
 		find.finish(); // at once, before the track arrives
-		Host.ended(find);
+		AppDriver.ended(find);
 		AppDriver.waitUntil("the track downloaded", voice::isFile);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(Host.playing(voice.getPath()));
@@ -390,7 +390,7 @@ public class VoiceSrcTest extends JobTest {
 		AppDriver.click(playButton(hot)); // paused as the user leaves
 
 		src.finish();
-		Host.ended(src);
+		AppDriver.ended(src);
 		for (int i = 0; i < 2; i++) {
 			assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) field(page(src, i), "player")).getState());
 		}
@@ -441,7 +441,7 @@ public class VoiceSrcTest extends JobTest {
 			((RadioGroup) src.findViewById(R.id.radioGroup)).getChildAt(1).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			src.finish();
-			Host.ended(src);
+			AppDriver.ended(src);
 		}
 		AppDriver.settled();
 	}

@@ -13,8 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.ActivityThread;
-import android.app.Instrumentation;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -121,19 +119,12 @@ public class ScoringTest extends JobTest {
 		AppDriver.click(mark, R.id.image_pause);
 		AppDriver.waitUntil("the video playing", player::isPlaying);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-		android.callActivityOnPause(mark);
-		android.callActivityOnStop(mark);
-		android.callActivityOnRestart(mark);
-		android.callActivityOnStart(mark);
-		android.callActivityOnResume(mark);
+		AppDriver.backgroundAndBack(mark);
 		AppDriver.click(mark, R.id.image_pause);
 		AppDriver.waitUntil("the video playing again", player::isPlaying);
 
 		mark.finish(); // the user leaves while it plays
-		android.callActivityOnPause(mark);
-		android.callActivityOnStop(mark);
-		android.callActivityOnDestroy(mark);
+		AppDriver.ended(mark);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Field poll = MarkPointActivity.class.getDeclaredField("myHandler");
 		poll.setAccessible(true);

@@ -12,8 +12,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.ActivityThread;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -200,10 +198,7 @@ public class HotTest extends JobTest {
 			AppDriver.pull(selected, false);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			hot.finish();
-			Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-			android.callActivityOnPause(hot);
-			android.callActivityOnStop(hot);
-			android.callActivityOnDestroy(hot);
+			AppDriver.ended(hot);
 		}
 		AppDriver.settled();
 		assertNull(ShadowToast.getTextOfLatestToast());

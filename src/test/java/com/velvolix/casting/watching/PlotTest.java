@@ -22,9 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import android.app.ActivityThread;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -492,21 +490,14 @@ public class PlotTest extends JobTest {
 		AppDriver.click(plot, R.id.image_pause);
 		AppDriver.waitUntil("the video to play", player::isPlaying);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-		android.callActivityOnPause(plot);
-		android.callActivityOnStop(plot);
-		android.callActivityOnRestart(plot);
-		android.callActivityOnStart(plot);
-		android.callActivityOnResume(plot);
+		AppDriver.backgroundAndBack(plot);
 		assertFalse(player.isPlaying());
 		AppDriver.click(plot, R.id.image_pause);
 		AppDriver.waitUntil("the video to play again", player::isPlaying);
 
 		AppDriver.click(plot, R.id.surfaceview); // paused, then the user leaves
 		plot.finish();
-		android.callActivityOnPause(plot);
-		android.callActivityOnStop(plot);
-		android.callActivityOnDestroy(plot);
+		AppDriver.ended(plot);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(((Handler) field(plot, "myHandler")).hasMessages(5)); // UPDATE_PROGRESS_NUM
 	}
