@@ -1,5 +1,5 @@
-// Replacement of the app's server (stubs/server): the /App?Method=... handler. Every Method of the app's calls
-// (shared api.md section 4), each reply computed from the Store and the request.
+// Replacement of the app's server (stubs/server): the /App?Method=... handler for every Method the app calls,
+// each reply computed from the Store and the request.
 package stubserver;
 
 import static stubserver.Store.num;
@@ -24,7 +24,7 @@ import java.util.function.Predicate;
 class Api {
 
 	private final Store st;
-	private Map<String, String> q, p; // URL query and form body: kept apart, they share names (api.md 1.2)
+	private Map<String, String> q, p; // URL query and form body: kept apart, they share names
 	private String me;                 // the caller's UserID, null when anonymous
 
 	Api(Store st) {
@@ -68,7 +68,7 @@ class Api {
 		// ---- account ----
 		case "Login": {
 			boolean tick = p.containsKey("Tick");
-			String bad = tick ? "1" : "-1"; // a third-party Login (no Tick) must never get "1" (slips S1)
+			String bad = tick ? "1" : "-1"; // a third-party Login (no Tick) must never get "1"
 			JsonObject c = cred(p("LoginType"), p("UserName"));
 			if (c == null)
 				c = cred(null, p("UserName"));
@@ -90,7 +90,7 @@ class Api {
 				return reply("1", type.equals("0") ? "该手机号已注册" : "该账号已注册", "");
 			if (type.equals("0") && !st.codeOk(name, "0", p("Code")))
 				return reply("1", "验证码错误", "");
-			// Sex "0" (男) until the profile says otherwise, as RegistActivity pre-fills it (slips S2, M3)
+			// Sex "0" (男) until the profile says otherwise, as RegistActivity pre-fills it
 			JsonObject u = st.add("Users", obj("UserID", st.newId("Users", "UserID"), "Sex", "0", "IsCertification", "0", "Remind", "7",
 					"Visibility", "21", "CreateTime", Store.now(), field, name));
 			st.add("Credentials", obj("LoginType", type, "LoginName", name, "UserID", s(u, "UserID"), "Pwd", p("Password")));
@@ -145,7 +145,7 @@ class Api {
 			put(pro, u, "HomeTown", "Height", "Weight", "EduInfo", "BrokerageFirm", "Language", "Specialty", "MagnumOpus", "Agent", "Email",
 					"AssistantTelephone", "AgentTelephone");
 			if (!s(u, "UserID").equals(me) && !s(user(me), "IsCertification").equals("1")) {
-				long vis = num(s(u, "Visibility")); // bits 2/8/32: shown to certified users only (api.md 2)
+				long vis = num(s(u, "Visibility")); // bits 2/8/32: shown to certified users only
 				String[] keys = { "Email", "AssistantTelephone", "AgentTelephone" };
 				for (int i = 0; i < 3; i++)
 					if ((vis & (2L << (2 * i))) != 0)
@@ -166,7 +166,7 @@ class Api {
 			if (p.containsKey("Name"))
 				u.addProperty("UserName", p("Name"));
 			set(u, "Sex", "Birthday", "Address", "Images", "QqVideoUrl");
-			if (!p("Photo").isEmpty() && !p("Photo").equals("null")) // "" or "null" = no change (slips S14)
+			if (!p("Photo").isEmpty() && !p("Photo").equals("null")) // "" or "null" = no change
 				u.addProperty("Photo", p("Photo"));
 			return reply("0", "修改成功", obj("VideoID", ""));
 		}
@@ -391,7 +391,7 @@ class Api {
 		case "ReleaseVideo": {
 			if (me == null)
 				return reply("-1", "请先登录", "");
-			String type = p("Type"), act = type.isEmpty() ? "" : p("ID"); // a draft sends ID without Type (slips S16)
+			String type = p("Type"), act = type.isEmpty() ? "" : p("ID"); // a draft sends ID without Type
 			JsonObject v = st.add("Videos", obj("VideoID", st.newId("Videos", "VideoID"), "UserID", me, "PlotID", p("PlotID"), "ActivityID", act,
 					"ActivityType", act.isEmpty() ? "" : type, "CoverPicture", p("CoverPicture"), "Detail", p("Detail"), "QqVideoUrl", p("QqVideoUrl"),
 					"QqFileID", p("QqFileID"), "UpdateTime", Store.now(), "PlayCount", "0", "Featured", "0"));
@@ -440,7 +440,7 @@ class Api {
 			} else
 				all.stream().filter(c -> num(s(c, "ID")) < num(p("ID"))).limit(size).forEach(c -> arr.add(comment(c, "2")));
 			JsonObject info = video(v);
-			info.addProperty("Info", arr.toString()); // both Info levels are JSON strings (api.md 1.4, slips S6)
+			info.addProperty("Info", arr.toString()); // both Info levels are JSON strings
 			return reply("0", "", new JsonPrimitive(info.toString()));
 		}
 		case "SetVideoComment": {
@@ -515,7 +515,7 @@ class Api {
 			for (JsonObject x : newest(filter("Praises", x -> s(x, "UserID").equals(uid) && s(x, "DataType").equals("1"))))
 				if (st.find("Videos", "VideoID", s(x, "TargetID")) != null)
 					l.add(st.find("Videos", "VideoID", s(x, "TargetID")));
-			return reply("0", "", videos(l)); // ID = the video's ID (slips S5)
+			return reply("0", "", videos(l)); // ID = the video's ID
 		}
 		// ---- social graph ----
 		case "SetUserFocus": {
@@ -603,7 +603,7 @@ class Api {
 
 	// ---- records as the app reads them ----
 
-	/** a video with the union of every video record's keys (api.md 3.1; ID = VideoID, CoverPhoto = CoverPicture) */
+	/** a video with the union of every video record's keys (ID = VideoID, CoverPhoto = CoverPicture) */
 	private JsonObject video(JsonObject v) {
 		if (v == null)
 			return new JsonObject();
@@ -683,7 +683,7 @@ class Api {
 		return null;
 	}
 
-	/** slips S1: with a body Tick Password = md5(stored + Tick), without one Password = stored; hex case may differ */
+	/** with a body Tick Password = md5(stored + Tick), without one Password = stored; hex case may differ */
 	private static boolean pwdOk(String stored, String given, String tick) {
 		for (String v : new String[] { stored, stored.toLowerCase(Locale.ROOT), stored.toUpperCase(Locale.ROOT) })
 			if (tick != null ? Store.md5(v + tick).equalsIgnoreCase(given) : v.equalsIgnoreCase(given))
@@ -884,7 +884,7 @@ class Api {
 		return m;
 	}
 
-	/** the body as loopj's RequestParams.toString() gives it: decoded k=v pairs joined by & (api.md 1.3) */
+	/** the body as loopj's RequestParams.toString() gives it: decoded k=v pairs joined by & */
 	private static String decodedPairs(String raw) {
 		List<String> l = new ArrayList<>();
 		if (raw != null && !raw.isEmpty())
