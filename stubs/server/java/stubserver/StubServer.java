@@ -41,13 +41,12 @@ public class StubServer {
 	private final HttpServer http;
 	private final ExecutorService pool = Executors.newFixedThreadPool(4);
 	private FtpServer ftp;
+	private static StubServer current;
 
 	/**
 	 * Starts HTTP (casting.port, default 18088) and FTP (casting.ftp.port, default 18021) on 127.0.0.1, copies the seed
 	 * media into dataDir and loads the seed. The seed folder is casting.seed (default stubs/server/data, from the working dir).
 	 */
-	private static StubServer current;
-
 	public static StubServer start(File dataDir) {
 		try {
 			return current = new StubServer(dataDir);
