@@ -34,14 +34,14 @@ public class JazzyViewPager extends ViewPager {
 	}
 
 	public void setObjectForPosition(Object obj, int position) {
-		mObjs.put(Integer.valueOf(position), obj);
+		mObjs.put(position, obj);
 	}
 
 	/**
 	 * 返回该位置对象对应的页面(子View),没有时返回null
 	 */
 	public View findViewFromObject(int position) {
-		Object o = mObjs.get(Integer.valueOf(position));
+		Object o = mObjs.get(position);
 		PagerAdapter a = getAdapter();
 		if (o == null || a == null) {
 			return null;
