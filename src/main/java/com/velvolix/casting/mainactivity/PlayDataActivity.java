@@ -939,7 +939,7 @@ public class PlayDataActivity extends BaseFragmentActicity implements
 						for (int i = 0; i < jsonObjs.length(); i++) {
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();
-							MarkRankData data = (MarkRankData) gson.fromJson(jsondata,
+							MarkRankData data = gson.fromJson(jsondata,
 									MarkRankData.class);
 							mListRank.add(data);
 						}
@@ -969,7 +969,7 @@ public class PlayDataActivity extends BaseFragmentActicity implements
 						for (int i = 0; i < jsonObjs.length(); i++) {
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();
-							HotVideoData data = (HotVideoData) gson.fromJson(jsondata,
+							HotVideoData data = gson.fromJson(jsondata,
 									HotVideoData.class);
 							mGridePlayData.add(data);
 						}
@@ -998,7 +998,7 @@ public class PlayDataActivity extends BaseFragmentActicity implements
 						for (int i = 0; i < jsonObjs.length(); i++) {
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();
-							HotVideoData data = (HotVideoData) gson.fromJson(jsondata,
+							HotVideoData data = gson.fromJson(jsondata,
 									HotVideoData.class);
 							mGrideNewData.add(data);
 

@@ -1087,11 +1087,11 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 				if (jsonObject.getString("Result").equals("0")) {
 					Gson gson = new Gson();
 					String info = jsonObject.getString("Info");
-					BaseInfo basedata = (BaseInfo) gson.fromJson(result,
+					BaseInfo basedata = gson.fromJson(result,
 							BaseInfo.class);
 					L.v("info2 = " + basedata.getInfo());
 
-					video_data = (VideoCommentData) gson.fromJson(info,
+					video_data = gson.fromJson(info,
 							VideoCommentData.class);
 					if (null != video_data) {
 						// The follow button is hidden on one's own video.
@@ -1173,7 +1173,7 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 								video_data.getInfo());
 						for (int i = 0; i < jsonObjs.length(); i++) {
 							String jsondata = jsonObjs.getString(i);
-							ListVideoComment data = (ListVideoComment) gson
+							ListVideoComment data = gson
 									.fromJson(jsondata, ListVideoComment.class);
 							// Type "1" goes to the hot list and anything else to the newest list,
 							// so one response can fill both.
