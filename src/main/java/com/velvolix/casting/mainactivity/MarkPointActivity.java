@@ -376,7 +376,7 @@ BVideoView.OnInfoListener, BVideoView.OnPlayingBufferCacheListener, BVideoView.O
 	 */
 	public void SetUserFocus(String DataType) {
 		if (!CommonUtils.isNetWorkConnected(getApplicationContext())) {
-			Toast.makeText(this, "哎呀,网络好像不给力,请重试", 0).show();
+			Toast.makeText(this, "哎呀,网络好像不给力,请重试", Toast.LENGTH_SHORT).show();
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("ID", ""+VideoData.getUserID());	
@@ -413,7 +413,7 @@ BVideoView.OnInfoListener, BVideoView.OnPlayingBufferCacheListener, BVideoView.O
 	 */
 	public void GetActivityRandonVideo(String Type,String ID,String VideoID) {
 		if (!CommonUtils.isNetWorkConnected(getApplicationContext())) {
-			Toast.makeText(this, "哎呀,网络好像不给力,请重试", 0).show();
+			Toast.makeText(this, "哎呀,网络好像不给力,请重试", Toast.LENGTH_SHORT).show();
 		} else {
 			RequestParams params = new RequestParams();				
 			params.put("Type", ""+Type);	
@@ -456,7 +456,7 @@ BVideoView.OnInfoListener, BVideoView.OnPlayingBufferCacheListener, BVideoView.O
 	 */
 	public void SetActivityVideoScore(String Type,String VideoID,String Score) {
 		if (!CommonUtils.isNetWorkConnected(getApplicationContext())) {
-			Toast.makeText(this, "哎呀,网络好像不给力,请重试", 0).show();
+			Toast.makeText(this, "哎呀,网络好像不给力,请重试", Toast.LENGTH_SHORT).show();
 		} else {
 			RequestParams params = new RequestParams();				
 			params.put("Type", ""+Type);	

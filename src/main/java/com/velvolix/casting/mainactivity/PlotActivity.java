@@ -1383,7 +1383,7 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 				} else {
 					if (!CommonUtils.isExitsSdcard()) {
 						String st4 = "发送语音需要sdcard支持！";
-						Toast.makeText(getApplicationContext(), st4, 0).show();
+						Toast.makeText(getApplicationContext(), st4, Toast.LENGTH_SHORT).show();
 						return false;
 					}
 					if (!CommonUtils
@@ -1698,9 +1698,8 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 			case PLAY_VIDEO:
 				progressBar_time.setVisibility(View.VISIBLE);
 
-				// What 0 is EVENT_PLAY, so a completion that reaches here plays the video again on
-				// the event thread.
-				mEventHandler.sendEmptyMessage(0);
+				// A completion that reaches here plays the video again on the event thread.
+				mEventHandler.sendEmptyMessage(EVENT_PLAY);
 				break;
 			case STOP_LOAD_VIDEO:
 				pro_video.setVisibility(View.GONE);
