@@ -165,7 +165,6 @@ public class CheckDetailsActivity extends BaseActivity implements OnClickListene
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int MSG = msg.what;
             if (msg.what == 2) {
                 // obj holds the autoboxed int from onProgressChanged, so this cast matches what is
                 // sent.

@@ -1109,7 +1109,6 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 									+ video_data.getLabelName() + "#";
 							if (!FileUtils.isNULL(detail)) {
 								L.v("de = " + detail);
-								String s = "" + detail;
 								// The label is wrapped in two '#' characters, hence + 2. Example:
 								// detail "abc" and label "tag" give "abc#tag#" of length 8, so the
 								// link covers 8 - 5 = 3 up to 8, the "#tag#" suffix only.
@@ -1382,8 +1381,7 @@ public class PlotActivity extends BaseActivity implements IDeleteVideo,
 					startActivity(intent);
 				} else {
 					if (!CommonUtils.isExitsSdcard()) {
-						String st4 = "发送语音需要sdcard支持！";
-						Toast.makeText(getApplicationContext(), st4, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), "发送语音需要sdcard支持！", Toast.LENGTH_SHORT).show();
 						return false;
 					}
 					if (!CommonUtils
