@@ -131,7 +131,7 @@ public class MainActivity extends BaseFragmentActicity implements View.OnClickLi
 		getWindowManager().getDefaultDisplay().getMetrics(dm);  
 		lay_cursor = (FrameLayout) findViewById(R.id.lay_cursor);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				dm.widthPixels / 2, (int) DensityUtil.dip2px(MainActivity.this, 1));//实例化布局  
+				dm.widthPixels / 2, DensityUtil.dip2px(MainActivity.this, 1));//实例化布局  
 			lay_cursor.setLayoutParams(params);  
 		//页卡头标初始化
 		view1 = (TextView) findViewById(R.id.tv_guid1);
@@ -366,7 +366,7 @@ public class MainActivity extends BaseFragmentActicity implements View.OnClickLi
 			 * 登录
 			 */
 			private void Login() {
-				final String tick = new StringBuilder(String.valueOf(System.currentTimeMillis())).toString(); 
+				final String tick = String.valueOf(System.currentTimeMillis());
 				RequestParams params = new RequestParams();
 				params.put("UserName", KBConfig.getUserId() + "");
 				String pwd = KBConfig.getUserPsw();
