@@ -567,10 +567,10 @@ public class PlayDataActivity extends BaseFragmentActicity implements
 		}
 
 		@Override
-		public long getItemId(int id) {
+		public long getItemId(int position) {
 			// Returns the position as the id. The click handlers depend on this to index the
 			// lists.
-			return id;
+			return position;
 		}
 
 		@Override
@@ -630,9 +630,9 @@ public class PlayDataActivity extends BaseFragmentActicity implements
 		}
 
 		@Override
-		public long getItemId(int id) {
+		public long getItemId(int position) {
 			// Returns the position as the id, which the rank click handler uses as an index.
-			return id;
+			return position;
 		}
 
 		@Override
