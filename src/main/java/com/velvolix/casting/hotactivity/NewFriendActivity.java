@@ -208,8 +208,7 @@ public class NewFriendActivity extends BaseActivity implements View.OnClickListe
 						for (int i = 0; i < jsonObjs.length(); i++) {
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();
-							Object object = gson.fromJson(jsondata,SearchUserData.class);
-							SearchUserData data = (SearchUserData) object;
+							SearchUserData data = gson.fromJson(jsondata,SearchUserData.class);
 							mListUser.add(data);
 						}
 						adapter.notifyDataSetChanged();
