@@ -883,8 +883,8 @@ public class NoSinaActivity extends BaseActivity implements OnClickListener, IWe
 	}
 	class OnClickHead implements OnClickListener{
 		String UserID;
-		OnClickHead(String pos){
-			UserID=pos;
+		OnClickHead(String userID){
+			UserID=userID;
 		}
 		@Override
 		public void onClick(View v) {
