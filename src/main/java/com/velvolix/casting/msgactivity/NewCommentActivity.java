@@ -266,8 +266,7 @@ public class NewCommentActivity extends BaseActivity{
 
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();
-							Object object = gson.fromJson(jsondata, GetMyVideoCommentData.class);
-							GetMyVideoCommentData data = (GetMyVideoCommentData) object;
+							GetMyVideoCommentData data = gson.fromJson(jsondata, GetMyVideoCommentData.class);
 							mListComment.add(data);
 
 						}
