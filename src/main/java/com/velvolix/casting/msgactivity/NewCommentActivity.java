@@ -311,12 +311,9 @@ public class NewCommentActivity extends BaseActivity{
 		FrameLayout mLayout;
 		String UserID;
 
-		/**
-		 * The second argument is the user id, despite the parameter's name.
-		 */
-		OnClickHead(FrameLayout frameLayout, String pos) {
+		OnClickHead(FrameLayout frameLayout, String userID) {
 			mLayout = frameLayout;
-			UserID = pos;
+			UserID = userID;
 		}
 
 		@Override
