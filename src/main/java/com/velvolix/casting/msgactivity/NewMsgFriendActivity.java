@@ -160,7 +160,7 @@ public class NewMsgFriendActivity extends BaseActivity {
 	private void GetNewFriend(String PageIndex) {
 		RequestParams params = new RequestParams();
 		params.put("PageIndex", "" + PageIndex);
-		params.put("PageSize", "" + "20");
+		params.put("PageSize", "20");
 		HttpUtil.post_http(application, "GetNewFriend", params,
 				new AsyncHttpResponseHandler() {
 
@@ -265,8 +265,8 @@ public class NewMsgFriendActivity extends BaseActivity {
 	 */
 	private void GetUnreadPraiseCount() {
 		RequestParams params = new RequestParams();
-		params.put("DataType", "" + "2");
-		params.put("MsgType", "" + "3");
+		params.put("DataType", "2");
+		params.put("MsgType", "3");
 		HttpUtil.post_http(application, "GetUnreadPraiseCount", params,
 				new AsyncHttpResponseHandler() {
 
