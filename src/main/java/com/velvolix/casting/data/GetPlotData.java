@@ -47,8 +47,8 @@ public class GetPlotData {
 	public String getTitle() {
 		return Title;
 	}
-	public void setTitle(String tItle) {
-		Title = tItle;
+	public void setTitle(String title) {
+		Title = title;
 	}
 	public String getDetail() {
 		return Detail;
