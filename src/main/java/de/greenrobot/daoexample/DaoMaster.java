@@ -9,7 +9,6 @@ import android.util.Log;
 import de.greenrobot.dao.AbstractDaoMaster;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
-// In the form greenDAO 1.3 generates, for the schema of the entities Note and Order.
 /**
  * Master of DAO (schema version 1): knows all DAOs.
  */

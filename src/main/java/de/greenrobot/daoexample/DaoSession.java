@@ -9,7 +9,6 @@ import de.greenrobot.dao.AbstractDaoSession;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 import de.greenrobot.dao.internal.DaoConfig;
 
-// In the form greenDAO 1.3 generates, for the schema of the entities Note and Order.
 /**
  * {@inheritDoc}
  * 

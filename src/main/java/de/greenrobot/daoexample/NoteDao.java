@@ -8,7 +8,6 @@ import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
-// In the form greenDAO 1.3 generates, for the schema of the entities Note and Order.
 /** 
  * DAO for table NOTE.
 */
