@@ -57,7 +57,7 @@ public class HttpUtil {
 			urlApiKeyString = "&ApiKey=" + application.getApiKey();
 		}
 
-		String urlString = String.valueOf(DensityUtil.SOCKET_Host) + ":" + DensityUtil.SOCKET_Port + "/App?v="
+		String urlString = DensityUtil.SOCKET_Host + ":" + DensityUtil.SOCKET_Port + "/App?v="
 				+ application.getVersion() + "&Method=" + action +urlUserIdString + urlApiKeyString;
 		
 		
@@ -94,7 +94,7 @@ public class HttpUtil {
 					.show();			
 		}
 
-		String urlString = String.valueOf(DensityUtil.SOCKET_Host) + ":" + DensityUtil.SOCKET_Port + "/App?v="
+		String urlString = DensityUtil.SOCKET_Host + ":" + DensityUtil.SOCKET_Port + "/App?v="
 				+ application.getVersion() + "&Method=" + action;
 		
 		
