@@ -47,7 +47,7 @@ public class GetPushDataService extends Service{
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
-	void getResult(String result,int falg){
+	void getResult(String result,int flag){
 		try {
 			JSONObject jsonObject=new JSONObject(result);
 			if(jsonObject.getString("Result").equals("0")){ 
@@ -71,9 +71,9 @@ public class GetPushDataService extends Service{
 					{
 						issend = true;
 					}
-					Intent tent = new Intent();
-					tent.setAction("com.traffic.receiver.PUSHDATARECEIVER");
-					this.sendBroadcast(tent);
+					Intent intent = new Intent();
+					intent.setAction("com.traffic.receiver.PUSHDATARECEIVER");
+					this.sendBroadcast(intent);
 					if(issend)
 						application.setHasNew(true);
 					else
