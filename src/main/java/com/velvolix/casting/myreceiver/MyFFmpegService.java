@@ -10,13 +10,13 @@ import com.media.ffmpeg.jni.FFMpegEx;
 import com.velvolix.casting.util.L;
 
 public class MyFFmpegService extends Service{ 
-	 public static boolean isonBing = false;
+	 public static boolean isBound = false;
      static final String TAG = "MyService";
      @Override
      public IBinder onBind(Intent arg0) 
      {
           Log.e(TAG, " onBind");
-          isonBing=true;
+          isBound=true;
          return new MyServiceImpl();
      }
 	
@@ -29,7 +29,7 @@ public class MyFFmpegService extends Service{
 	    @Override  
 	    public void onDestroy() {  
 	    	Log.e(TAG, "Release MyService");
-	    	isonBing=false;
+	    	isBound=false;
 	    	int pid = android.os.Process.myPid();
 	    	android.os.Process.killProcess(pid);
 	        super.onDestroy();  
@@ -43,7 +43,7 @@ public class MyFFmpegService extends Service{
 	    @Override
 	    public boolean onUnbind(Intent intent){
 	         Log.e(TAG, " onUnbind");
-	         isonBing=false;
+	         isBound=false;
 	         return super.onUnbind(intent);
 	    }
 	    
