@@ -1585,7 +1585,7 @@ public class PlayActivity extends BaseActivity implements Callback, OnErrorListe
 			try {
 				// Binding triggers the transcode of mReCordFilePath with mMusic_filePath into
 				// mMp4FilePath.
-				value = iService.getPrice(mReCordFilePath, mMp4FilePath, mMusic_filePath, "", 1);
+				value = iService.startFFmpeg(mReCordFilePath, mMp4FilePath, mMusic_filePath, "", 1);
 			} catch (RemoteException e) {
 				L.e("调用出错！");
 				e.printStackTrace();

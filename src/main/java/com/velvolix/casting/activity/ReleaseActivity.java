@@ -677,9 +677,9 @@ public class ReleaseActivity extends BaseActivity implements OnClickListener {
 				// Without it, the service gets empty strings and 0. mCrop_filePath must already
 				// hold the output path, which onClick sets before binding.
 				if(MusicFile != null && MusicFile.length()>0){
-					rett = iService.getPrice(application.getmReCordPath(), mCrop_filePath, MusicFile, srcFile, 10);
+					rett = iService.startFFmpeg(application.getmReCordPath(), mCrop_filePath, MusicFile, srcFile, 10);
 				}else
-					rett = iService.getPrice(application.getmReCordPath(), mCrop_filePath, "", "", 0);
+					rett = iService.startFFmpeg(application.getmReCordPath(), mCrop_filePath, "", "", 0);
 			} catch (RemoteException e) {
 				L.e("调用出错！");
 				e.printStackTrace();

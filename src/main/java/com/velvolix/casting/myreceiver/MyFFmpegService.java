@@ -50,14 +50,14 @@ public class MyFFmpegService extends Service{
 	    private class MyServiceImpl extends MYFFmepg.Stub {
 
 			@Override
-			public int getPrice(final String intput,final String output,final String music,final String srcfile, final int fun)
+			public int startFFmpeg(final String input,final String output,final String music,final String srcfile, final int fun)
 					throws RemoteException {
-				L.e(TAG, "getPrice");
+				L.e(TAG, "startFFmpeg");
 				new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
-						int ret =FFMpegEx.getInstance().native_ffmpeg_main(intput, output, music,srcfile,fun);
+						int ret =FFMpegEx.getInstance().native_ffmpeg_main(input, output, music,srcfile,fun);
 						Intent intent =new Intent();
 						intent.setAction("com.velvolix.casting.receiver.FFMEPGCODED");
 						intent.putExtra("Type", fun);
