@@ -46,8 +46,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 		handleIntent(intent);
 	}
 
-	private void handleIntent(Intent paramIntent) {
-		BaseApplication.getWxApi().handleIntent(paramIntent, this);
+	private void handleIntent(Intent intent) {
+		BaseApplication.getWxApi().handleIntent(intent, this);
 	}
 
 	@Override
