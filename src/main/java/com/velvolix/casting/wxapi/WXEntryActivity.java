@@ -63,11 +63,11 @@ Log.v("resTa", resp.errCode+" resType = "+resp.getType());
 					Log.v("resTra", "微信确认登录返回的  ERR_AUTH_DENIED");
 					if(application.getWxFlag() == 1){
 						Message msg2 = new Message();
-						msg2.what = 30;
+						msg2.what = Login_Dialog.WEIXIN_LOGIN_DENIDE;
 						Login_Dialog.loginHandler.sendMessage(msg2);
 					}else if(application.getWxFlag() == 2){
 						Message msg2 = new Message();
-						msg2.what = 30;
+						msg2.what = MyCodeActivity.WEIXIN_LOGIN_DENIDE;
 						MyCodeActivity.bdHandler.sendMessage(msg2);
 					}
 				}
@@ -87,12 +87,12 @@ Log.v("resTa", resp.errCode+" resType = "+resp.getType());
 					// denial.
 					if(application.getWxFlag() == 1){
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = Login_Dialog.WEIXIN_LOGIN_SUCCESS;
 						msg.obj = code;
 						Login_Dialog.loginHandler.sendMessage(msg);
 					}else if(application.getWxFlag() == 2){
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = MyCodeActivity.WEIXIN_LOGIN_SUCCESS;
 						msg.obj = code;
 						MyCodeActivity.bdHandler.sendMessage(msg);
 					}
@@ -107,11 +107,11 @@ Log.v("resTa", resp.errCode+" resType = "+resp.getType());
 					Log.v("resTra", "微信确认登录返回的  cancel：");
 					if(application.getWxFlag() == 1){
 						Message msg2 = new Message();
-						msg2.what = 20;
+						msg2.what = Login_Dialog.WEIXIN_LOGIN_FAILED;
 						Login_Dialog.loginHandler.sendMessage(msg2);
 					}else if(application.getWxFlag() == 2){
 						Message msg2 = new Message();
-						msg2.what = 20;
+						msg2.what = MyCodeActivity.WEIXIN_LOGIN_FAILED;
 						MyCodeActivity.bdHandler.sendMessage(msg2);
 					}
 				}
