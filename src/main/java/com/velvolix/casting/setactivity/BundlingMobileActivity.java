@@ -168,7 +168,7 @@ public class BundlingMobileActivity extends BaseActivity {
 				Toast.makeText(BundlingMobileActivity.this, "请输入验证码！" , Toast.LENGTH_SHORT).show();
 			}else{
 				if (!CommonUtils.isNetWorkConnected(getApplicationContext())) {
-					Toast.makeText(this, getResources().getString(R.string.err_network), 0).show();
+					Toast.makeText(this, getResources().getString(R.string.err_network), Toast.LENGTH_SHORT).show();
 				}else{
 					if(stype == 1)
 						ActionBdPhone();
@@ -228,7 +228,7 @@ public class BundlingMobileActivity extends BaseActivity {
 	
 	public void GetCode() {
 		if (!CommonUtils.isNetWorkConnected(getApplicationContext())) {
-			Toast.makeText(this, getResources().getString(R.string.err_network), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.err_network), Toast.LENGTH_SHORT).show();
 		}else{
 			if(phone_number.getText().toString()==null||phone_number.getText().toString().length()==0)
 			{

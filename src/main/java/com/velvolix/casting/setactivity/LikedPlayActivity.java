@@ -177,7 +177,7 @@ public class LikedPlayActivity extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
-					Toast.makeText(LikedPlayActivity.this, arg2 + "", 1).show();
+					Toast.makeText(LikedPlayActivity.this, arg2 + "", Toast.LENGTH_LONG).show();
 				}
 			});
 

@@ -496,7 +496,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void SetPlotFavorite(String ID, final String DataType) {
 		if (!CommonUtils.isNetWorkConnected(this)) {
-			Toast.makeText(this, "哎呀,网络好像不给力,请重试", 0).show();
+			Toast.makeText(this, "哎呀,网络好像不给力,请重试", Toast.LENGTH_SHORT).show();
 		} else {
 			final RequestParams params = new RequestParams();
 			params.put("ID", ID);
@@ -526,7 +526,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void GetPlotRelativeInfo() {
 		if (!CommonUtils.isNetWorkConnected(getApplicationContext())) {
-			Toast.makeText(getApplicationContext(), "哎呀,网络好像不给力,请重试", 0).show();
+			Toast.makeText(getApplicationContext(), "哎呀,网络好像不给力,请重试", Toast.LENGTH_SHORT).show();
 		} else {
 			final RequestParams params = new RequestParams();
 			params.put("ID", PlotID);
@@ -551,7 +551,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void GetPlotRelativeVideo(final String DataType) {
 		if (!CommonUtils.isNetWorkConnected(getApplicationContext())) {
-			Toast.makeText(getApplicationContext(), "哎呀,网络好像不给力,请重试", 0).show();
+			Toast.makeText(getApplicationContext(), "哎呀,网络好像不给力,请重试", Toast.LENGTH_SHORT).show();
 		} else {
 			final RequestParams params = new RequestParams();
 			params.put("ID", "" + PlotID);
