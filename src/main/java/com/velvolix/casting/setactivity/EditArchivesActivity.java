@@ -380,7 +380,7 @@ public class EditArchivesActivity extends BaseActivity implements View.OnClickLi
 	 * into v. isChange is set for any result. A null or empty result leaves v's text as it was.
 	 */
 	public void GetData(String title ,final TextView v,String data){
-		EditUserDataDialog dialog_height = new EditUserDataDialog(this, R.style.MyDialog2, title,Boolean.valueOf(false), "" + data,
+		EditUserDataDialog dialog_height = new EditUserDataDialog(this, R.style.MyDialog2, title,false, "" + data,
 				new EditUserDataDialog.IGetName() {
 
 					@Override

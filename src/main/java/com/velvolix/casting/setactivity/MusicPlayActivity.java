@@ -781,7 +781,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				show_srt.setText("" + srt_map.get(Integer.valueOf(srtLine)).getSrtBody());
+				show_srt.setText("" + srt_map.get(srtLine).getSrtBody());
 				break;
 
 			}
@@ -890,7 +890,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 		Set<Integer> srtSet = srt_map.keySet();
 		Iterator<Integer> iterator = srtSet.iterator();
 		while (iterator.hasNext()) {
-			Integer i = (Integer) iterator.next();
+			Integer i = iterator.next();
 			SRT srtbean = srt_map.get(i);
 			if (currentPosition > srtbean.getBeginTime() && currentPosition < srtbean.getEndTime()) {
 				if (i.intValue() != srtLine) {

@@ -274,7 +274,7 @@ private String mSrt_filePath = "";
 		frame_cover=(FrameLayout) findViewById(R.id.frame_cover);
 
 		progressBar_time=(ProgressBar) findViewById(R.id.progressBar_time);
-		view_cover=(View) findViewById(R.id.view_cover);
+		view_cover=findViewById(R.id.view_cover);
 		layout_show=(LinearLayout) findViewById(R.id.layout_show);
 		layout_focus=(LinearLayout) findViewById(R.id.layout_focus);
 		layout_fans=(LinearLayout) findViewById(R.id.layout_fans);
