@@ -64,7 +64,7 @@ public class ImageViewPaperActivity extends Activity {
 			init();
 			txt_index.setText((PicIndex+1)+"/" + mListImg.length);
 		}
-		 Log.v("resTraindex = ", new StringBuilder(String.valueOf(PicIndex)).toString());
+		 Log.v("resTraindex = ", String.valueOf(PicIndex));
 		 
 	}
 	
