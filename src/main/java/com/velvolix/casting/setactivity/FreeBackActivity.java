@@ -146,7 +146,7 @@ public class FreeBackActivity extends BaseActivity{
     	// Both fields must be non-empty, content checked first; otherwise a toast asks for the
     	// missing one and nothing is sent.
     	if (et_content.getText().toString() != null && et_content.getText().toString().length() != 0) {
-    		if (et_contact.getText().toString() != null && et_contact.getText().toString().toString().length() != 0) {
+    		if (et_contact.getText().toString() != null && et_contact.getText().toString().length() != 0) {
     			RequestParams params = new RequestParams();
     			params.put("ID", application.getUserID());
     			params.put("Content",""+et_content.getText().toString());
