@@ -250,11 +250,11 @@ public class ProfessionalDataActivity extends BaseActivity implements OnClickLis
 				String Info = mJsonObject.getString("Info");
 				// Info is itself a JSON string. BaseInfo and ProfessionalInfo inside it are JSON
 				// strings parsed by Gson.
-				JSONObject money = new JSONObject(Info);
+				JSONObject infoJson = new JSONObject(Info);
 				BaseInfoData data = gson.fromJson(
-						money.getString("BaseInfo"),
+						infoJson.getString("BaseInfo"),
 						BaseInfoData.class);
-				mInfoData= gson.fromJson(money.getString("ProfessionalInfo"), ProfessionalInfoData.class);
+				mInfoData= gson.fromJson(infoJson.getString("ProfessionalInfo"), ProfessionalInfoData.class);
 				getItemView(mInfoData);
 				if(data.getName()==null || data.getName().length()==0){
 					txt_name.setText("未填写");
