@@ -138,7 +138,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener{
 		case R.id.layout_email:
 			// The dialog opens with the current text and the current bit, so cancelling leaves
 			// both unchanged.
-			EditUserDataDialog dialog_height = new EditUserDataDialog(ContactActivity.this,R.style.MyDialog2, "编辑电子邮件",em_visibility,true, ""+txt_email.getText().toString(), new IGetName(){
+			EditUserDataDialog dialog_email = new EditUserDataDialog(ContactActivity.this,R.style.MyDialog2, "编辑电子邮件",em_visibility,true, ""+txt_email.getText().toString(), new IGetName(){
 
 				@Override
 				public void getname(String string,String Visibility) {
@@ -160,7 +160,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener{
 				}
 				
 			});
-			dialog_height.show();
+			dialog_email.show();
 			break;
 		case R.id.layout_assistant_phone:
 			EditUserDataDialog dialog = new EditUserDataDialog(ContactActivity.this,R.style.MyDialog2, "编辑助理电话",ap_visibility,true, ""+txt_assistant_phone.getText().toString(), new IGetName(){
@@ -264,7 +264,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener{
 	 * here.
 	 */
 	public void GetData(final String title, final TextView v,Boolean secret, String data){
-    	EditUserDataDialog dialog_height = new EditUserDataDialog(ContactActivity.this,R.style.MyDialog2, title,secret, ""+data, new IGetName(){
+    	EditUserDataDialog dialog = new EditUserDataDialog(ContactActivity.this,R.style.MyDialog2, title,secret, ""+data, new IGetName(){
 
 			@Override
 			public void getname(String string,String Visibility) {
@@ -290,7 +290,7 @@ public class ContactActivity extends BaseActivity implements OnClickListener{
 			}
 			
     	});
-    	dialog_height.show();
+    	dialog.show();
     }
 	/**
 	 * 获取用户信息

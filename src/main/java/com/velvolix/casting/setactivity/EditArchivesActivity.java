@@ -380,7 +380,7 @@ public class EditArchivesActivity extends BaseActivity implements View.OnClickLi
 	 * into v. isChange is set for any result. A null or empty result leaves v's text as it was.
 	 */
 	public void GetData(String title ,final TextView v,String data){
-		EditUserDataDialog dialog_height = new EditUserDataDialog(this, R.style.MyDialog2, title,false, "" + data,
+		EditUserDataDialog dialog = new EditUserDataDialog(this, R.style.MyDialog2, title,false, "" + data,
 				new EditUserDataDialog.IGetName() {
 
 					@Override
@@ -396,7 +396,7 @@ public class EditArchivesActivity extends BaseActivity implements View.OnClickLi
 					}
 				});
 		
-		dialog_height.show();
+		dialog.show();
 	}
 	
     //获取用户信息(通过用户的ID)
