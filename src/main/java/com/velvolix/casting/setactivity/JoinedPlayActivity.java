@@ -174,7 +174,7 @@ public class JoinedPlayActivity extends BaseActivity{
         });
 	}
 	
-	private void getResult(String result, int j)
+	private void getResult(String result, int flag)
 	{
 		JSONObject jsonObject = null;
 		try {
@@ -182,7 +182,7 @@ public class JoinedPlayActivity extends BaseActivity{
 			// A Result other than "0" adds nothing. A body that is not JSON, or lacks Result, Info
 			// or Message, ends in the caught JSONException.
 			if (jsonObject.getString("Result").equals("0")) {
-				if (j==1) {
+				if (flag==1) {
 					String info = jsonObject.getString("Info");
 					JSONArray jsonObjs = new JSONArray(info);
 					// An empty Info array shows the no_join_play_activity message and leaves the
