@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -793,7 +792,6 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
 			if (extras != null)
 			{
 				Bitmap photo = extras.getParcelable("data");
-				new BitmapDrawable(photo);
 
 				// 将Bitmap转换为byte[]格式
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
