@@ -108,8 +108,7 @@ public class LoadActivity extends Activity{
 	            JSONObject jsonObject = new JSONObject(result);
 		        if(jsonObject.getString("Result").equals("0")){
 					Gson gson=new Gson();
-					Object object = gson.fromJson(jsonObject.getString("Info"), LoginData.class);
-					LoginData data = (LoginData)object;
+					LoginData data = gson.fromJson(jsonObject.getString("Info"), LoginData.class);
 					application.setApiKey(data.getApiKey());
 					application.setMyToken(data.getSecretkey());
 					application.setUserID(data.getUserID());

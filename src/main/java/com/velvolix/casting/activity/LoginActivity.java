@@ -132,8 +132,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 	            JSONObject jsonObject = new JSONObject(result);
 		        if(jsonObject.getString("Result").equals("0")){
 					Gson gson=new Gson();
-					Object object = gson.fromJson(jsonObject.getString("Info"), LoginData.class);
-					LoginData data = (LoginData)object;
+					LoginData data = gson.fromJson(jsonObject.getString("Info"), LoginData.class);
 					if(data.getUserName()==null || data.getSex()==null || data.getAddress()==null || data.getBirthday()==null
 							|| data.getUserName().length()==0 || data.getSex().length()==0 || data.getAddress().length()==0
 							|| data.getBirthday().length()==0){
