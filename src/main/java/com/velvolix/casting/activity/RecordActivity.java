@@ -483,7 +483,7 @@ public class RecordActivity extends BaseActivity implements
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			// 低版本系统使用预设配置
 			if (CommonUtils.getAndroidOSVersion() < 8) {
-				CamcorderProfile targetProfile = CamcorderProfile.get(1);
+				CamcorderProfile targetProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
 				mRecorder.setProfile(targetProfile);
 			}
 			else {

@@ -771,7 +771,7 @@ public class ReleaseActivity extends BaseActivity implements OnClickListener {
 
 			setEnable(true);
 			// A missing coded file re-enables the controls so the user can try again.
-			Toast.makeText(this, "视频不存在", 0).show();
+			Toast.makeText(this, "视频不存在", Toast.LENGTH_SHORT).show();
 		}
 	}
 
