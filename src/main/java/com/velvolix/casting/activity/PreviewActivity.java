@@ -210,7 +210,7 @@ public class PreviewActivity extends BaseActivity implements
         lp3.gravity = Gravity.CENTER_HORIZONTAL;
         // Top margin is half the screen width minus 35 dp, e.g. 540 px minus 35 dp on a 1080 px
         // screen.
-        lp3.topMargin = (int) (screenWidth / 2 - DensityUtil.dip2px(this, 35));
+        lp3.topMargin = screenWidth / 2 - DensityUtil.dip2px(this, 35);
         layout_surview.setLayoutParams(pam);
         txt_bom = (FrameLayout) findViewById(R.id.txt_bom);
         txt_bom.setLayoutParams(lp);
@@ -583,14 +583,14 @@ public class PreviewActivity extends BaseActivity implements
 
     private void parseSrt(String srtPath) {
         //从读取srt中的文件，解析出来。  存入map。开始时间，结束时间，时间段，字幕体。
-        InputStream srtFilePath;
+        InputStream inputStream;
         try {
-            srtFilePath = new FileInputStream(srtPath);
+            inputStream = new FileInputStream(srtPath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;
         }
-        BufferedReader br = new BufferedReader(new InputStreamReader(srtFilePath));
+        BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
         String line;
         srt_map.clear();
         StringBuffer sb = new StringBuffer();
@@ -702,7 +702,7 @@ public class PreviewActivity extends BaseActivity implements
         if (path_Casting != null) {
             File dirFile = new File(path_Casting + "/Casting/Cover");
             if (!dirFile.exists()) {// 如果不存在，那就建立这个文件夹
-                boolean yy = dirFile.mkdir();
+                dirFile.mkdir();
             }
             path_Casting = dirFile + "/";
         }
@@ -761,7 +761,7 @@ public class PreviewActivity extends BaseActivity implements
             if (!dirFile.exists()) {// 如果不存在，那就建立这个文件夹
                 // mkdir creates only the last folder, so the Casting folder must already exist on
                 // the storage root.
-                boolean yy = dirFile.mkdir();
+                dirFile.mkdir();
             }
             path_Casting = dirFile + "/";
         }
