@@ -714,9 +714,9 @@ public class PreviewActivity extends BaseActivity implements
         int len = Integer.valueOf(time);
 
         for (int i = 0; i <= 5; i++) {
-            long l = ((len / 5 * i) * 1000);
+            long time_us = ((len / 5 * i) * 1000);
             if (i == 5) {
-                l = len * 1000;
+                time_us = len * 1000;
             }
             // 开启us设置想要获取的时间
             Bitmap bitmap = retriever.getFrameAtTime(i * 1000 * 1000,
@@ -784,9 +784,9 @@ public class PreviewActivity extends BaseActivity implements
             int len = Integer.valueOf(time);
             for (int i = 0; i <= 5; i++) {
                 // 截取时间点(单位为微秒)
-                long l = ((len / 5 * i) * 1000);
+                long time_us = ((len / 5 * i) * 1000);
                 if (i == 5) {
-                    l = len * 1000;
+                    time_us = len * 1000;
                 }
                 //获取视频第一张图
                 Bitmap bitmap = fmmr.getFrameAtTime();
@@ -795,7 +795,7 @@ public class PreviewActivity extends BaseActivity implements
                     continue;
                 }
                 //截取指定时间的图
-                b2 = fmmr.getFrameAtTime(l, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                b2 = fmmr.getFrameAtTime(time_us, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 if (b2 != null) {
                     bitmap = b2;
                 }
