@@ -798,11 +798,11 @@ public class PlayActivity extends BaseActivity implements Callback, OnErrorListe
 	}
 
 	private class OnClickPlot implements OnClickListener {
-		ImageView View;
+		ImageView view_play;
 		int pos = 0;
 
 		OnClickPlot(int position, ImageView view) {
-			View = view;
+			view_play = view;
 			pos = position - play_index;
 		}
 
@@ -819,12 +819,12 @@ public class PlayActivity extends BaseActivity implements Callback, OnErrorListe
 					PlotTitle = mListPlot.get(mPos).getPlotTitle();
 					// A hidden marker means a different plot was chosen. It is loaded with a
 					// spinning marker. Tapping the current plot toggles its music.
-					if (View.getVisibility() == View.GONE) {
+					if (view_play.getVisibility() == View.GONE) {
 						if (image_play != null) {
 							image_play.clearAnimation();
 							image_play.setVisibility(View.GONE);
 						}
-						image_play = View;
+						image_play = view_play;
 						image_play.setVisibility(View.VISIBLE);
 						image_play.startAnimation(hyperspaceJumpAnimation);
 						getVoice(mPos);
@@ -842,12 +842,12 @@ public class PlayActivity extends BaseActivity implements Callback, OnErrorListe
 
 	private void ClickPlot(int pos) {
 		PlotID = mListPlot.get(pos).getPlotID();
-		ImageView View = (ImageView) layout_plot.getChildAt(pos).findViewById(R.id.image_play);
-		if (View.getVisibility() == View.GONE) {
+		ImageView view_play = (ImageView) layout_plot.getChildAt(pos).findViewById(R.id.image_play);
+		if (view_play.getVisibility() == View.GONE) {
 			if (image_play != null) {
 				image_play.setVisibility(View.GONE);
 			}
-			image_play = View;
+			image_play = view_play;
 			image_play.setVisibility(View.VISIBLE);
 			image_play.startAnimation(hyperspaceJumpAnimation);
 			getVoice(pos);
