@@ -258,8 +258,8 @@ public class PlayActivity extends BaseActivity implements Callback, OnErrorListe
 
 				break;
 			case GET_SRT_MESSAGE:
-				int path = (Integer) msg.obj;
-				getSrt(path);
+				int pos = (Integer) msg.obj;
+				getSrt(pos);
 				break;
 			default:
 				break;
@@ -612,25 +612,25 @@ public class PlayActivity extends BaseActivity implements Callback, OnErrorListe
 		list.setSrcFile(SrtPath);
 		list.setVoiceFile("" + VoiceFile);
 		list.setPlotTitle("" + PlotTitle);
-		int isExist = -1;
+		int existIndex = -1;
 		for (int i = 0; i < mListPlot.size(); i++) {
 			if (mListPlot.get(i).getPlotID().equals(PlotID)) {
-				isExist = i;
+				existIndex = i;
 				break;
 			}
 		}
-		if (isExist != -1) {
+		if (existIndex != -1) {
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenWidth = dm.widthPixels; // 屏幕宽（像素，如：480px）
 			// Each plot thumbnail is taken as 60 dp wide. The strip scrolls only when the plot
 			// lies beyond one screen width. For example, at 120 px per item and a 720 px screen,
 			// index 10 is at 1200 px and gets scrolled to.
-			int len = DensityUtil.dip2px(PlayActivity.this, 60) * isExist;
+			int len = DensityUtil.dip2px(PlayActivity.this, 60) * existIndex;
 			if (len > screenWidth) {
 				hlayout_voicesrc.scrollTo(len, 0);
 			}
-			ClickPlot(isExist);
+			ClickPlot(existIndex);
 		} else {
 			// An unknown plot is put at the front of the list and the strip.
 			mListPlot.add(0, list);
