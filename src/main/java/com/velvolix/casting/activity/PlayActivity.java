@@ -155,7 +155,7 @@ public class PlayActivity extends BaseActivity implements Callback, OnErrorListe
 				startActivity(tent);
 				break;
 			// 每秒更新CountDown
-			case 1:
+			case START_RECORD:
 				txt_countdown.setText(countdown + "");
 				countdown--;
 				if (title_top.getVisibility() == View.VISIBLE) {
