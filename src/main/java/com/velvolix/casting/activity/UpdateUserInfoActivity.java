@@ -555,9 +555,9 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 		return mediaFile;
 	}
 
-	public void startPhotoZoom(File uri) {
+	public void startPhotoZoom(File file) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(Uri.fromFile(uri), "image/*");
+		intent.setDataAndType(Uri.fromFile(file), "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
