@@ -172,9 +172,8 @@ public class MarkRankFragment extends Fragment {
 						for (int i = 0; i < jsonObjs.length(); i++) {
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();
-							Object object = gson.fromJson(jsondata,
+							MarkRankData data = gson.fromJson(jsondata,
 									MarkRankData.class);
-							MarkRankData data = (MarkRankData) object;
 							mListRank.add(data);
 						}
 					}

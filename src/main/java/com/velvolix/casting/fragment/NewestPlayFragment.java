@@ -103,9 +103,8 @@ public class NewestPlayFragment extends Fragment {
 						for (int i = 0; i < jsonObjs.length(); i++) {
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();
-							Object object = gson.fromJson(jsondata,
+							HotVideoData data = gson.fromJson(jsondata,
 									HotVideoData.class);
-							HotVideoData data = (HotVideoData) object;
 							mLisNewestVideo.add(data);
 						}
 					}

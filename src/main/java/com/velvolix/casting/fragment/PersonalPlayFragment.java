@@ -122,9 +122,8 @@ public class PersonalPlayFragment extends Fragment {
 					for (int i = 0; i < jsonObjs.length(); i++) {
 						String jsondata = jsonObjs.getString(i);
 						Gson gson = new Gson();
-						Object object = gson.fromJson(jsondata,
+						GetUserVideoData data = gson.fromJson(jsondata,
 								GetUserVideoData.class);
-						GetUserVideoData data = (GetUserVideoData) object;
 
 						// The page replaces what was held, so a second GetUserVideo (the view made
 						// again) shows it once.

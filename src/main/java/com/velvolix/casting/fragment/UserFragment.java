@@ -178,9 +178,7 @@ public class UserFragment extends Fragment {
 							
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();
-							 Object object=null;
-							object = gson.fromJson(jsondata, UserFriendData.class);
-							UserFriendData data = (UserFriendData) object;
+							UserFriendData data = gson.fromJson(jsondata, UserFriendData.class);
 							// Rows are appended to what is already held, never replaced, so
 							// handling the same page twice shows its users twice.
 							mListMain.add(data);
