@@ -160,11 +160,11 @@ public class MarkRankFragment extends Fragment {
 
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			String n = jsonObject.getString("result");
+			String state = jsonObject.getString("result");
 
 			// The result code is compared as a string, so a numeric 0 in the JSON is read back as
 			// "0" by getString.
-			if (n.equals("0")) {
+			if (state.equals("0")) {
 				if (flag == 1) {
 					JSONObject jsonObj = new JSONObject(result);
 					JSONArray jsonObjs = jsonObj.getJSONArray("info");
@@ -179,11 +179,11 @@ public class MarkRankFragment extends Fragment {
 					}
 
 				}
-			} else if (n.equals("-1")) {
+			} else if (state.equals("-1")) {
 
 			}
-			String s = jsonObject.getString("Message");
-			Log.v("resTra", "Message = " + s);
+			String message = jsonObject.getString("Message");
+			Log.v("resTra", "Message = " + message);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

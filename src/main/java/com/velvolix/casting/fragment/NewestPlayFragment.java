@@ -93,9 +93,9 @@ public class NewestPlayFragment extends Fragment {
 
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			String n = jsonObject.getString("result");
+			String state = jsonObject.getString("result");
 
-			if (n.equals("0")) {
+			if (state.equals("0")) {
 				if (flag == 1) {
 					JSONObject jsonObj = new JSONObject(result);
 					JSONArray jsonObjs = jsonObj.getJSONArray("info");
@@ -110,11 +110,11 @@ public class NewestPlayFragment extends Fragment {
 					}
 
 				}
-			} else if (n.equals("-1")) {
+			} else if (state.equals("-1")) {
 
 			}
-			String s = jsonObject.getString("Message");
-			Log.v("resTra", "Message = " + s);
+			String message = jsonObject.getString("Message");
+			Log.v("resTra", "Message = " + message);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

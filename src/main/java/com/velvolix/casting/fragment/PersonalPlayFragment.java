@@ -112,9 +112,9 @@ public class PersonalPlayFragment extends Fragment {
 			JSONObject jsonObject = new JSONObject(result);
 			// This endpoint uses capitalised keys, "Result" and "Info", unlike the lowercase ones
 			// in the other fragments. Info is read as a string and parsed again as an array.
-			String n = jsonObject.getString("Result");
+			String state = jsonObject.getString("Result");
 
-			if (n.equals("0")) {
+			if (state.equals("0")) {
 				mListPlay.clear();
 				String info = jsonObject.getString("Info");
 				JSONArray jsonObjs = new JSONArray(info);
@@ -134,11 +134,11 @@ public class PersonalPlayFragment extends Fragment {
 				// The grid refreshes only when Result is "0". getCount follows mListPlay, so the
 				// grid stays empty until then.
 				adapter.notifyDataSetChanged();
-			} else if (n.equals("-1")) {
+			} else if (state.equals("-1")) {
 
 			}
-			String s = jsonObject.getString("Message");
-			L.v("Message = " + s);
+			String message = jsonObject.getString("Message");
+			L.v("Message = " + message);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
