@@ -253,16 +253,15 @@ public class UserFragment extends Fragment {
 		else{
 			holder.image_head.setImageResource(R.drawable.casting_img_default_avatar);
 		}
-		// 8 is View.GONE and 0 is View.VISIBLE; the badge shows for any value other than null,
-		// empty or "0".
+		// The badge shows for any value other than null, empty or "0".
 		if (mListMain.get(position).getIsCertification()==null||mListMain.get(position).getIsCertification().length()==0) {
-			holder.image_v.setVisibility(8);
+			holder.image_v.setVisibility(View.GONE);
 		}
 		else if (mListMain.get(position).getIsCertification().equals("0")) {
-			holder.image_v.setVisibility(8);
+			holder.image_v.setVisibility(View.GONE);
 		}
 		else{
-			holder.image_v.setVisibility(0);
+			holder.image_v.setVisibility(View.VISIBLE);
 		}
 		if (mListMain.get(position).getUserName()!=null&&mListMain.get(position).getUserName().length()!=0) {
 			holder.txt_name.setText(""+mListMain.get(position).getUserName());
