@@ -246,8 +246,7 @@ public class UserFragment extends Fragment {
 		if (mListMain.get(position).getPhoto()!=null&&mListMain.get(position).getPhoto().length()!=0) {
 			// The stored photo path is relative and is appended to DensityUtil.IMAGE_URL.
 			ImageLoader.getInstance().displayImage(
-					new StringBuilder(String.valueOf(DensityUtil.IMAGE_URL)).append(
-							mListMain.get(position).getPhoto()).toString(),
+					DensityUtil.IMAGE_URL + mListMain.get(position).getPhoto(),
 					holder.image_head, options);
 		}
 		else{
