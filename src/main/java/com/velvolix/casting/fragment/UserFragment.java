@@ -288,9 +288,9 @@ public class UserFragment extends Fragment {
 	{
 		FrameLayout mLayout;
 		String UserID;
-		OnClickHead(FrameLayout frameLayout,String pos) {
+		OnClickHead(FrameLayout frameLayout,String userID) {
 			mLayout=frameLayout;
-			UserID=pos;
+			UserID=userID;
 		}
 		@Override
 		public void onClick(View v) {
