@@ -133,10 +133,10 @@ public class MarkRankFragment extends Fragment {
 		holder.txt_playname = (TextView) view.findViewById(R.id.txt_playname);
 		holder.image_head = (ImageView) view.findViewById(R.id.image_head);
 		holder.Top = (RelativeLayout) view.findViewById(R.id.top);
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				DensityUtil.dip2px(getActivity(), 50));
-		holder.Top.setLayoutParams(params2);
+		holder.Top.setLayoutParams(params);
 		holder.Top.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -277,9 +277,9 @@ public class MarkRankFragment extends Fragment {
 
 				// 50dp is converted to pixels for the current screen density, so the header height
 				// looks the same on every device.
-				RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getActivity(), 50));
-				holder.Top.setLayoutParams(params2);
+				holder.Top.setLayoutParams(params);
 			
 			return convertView;
 		}
