@@ -287,9 +287,9 @@ public class VoicesrcFragment extends Fragment {
 
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();
-							GetPlotGroupData user = gson.fromJson(jsondata,
+							GetPlotGroupData group = gson.fromJson(jsondata,
 									GetPlotGroupData.class);
-							mListGroup.add(user);
+							mListGroup.add(group);
 							
 						}
 
@@ -425,11 +425,11 @@ public class VoicesrcFragment extends Fragment {
 							// tap finds it in the cache and plays it without downloading.
 							if (statusCode == 200) {
 
-								File file2 = new File(
+								File voiceFile = new File(
 										BaseApplication.VOICE_PATH, file);
 								FileOutputStream oStream;
 								try {
-									oStream = new FileOutputStream(file2);
+									oStream = new FileOutputStream(voiceFile);
 									oStream.write(binaryData);
 									oStream.flush();
 									oStream.close();
