@@ -169,16 +169,15 @@ public class HotSrcFragment extends Fragment{
 						// The list is replaced rather than appended, so repeated fetches from
 						// onResume and setUserVisibleHint do not duplicate rows.
 						mListVoiceSrc.clear();
-						List<GetPlotData> SienceList = new ArrayList<GetPlotData>();
 						String info = jsonObject.getString("Info");
 						JSONArray jsonObjs = new JSONArray(info);
 
 						for (int i = 0; i < jsonObjs.length(); i++) {
 							String jsondata = jsonObjs.getString(i);
 							Gson gson = new Gson();
-							GetPlotData Siencedata = gson.fromJson(jsondata,
+							GetPlotData data = gson.fromJson(jsondata,
 									GetPlotData.class);
-							mListVoiceSrc.add(Siencedata);
+							mListVoiceSrc.add(data);
 						}
 
 						adapter.notifyDataSetChanged();
