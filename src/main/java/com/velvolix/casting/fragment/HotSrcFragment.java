@@ -532,7 +532,7 @@ public class HotSrcFragment extends Fragment{
 		HttpUtil.post_http(application, "SetPlotFavorite",
 				params, new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int errorCode,Header[] headers, byte[] responseBody) {	
+					public void onSuccess(int statusCode,Header[] headers, byte[] responseBody) {	
 						Log.v("resTra", "rec = " + new String(responseBody));
 						if(DataType.equals("1"))
 							getResult(new String(responseBody), 2);

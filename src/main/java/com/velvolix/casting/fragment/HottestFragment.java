@@ -47,7 +47,7 @@ public class HottestFragment extends Fragment {
 		params.put("RequestType", "2");
 		HttpUtil.post_http(application, "GetActivityVideo", params, new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int errorCode, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 							getResult(new String(responseBody), 1);
 					}
