@@ -205,9 +205,9 @@ public class SelectedFragment extends Fragment{
 						for (int i = 0; i < jsonObjs.length(); i++) {
 							String jsondata=jsonObjs.getString(i);
 							Gson gson = new Gson();
-							GetHotVideoData message = gson.fromJson(jsondata, 
+							GetHotVideoData data = gson.fromJson(jsondata, 
 									GetHotVideoData.class);					
-							mListSelected.add(message);						
+							mListSelected.add(data);						
 						}					
 						// Advanced only after a non-empty page, so an empty or failed page does
 						// not skip a page number.

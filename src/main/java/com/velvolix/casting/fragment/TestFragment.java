@@ -204,10 +204,10 @@ public class TestFragment extends Fragment {
 					for (int i = 0; i < jsonObjs.length(); i++) {
 		      			String jsondata=jsonObjs.getString(i); 
 		      			Gson gson = new Gson();
-		      			ActivityCoverData message = gson.fromJson(jsondata, 
+		      			ActivityCoverData data = gson.fromJson(jsondata, 
 		      					ActivityCoverData.class);
-		      			mListMain.add(message);
-		      			Log.v("resTra", "Message i= " + message.getCoverPicture() + message.getID());						
+		      			mListMain.add(data);
+		      			Log.v("resTra", "Message i= " + data.getCoverPicture() + data.getID());						
 					}
   						  					
   					// PageIndex is not touched here; GetActivityCover already advanced it.
