@@ -487,11 +487,11 @@ public class Login_Dialog extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.login_microblog:
 			if (!CommonUtils.isInstallApplication(mContext, WBPACKAGENAME)) {
-				Toast.makeText(this, "请安装新浪微博客户端", 1).show();
+				Toast.makeText(this, "请安装新浪微博客户端", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if (!CommonUtils.isNetWorkConnected(getApplicationContext())) {
-				Toast.makeText(this, "哎呀,网络好像不给力,请重试", 0).show();
+				Toast.makeText(this, "哎呀,网络好像不给力,请重试", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			setEnable(false);
@@ -510,11 +510,11 @@ public class Login_Dialog extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.login_wechat:
 			if (!CommonUtils.isInstallApplication(mContext, WXPACKAGENAME)) {
-				Toast.makeText(this, "您还未安装微信,请安装!", 0).show();
+				Toast.makeText(this, "您还未安装微信,请安装!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (!CommonUtils.isNetWorkConnected(getApplicationContext())) {
-				Toast.makeText(this, "哎呀,网络好像不给力,请重试", 0).show();
+				Toast.makeText(this, "哎呀,网络好像不给力,请重试", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			setEnable(false);
@@ -523,11 +523,11 @@ public class Login_Dialog extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.login_qq:
 			if (!CommonUtils.isInstallApplication(mContext, QQPACKAGENAME)) {
-				Toast.makeText(this, "请安装手机QQ客户端", 1).show();
+				Toast.makeText(this, "请安装手机QQ客户端", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if (!CommonUtils.isNetWorkConnected(getApplicationContext())) {
-				Toast.makeText(this, "哎呀,网络好像不给力,请重试", 0).show();
+				Toast.makeText(this, "哎呀,网络好像不给力,请重试", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			setEnable(false);
