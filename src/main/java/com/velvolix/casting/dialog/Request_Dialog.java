@@ -63,7 +63,7 @@ public class Request_Dialog extends AlertDialog{
 	
 		DisplayMetrics d = context.getResources().getDisplayMetrics(); // 获取屏幕宽、高用 
 		
-		lp.width = (int) (d.widthPixels * 1); // 宽度为屏幕宽度
+		lp.width = d.widthPixels * 1; // 宽度为屏幕宽度
 
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		dialogWindow.setWindowAnimations(R.style.mystyle);
