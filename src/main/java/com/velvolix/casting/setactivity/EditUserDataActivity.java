@@ -955,12 +955,12 @@ public class EditUserDataActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	public void startPhotoZoom(File uri, int flag)
+	public void startPhotoZoom(File file, int flag)
 	{
 		// The request code passed in as flag is how onActivityResult tells replace, add and avatar
 		// crops apart. The output is a 1:1 crop of 320 by 320.
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(Uri.fromFile(uri), "image/*");
+		intent.setDataAndType(Uri.fromFile(file), "image/*");
 		// 设置裁剪
 		intent.putExtra("crop", "true");
 		// aspectX , aspectY :宽高的比例
