@@ -141,7 +141,7 @@ public class EventPageTest extends JobTest {
 		assertEquals("立即参加，出演人生中第一部好戏。", AppDriver.text(page, R.id.txt_nodata));
 	}
 
-	/** Find 61: a pull-down with no network ends the refresh. */
+	/** A pull-down with no network ends the refresh. */
 	@Test
 	public void pullingDownOfflineEndsTheRefresh() throws Exception {
 		PlayDataActivity page = open(false, 0, 1);

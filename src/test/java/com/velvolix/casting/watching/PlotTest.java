@@ -404,7 +404,7 @@ public class PlotTest extends JobTest {
 		AppDriver.waitUntil("the first page again", () -> newest.getAdapter().getCount() == 20);
 	}
 
-	/** Find 62: 更多 tapped before the video's data has come does nothing; once it has come, it offers the report. */
+	/** 更多 tapped before the video's data has come does nothing; once it has come, it offers the report. */
 	@Test
 	public void moreBeforeTheVideosDataHasComeWaitsForIt() throws Exception {
 		HotActivity hot = HotTest.openHot(true);
@@ -471,7 +471,7 @@ public class PlotTest extends JobTest {
 		assertEquals("热门评论(0)", AppDriver.text(plot, R.id.txt_hotcomment));
 	}
 
-	/** Find 47: a pull-down that finds no comments left empties both lists. */
+	/** A pull-down that finds no comments left empties both lists. */
 	@Test
 	public void aPullDownThatFindsNoCommentsEmptiesTheLists() throws Exception {
 		PlotActivity plot = open501(false);
@@ -502,7 +502,7 @@ public class PlotTest extends JobTest {
 		assertFalse(((Handler) field(plot, "myHandler")).hasMessages(5)); // UPDATE_PROGRESS_NUM
 	}
 
-	/** Find 84: a play asked for after the server reported the video deleted changes the views on the main thread. */
+	/** A play asked for after the server reported the video deleted changes the views on the main thread. */
 	@Test
 	public void aPlayAfterTheVideoWasReportedDeletedChangesTheViewsOnTheMainThread() throws Exception {
 		PlotActivity plot = open501(false);
