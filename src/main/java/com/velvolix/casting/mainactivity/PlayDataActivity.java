@@ -396,9 +396,9 @@ public class PlayDataActivity extends BaseFragmentActicity implements
 		params.put("PageIndex", "" + PageIndex);
 		// Both branches ask for 20 items per page.
 		if (requestype.equals("1")) {
-			params.put("PageSize", "" + "20");
+			params.put("PageSize", "20");
 		} else {
-			params.put("PageSize", "" + "20");
+			params.put("PageSize", "20");
 		}
 
 		params.put("RequestType", "" + requestype);
