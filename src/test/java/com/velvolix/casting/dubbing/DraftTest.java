@@ -25,7 +25,6 @@ import com.velvolix.casting.activity.RecordActivity;
 import com.velvolix.casting.activity.ReleaseActivity;
 import com.velvolix.casting.activity.ShareActivity;
 import com.velvolix.casting.mainactivity.MainActivity;
-import com.velvolix.casting.mainactivity.PlayDataActivity;
 import com.velvolix.casting.setactivity.LikedPlayActivity;
 import com.velvolix.casting.setactivity.PersonActivity;
 
@@ -67,11 +66,7 @@ public class DraftTest extends JobTest {
 	public void draftImportedIntoAnEventEntryIsPublishedUnderTheEvent() throws Exception {
 		MainActivity main = AppDriver.home(true);
 		Note note = saveDraft(main);
-		Host.openEvent(main, "12");
-		PlayDataActivity event = AppDriver.next(PlayDataActivity.class);
-		AppDriver.waitUntil("the event's info", () -> AppDriver.text(event, R.id.txt_play_data).equals("自由秀"));
-		AppDriver.click(event, R.id.join_now);
-		RecordActivity record = AppDriver.next(RecordActivity.class);
+		RecordActivity record = Host.joinFreeVideoEvent(main);
 		AppDriver.click(record, R.id.img_playsrc);
 		LikedPlayActivity box = AppDriver.next(LikedPlayActivity.class);
 		AppDriver.click(((GridView) box.findViewById(R.id.listview_liked)).getChildAt(0).findViewById(R.id.frame_left));

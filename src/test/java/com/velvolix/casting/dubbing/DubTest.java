@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.ClipboardManager;
@@ -124,13 +123,7 @@ public class DubTest extends JobTest {
 	@Test
 	public void cameraSwitchWorksAfterLeavingWithTheFrontCamera() throws Exception {
 		Host.cameras();
-		PlayActivity play = dubScreen();
-		AppDriver.click(play, R.id.image_Rotation);
-		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-		Host.leave(play, R.id.surview);
-		Host.back(play, R.id.surview);
-		AppDriver.click(play, R.id.image_Rotation);
-		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		Host.cameraSwitchAfterLeavingWithTheFrontCamera(dubScreen());
 	}
 
 	@Test

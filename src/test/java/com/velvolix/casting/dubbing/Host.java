@@ -1,5 +1,6 @@
 package com.velvolix.casting.dubbing;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -292,17 +293,32 @@ public final class Host {
 	 * event page, join, record a part, done).
 	 */
 	static PreviewActivity entry(MainActivity main) throws Exception {
-		openEvent(main, "12");
-		PlayDataActivity event = AppDriver.next(PlayDataActivity.class);
-		AppDriver.waitUntil("the event's info", () -> AppDriver.text(event, R.id.txt_play_data).equals("自由秀"));
-		AppDriver.click(event, R.id.join_now);
-		RecordActivity record = AppDriver.next(RecordActivity.class);
+		RecordActivity record = joinFreeVideoEvent(main);
 		surface(record, R.id.surview);
 		hold(record.findViewById(R.id.start_record), 1200);
 		AppDriver.click(record, R.id.img_ok);
 		PreviewActivity preview = AppDriver.next(PreviewActivity.class);
 		surface(preview, R.id.surface);
 		return preview;
+	}
+
+	/** From the home screen through free-video event 12's page and its join button to the record screen. */
+	static RecordActivity joinFreeVideoEvent(MainActivity main) throws Exception {
+		openEvent(main, "12");
+		PlayDataActivity event = AppDriver.next(PlayDataActivity.class);
+		AppDriver.waitUntil("the event's info", () -> AppDriver.text(event, R.id.txt_play_data).equals("自由秀"));
+		AppDriver.click(event, R.id.join_now);
+		return AppDriver.next(RecordActivity.class);
+	}
+
+	/** A camera switch works again after the screen left and came back with the front camera open. */
+	static void cameraSwitchAfterLeavingWithTheFrontCamera(Activity screen) {
+		AppDriver.click(screen, R.id.image_Rotation);
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		leave(screen, R.id.surview);
+		back(screen, R.id.surview);
+		AppDriver.click(screen, R.id.image_Rotation);
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 	}
 
 	/** A file of the server's data folder (files/<folder>/<name>). */

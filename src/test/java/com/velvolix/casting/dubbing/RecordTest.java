@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -28,7 +27,6 @@ import com.velvolix.casting.activity.RecordActivity;
 import com.velvolix.casting.activity.ReleaseActivity;
 import com.velvolix.casting.activity.ShareActivity;
 import com.velvolix.casting.mainactivity.MainActivity;
-import com.velvolix.casting.mainactivity.PlayDataActivity;
 import com.velvolix.casting.setactivity.PersonActivity;
 import com.velvolix.casting.setactivity.UserMainActivity;
 
@@ -130,23 +128,12 @@ public class RecordTest extends JobTest {
 	@Test
 	public void cameraSwitchWorksAfterLeavingWithTheFrontCamera() throws Exception {
 		Host.cameras();
-		RecordActivity record = recordScreen();
-		AppDriver.click(record, R.id.image_Rotation);
-		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-		Host.leave(record, R.id.surview);
-		Host.back(record, R.id.surview);
-		AppDriver.click(record, R.id.image_Rotation);
-		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		Host.cameraSwitchAfterLeavingWithTheFrontCamera(recordScreen());
 	}
 
 	/** The record screen of an entry for free-video event 12, its camera up. */
 	private RecordActivity recordScreen() throws Exception {
-		MainActivity main = AppDriver.home(true);
-		Host.openEvent(main, "12");
-		PlayDataActivity event = AppDriver.next(PlayDataActivity.class);
-		AppDriver.waitUntil("the event's info", () -> AppDriver.text(event, R.id.txt_play_data).equals("自由秀"));
-		AppDriver.click(event, R.id.join_now);
-		RecordActivity record = AppDriver.next(RecordActivity.class);
+		RecordActivity record = Host.joinFreeVideoEvent(AppDriver.home(true));
 		Host.surface(record, R.id.surview);
 		return record;
 	}
